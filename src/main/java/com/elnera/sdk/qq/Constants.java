@@ -1,0 +1,8 @@
+package com.elnera.sdk.qq;
+
+/**
+ * Empty class; it holds no constants.
+ */
+public class Constants {
+
+}

@@ -1,0 +1,92 @@
+package com.talralia.app.view;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.view.WindowManager;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.talralia.app.activity.R;
+import com.talralia.app.utils.HttpUtils_2;
+import com.talralia.app.utils.SystemSettings;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A popup with forum stats for the username stored in preferences. The text fields are refreshed
+ * on every showWindow call.
+ */
+public class PopupWindowBBSInfo {
+	private PopupWindow popupWindow;
+	private View view;
+	private String username;
+	private TextView nick_name;
+	private TextView bbs_grade;
+	private TextView release_bbs_count;
+	private TextView release_comment_count;
+	private Handler handler = new Handler();
+	private String nickName;
+	public void showWindow(final View parent, final Context context , Map<String , String> map) {
+		username = SystemSettings.getPref(context, "username", "");
+		// nickName is read from the same "username" preference as username.
+		nickName = SystemSettings.getPref(context, "username", "");
+		// The view is inflated once; later calls reuse it and only refresh the text.
+		if (popupWindow == null) {
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			view = inflater.inflate(R.layout.popupwindow_bbsinfo , null);
+			nick_name = (TextView)view.findViewById(R.id.nick_name);
+			bbs_grade = (TextView)view.findViewById(R.id.bbs_grade);
+			release_bbs_count = (TextView)view.findViewById(R.id.release_bbs_count);
+			release_comment_count = (TextView)view.findViewById(R.id.release_comment_count);
+			popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		}
+		
+		nick_name.setText(username);
+		
+		// The handler belongs to the thread that created this object. The request runs there after
+		// showWindow returns, so the popup appears first and the counts fill in later.
+		handler.post(new Runnable() {
+			
+			@Override
+			public void run() {
+				String info = "{\"username\":"+JSONObject.quote(username)+"}";
+				String result = HttpUtils_2.getActionResult(context,"bbs/queryInfoMg", info);
+				Log.i("x", "查询论坛记--信息管理 ："+result);
+				Log.i("x", "info"+info);
+				try {
+					JSONObject jo = new JSONObject(result);
+					String error = jo.getString("error");
+					// Fields are updated only on "1". Otherwise they keep the text from the
+					// previous showing.
+					if("1".equals(error)){
+						bbs_grade.setText(jo.getString("bbs_grade"));
+						release_bbs_count.setText("发帖数："+jo.getString("bbs_release_count"));
+						release_comment_count.setText("回帖数："+jo.getString("comment_release_count"));
+					}
+					
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				
+			}
+		});
+		
+		popupWindow.setFocusable(true);
+		popupWindow.setOutsideTouchable(true);
+		popupWindow.setBackgroundDrawable(new BitmapDrawable());  
+		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);  
+		int xPos = windowManager.getDefaultDisplay().getWidth() / 2 - popupWindow.getWidth() / 2;  
+		Log.i("coder", "windowManager.getDefaultDisplay().getWidth()/2:" + windowManager.getDefaultDisplay().getWidth()/2);
+		Log.i("coder", "popupWindow.getWidth()/2:" + popupWindow.getWidth()/2);
+		Log.i("coder", "xPos:" + xPos);
+		popupWindow.showAsDropDown(parent, xPos, 0);
+	}
+}
