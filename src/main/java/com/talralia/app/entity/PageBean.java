@@ -1,0 +1,10 @@
+package com.talralia.app.entity;
+
+public class PageBean {
+
+	private int pageSize;
+
+	public int getPageSize() {
+		return pageSize;
+	}
+}

@@ -1,0 +1,70 @@
+package com.talralia.app.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.talralia.app.constant.HttpConstant;
+import com.talralia.app.httptask.IAuthen;
+import com.talralia.stubs.AppServer;
+import com.talralia.stubs.StandInServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The app's transport against the stand-in server: the reply, no network, an unknown action, the crc. */
+@RunWith(RobolectricTestRunner.class)
+public class HttpUtils2Test {
+
+	private Activity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		StandInServer.ensureStarted();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@Test
+	public void anActionComesBackAsTheServersJson() throws Exception {
+		AppServer.INSTANCE.addUser("transport_user", "secret");
+		JSONObject reply = new JSONObject(HttpUtils_2.getActionResult(activity, "user/login",
+				"{'username':'transport_user','password':'secret'}"));
+		assertEquals("1", reply.getString("error"));
+		assertEquals("transport_user", reply.getJSONObject("map").getString("role_name"));
+	}
+
+	@Test
+	public void noNetworkGives555AndTellsTheUser() {
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertEquals("555", HttpUtils_2.getActionResult(activity, "user/login", "{}"));
+		shadowOf(activity.getMainLooper()).idle();
+		assertEquals("网络连接异常...", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anUnknownActionComesBackAsItsHttpStatus() {
+		assertEquals("404", HttpUtils_2.getActionResult(activity, "no/such/action", "{}"));
+	}
+
+	@Test
+	public void theCrcCoversThePostedText() throws Exception {
+		String signed = "{\"username\":\"a\",\"password\":\"b\"}";
+		String auth = IAuthen.getAuthParams(activity, signed);
+		JSONObject reply = new JSONObject(HttpUtils_2.doPost(new String[] { "auth", "info" },
+				new String[] { auth, "{\"username\":\"a\",\"password\":\"c\"}" }, HttpConstant.HTTP_BASIC_LINK_DO + "user/login"));
+		assertEquals("402", reply.getString("status"));
+		reply = new JSONObject(HttpUtils_2.doPost(new String[] { "auth", "info" }, new String[] { auth, signed },
+				HttpConstant.HTTP_BASIC_LINK_DO + "user/login"));
+		assertEquals("用户名或密码错误", reply.getString("msg"));
+	}
+}
