@@ -87,6 +87,16 @@ public final class AppServer implements HttpHandler {
 				return login(request.string("username"), request.string("password"));
 			}
 		});
+		// Each area registers its actions here, in its own class.
+
+		// news and forum (issues 3, 4)
+
+		// wallet, transfers, warehouse (issue 5)
+
+		// lottery, armament race, notice (issue 6)
+
+		// login, register, home (issue 10)
+
 	}
 
 	public void action(String name, Action action) {
