@@ -92,6 +92,7 @@ public final class AppServer implements HttpHandler {
 		// news and forum (issues 3, 4)
 
 		// wallet, transfers, warehouse (issue 5)
+		WalletActions.register(this);
 
 		// lottery, armament race, notice (issue 6)
 

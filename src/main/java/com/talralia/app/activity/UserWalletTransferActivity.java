@@ -219,19 +219,19 @@ public class UserWalletTransferActivity extends BaseActivity implements View.OnC
 			// negative balance leaves the field unchanged.
 			if(topSilverTotal > 100000){
 				input_silver_total.setText("100000");
-			}else if(topSilverTotal >= 0 && topSilverTotal < 100000){
+			}else if(topSilverTotal >= 0 && topSilverTotal <= 100000){
 				input_silver_total.setText(topSilverTotal + "");
 			}
 		} else if(v.getId() == R.id.max_gold_btn){
 			if(topGoldTotal > 100000000){
 				input_gold_total.setText("100000000");
-			}else if(topGoldTotal >= 0 && topGoldTotal < 100000000){
+			}else if(topGoldTotal >= 0 && topGoldTotal <= 100000000){
 				input_gold_total.setText(topGoldTotal + "");
 			}
 		} else if(v.getId() == R.id.max_star_btn){
 			if(topStarTotal > 5000){
 				input_star_total.setText("5000");
-			}else if(topStarTotal >= 0 && topStarTotal < 5000){
+			}else if(topStarTotal >= 0 && topStarTotal <= 5000){
 				input_star_total.setText(topStarTotal + "");
 			}
 		}
@@ -262,7 +262,7 @@ public class UserWalletTransferActivity extends BaseActivity implements View.OnC
 					// SUBMIT_SUCCESS, it does not clear the inputs or reload the wallet.
 					Message msg = handler.obtainMessage();
 					msg.what = 1;
-					msg.obj = bean.getMsg();
+					msg.obj = getString(R.string.intern_serv_err);
 					handler.sendMessage(msg);
 				}
 			}
@@ -287,7 +287,7 @@ public class UserWalletTransferActivity extends BaseActivity implements View.OnC
 					e.printStackTrace();
 					Message msg = handler.obtainMessage();
 					msg.what = 1;
-					msg.obj = bean.getMsg();
+					msg.obj = getString(R.string.intern_serv_err);
 					handler.sendMessage(msg);
 				}
 			}
