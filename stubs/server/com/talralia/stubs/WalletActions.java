@@ -62,7 +62,7 @@ public final class WalletActions {
 		return wallet;
 	}
 
-	public static JSONObject item(String id, String counts, String name, String grade) throws JSONException {
+	private static JSONObject item(String id, String counts, String name, String grade) throws JSONException {
 		return new JSONObject().put("item_id", id).put("counts", counts).put("item_name", name).put("grade", grade)
 				.put("item_icon", "images/items/" + id + ".png");
 	}
