@@ -95,6 +95,7 @@ public final class AppServer implements HttpHandler {
 		WalletActions.register(this);
 
 		// lottery, armament race, notice (issue 6)
+		LotteryActions.register(this);
 
 		// login, register, home (issue 10)
 

@@ -216,6 +216,10 @@ public class AppLotteryActivity extends BaseActivity implements View.OnClickList
 					}
 				}, 3100);
 
+			} else if (msg.what == 1) {   //抽奖被拒绝
+				ViewUtil.showToast(context, (String) msg.obj);
+				submit_btn.setClickable(true);
+				submit_btn.setEnabled(true);
 			}
 		}
 

@@ -89,8 +89,6 @@ public class ArmamentRaceAwardActivity extends BaseLocalActivity implements View
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// Retry runs a new task. It does not hide the failure panel or show the list again, even
-		// when the load then succeeds.
 		case R.id.no_fund_records://重新加载
 			initData();
 			break;
@@ -166,6 +164,8 @@ public class ArmamentRaceAwardActivity extends BaseLocalActivity implements View
 								map.put("armament_id", arrayResult.getString("armament_id"));
 								armamentRaceAwardList.add(map);
 							}
+							findViewById(R.id.no_fund_records).setVisibility(View.GONE);
+							armament_race_award_list.setVisibility(View.VISIBLE);
 							// The list is never null here; only an empty array takes this branch,
 							// which shows the no-data text in the retry panel.
 							if(armamentRaceAwardList == null || armamentRaceAwardList.size() == 0){
