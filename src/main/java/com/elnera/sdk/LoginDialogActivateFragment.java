@@ -201,14 +201,11 @@ public class LoginDialogActivateFragment extends Fragment {
                                                         // in is kept as the last login.
                                                         lastEditor.clear();
                                                         lastEditor.putString("name", regUserName);
-                                                        // The value encrypted and stored under "password" is
-                                                        // the user name, not regUserPwd; the same applies to
-                                                        // the passwordFile and autoLoginInfo entries below.
-                                                        lastEditor.putString("password", ZQSDK_3DesKey.DES3_encrypt(regUserName));
+                                                        lastEditor.putString("password", ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
                                                         lastEditor.putBoolean("mark", false);
                                                         lastEditor.commit();
 
-                                                        sp.edit().putString(regUserName, ZQSDK_3DesKey.DES3_encrypt(regUserName)).commit();
+                                                        sp.edit().putString(regUserName, ZQSDK_3DesKey.DES3_encrypt(regUserPwd)).commit();
 
                                                         // 将自动登录信息和autologin的选择状态信息存入到xml文件
                                                         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("autoLoginInfo", Activity.MODE_PRIVATE);
@@ -219,7 +216,7 @@ public class LoginDialogActivateFragment extends Fragment {
                                                             SharedPreferences.Editor editor = sharedPreferences.edit();
                                                             editor.putBoolean("state", true);
                                                             editor.putString("name", regUserName);
-                                                            editor.putString("password", ZQSDK_3DesKey.DES3_encrypt(regUserName));
+                                                            editor.putString("password", ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
                                                             editor.putString("token", Users.getLogin_tocken());
                                                             editor.commit();
                                                         } else {
@@ -322,10 +319,13 @@ public class LoginDialogActivateFragment extends Fragment {
                             });
 
                         } else {
-                            // Unlike the other branches, this is not posted to the UI thread, so
-                            // the toast is made on the request's callback thread.
                             cusProcessDialogConfirm.dismiss();
-                            Toast.makeText(getActivity(), HttpUtil.getHttpErrorMsg(response), Toast.LENGTH_LONG).show();
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(getActivity(), HttpUtil.getHttpErrorMsg(response), Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
 
                     }

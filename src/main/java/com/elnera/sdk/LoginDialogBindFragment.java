@@ -121,7 +121,12 @@ public class LoginDialogBindFragment extends Fragment {
 						@Override
 						public void onError(ZQException e) {
 							// 无网络提示
-							Toast.makeText(getActivity(), "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+							getActivity().runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(getActivity(), "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+								}
+							});
 						}
 					});
 					mTimer.start();
@@ -201,11 +206,16 @@ public class LoginDialogBindFragment extends Fragment {
 								});
 							} else {
 								cusProcessDialogBind.dismiss();
-								// 获取服务端错误信息
-								Toast mToast = Toast.makeText(getActivity(), HttpUtil.getHttpErrorMsg(response),
-										Toast.LENGTH_SHORT);
-								mToast.setMargin(0, 0.5f);
-								mToast.show();
+								getActivity().runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										// 获取服务端错误信息
+										Toast mToast = Toast.makeText(getActivity(), HttpUtil.getHttpErrorMsg(response),
+												Toast.LENGTH_SHORT);
+										mToast.setMargin(0, 0.5f);
+										mToast.show();
+									}
+								});
 							}
 						}
 					});

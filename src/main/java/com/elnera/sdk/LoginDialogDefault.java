@@ -230,7 +230,7 @@ public class LoginDialogDefault extends FragmentActivity {
 			@Override
 			public void onError(ZQException e) {
 				// 断开网络提示
-				LoginDialogDefault.getMainThreadHandler().post(new Runnable() {
+				LoginDialogDefault.getUiThreadHandler().post(new Runnable() {
 					@Override
 					public void run() {
 						cusProcessDialogNetwork.dismiss();
@@ -277,7 +277,7 @@ public class LoginDialogDefault extends FragmentActivity {
 	/*
 	 * 获取主线程的handler
 	 */
-	synchronized public static Handler getMainThreadHandler() {
+	synchronized public static Handler getUiThreadHandler() {
 		if (mUiThreadHandler == null) {
 			mUiThreadHandler = new Handler(Looper.getMainLooper());
 		}

@@ -564,7 +564,7 @@ public class LoginDialogDefaultFrament extends Fragment {
 		ZqDebug.debug("======updateUi_response", response);
 		final Activity ac = getActivity();
 		LoginDialogDefault activity = (LoginDialogDefault) getActivity();
-		LoginDialogDefault.getMainThreadHandler().post(new Runnable() {
+		LoginDialogDefault.getUiThreadHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				ZqDebug.debug("status", status + "");

@@ -104,16 +104,19 @@ public class LoginDialogForgetFragment extends Fragment {
 
 								@Override
 								public void onIOException(IOException e) {
-									// These two failure callbacks show a Toast without posting to
-									// the UI thread, unlike the ones for the OK button.
 									Toast.makeText(getActivity(), "网络异常，请检查网络后重试",
 											Toast.LENGTH_LONG).show();
 								}
 
 								@Override
 								public void onError(ZQException e) {
-									Toast.makeText(getActivity(), "网络异常，请检查网络后重试",
-											Toast.LENGTH_LONG).show();
+									getActivity().runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											Toast.makeText(getActivity(), "网络异常，请检查网络后重试",
+													Toast.LENGTH_LONG).show();
+										}
+									});
 								}
 
 								@Override

@@ -120,7 +120,12 @@ public class LoginDialogPhoneFragment extends Fragment {
 
                         @Override
                         public void onError(ZQException e) {
-                            Toast.makeText(getActivity(), "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(getActivity(), "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
 
                         @Override
@@ -354,7 +359,7 @@ public class LoginDialogPhoneFragment extends Fragment {
         ZqDebug.debug("======updateUi_response", response);
         final Activity ac=this.getActivity();
         final LoginDialogDefault activity = (LoginDialogDefault) getActivity();
-        LoginDialogDefault.getMainThreadHandler().post(new Runnable() {
+        LoginDialogDefault.getUiThreadHandler().post(new Runnable() {
             @Override
             public void run() {
                 ZqDebug.debug("status", status+"");

@@ -301,7 +301,7 @@ public class LoginDialogUserFragment extends Fragment  {
 		final Activity ac = getActivity();
 		LoginDialogDefault dialogFrameActivity = (LoginDialogDefault) getActivity();
 
-		LoginDialogDefault.getMainThreadHandler().post(new Runnable() {
+		LoginDialogDefault.getUiThreadHandler().post(new Runnable() {
 			
 			@Override
 			public void run() {

@@ -122,8 +122,17 @@ public class LoginDialogVerifyFragment extends Fragment {
 							}
 
 							@Override
-							public void onComplete(int networkStatus, String response) {
+							public void onComplete(int networkStatus, final String response) {
 								ZqDebug.debug("verify", networkStatus + "," + response);
+								if (networkStatus != 200) {
+									getActivity().runOnUiThread(new Runnable() {
+										public void run() {
+											cusProcessDialogOP.dismiss();
+											Toast.makeText(getActivity(), HttpUtil.getHttpErrorMsg(response), Toast.LENGTH_LONG).show();
+										}
+									});
+									return;
+								}
 								if (lastLoginMark) {
 									SDCardUtil.writeFile(account, password);
 								}

@@ -482,7 +482,7 @@ public class LoginDialogZQBFrament extends Fragment {
 		final LoginDialogDefault ac3 = (LoginDialogDefault) getActivity();
 
 		LoginDialogDefault
-				.getMainThreadHandler()
+				.getUiThreadHandler()
 				.post(new Runnable() {
 
 					@Override

@@ -92,7 +92,7 @@ public class update {
 							@Override
 							public void run() {
 								updatePB.dismiss();
-								Map<String,Object> updateMap = HttpUtil.elneRa_AnalyticalUpdateVersionData(response,context);
+								Map<String,String> updateMap = HttpUtil.elneRa_AnalyticalUpdateVersionData(response,context);
 								if(updateMap==null)
 								{
 									listener.versionReqFinish();

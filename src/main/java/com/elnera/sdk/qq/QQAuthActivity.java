@@ -24,6 +24,7 @@ import com.elnera.sdk.util.PropertiesUtil;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.util.Map;
 import java.util.Properties;
 
 public class QQAuthActivity extends Activity {
@@ -109,7 +110,7 @@ public class QQAuthActivity extends Activity {
 				ZqDebug.debug("QQ SSO", statuscode+","+response);
 				cusProcessDialogLogin.dismiss();
 				if (statuscode==HttpURLConnection.HTTP_OK) {
-					String id = HttpUtil.elneRa_AnalyticalThirdLoginData(QQAuthActivity.this,response);
+					Map<String, String> id = HttpUtil.elneRa_AnalyticalThirdLoginData(QQAuthActivity.this,response);
 					if(id==null){
 						Toast.makeText(mContext, "登录失败", Toast.LENGTH_LONG).show();
 						Users.setLoginResult(false);

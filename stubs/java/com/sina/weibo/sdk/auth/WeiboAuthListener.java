@@ -1,0 +1,18 @@
+/*
+ * STAND-IN for the Weibo SDK's WeiboAuthListener (com.sina.weibo.sdk.auth), which can't be had
+ * here: the answer of a Weibo sign-in.
+ */
+package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
+
+import com.sina.weibo.sdk.exception.WeiboException;
+
+public interface WeiboAuthListener {
+
+	void onComplete(Bundle values);
+
+	void onWeiboException(WeiboException e);
+
+	void onCancel();
+}
