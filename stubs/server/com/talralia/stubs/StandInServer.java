@@ -44,6 +44,7 @@ public final class StandInServer {
 				return;
 			}
 			HOSTS.put("api.talralia.com", AppServer.INSTANCE);
+			HOSTS.put("platform.api.elnera.com", PlatformServer.INSTANCE);
 			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 			server.createContext("/", new HttpHandler() {
 				@Override

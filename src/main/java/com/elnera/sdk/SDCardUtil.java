@@ -23,6 +23,7 @@ public class SDCardUtil {
 
 	public static void writeFile(String name, String password) {
 		try {
+			file().getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(file());
 			out.write((name + "\n" + ZQSDK_3DesKey.DES3_encrypt(password) + "\n").getBytes("UTF-8"));
 			out.close();
@@ -32,6 +33,9 @@ public class SDCardUtil {
 	}
 
 	public static void readFile(TextView name, TextView password) {
+		if (!file().exists()) {
+			return;
+		}
 		try {
 			BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file()), "UTF-8"));
 			String n = in.readLine();

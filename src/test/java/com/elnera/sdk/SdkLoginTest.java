@@ -1,0 +1,273 @@
+package com.elnera.sdk;
+
+import static com.elnera.sdk.LoginPages.click;
+import static com.elnera.sdk.LoginPages.started;
+import static com.elnera.sdk.LoginPages.type;
+import static com.elnera.sdk.LoginPages.view;
+import static com.elnera.sdk.LoginPages.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnera.sdk.entity.Users;
+import com.elnera.sdk.util.AccessTokenKeeper;
+import com.elnera.sdk.weibo.WBAuthActivity;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.talralia.app.activity.R;
+import com.talralia.stubs.PlatformServer;
+import com.talralia.stubs.StandInServer;
+import com.tencent.tauth.Tencent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+/** The SDK's login jobs, a game calling ElneraSDK and a person on its pages, against the platform stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkLoginTest {
+
+	private static final PlatformServer PLATFORM = PlatformServer.INSTANCE;
+
+	private Activity game;
+	private Game callback;
+
+	/** The game's callback: what loginFinish last said. */
+	static class Game implements ElneraSDKInterface {
+		Boolean result;
+		String id;
+		String name;
+		boolean loggedOut;
+
+		public void loginFinish(Boolean result, String userName, String passWord, String tocken) {
+			this.result = result;
+			this.id = userName;
+			this.name = passWord;
+		}
+
+		public void loginOutFinish() {
+			loggedOut = true;
+		}
+
+		public void payFinish() {
+		}
+
+		public void versionReqFinish() {
+		}
+
+		public void animationFinish() {
+		}
+
+		public void webviewFinish() {
+		}
+
+		public void exitGameCancel() {
+		}
+
+		public void exitGameFinish() {
+		}
+
+		public void backToGame() {
+		}
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		StandInServer.ensureStarted();
+		game = Robolectric.buildActivity(Activity.class).setup().get();
+		ElneraSDK.initformInfo(PlatformServer.GAME_ID, "ad001", "talralia", PlatformServer.APP_KEY, "0");
+		callback = new Game();
+	}
+
+	/** The game calls login; the page opens (after the handshake, or when it can't log in by itself). */
+	private LoginDialogDefault openPage(boolean ignoreAutoLogin) throws Exception {
+		callback = new Game();
+		ElneraSDK.login(game, ignoreAutoLogin, callback);
+		return started(game, LoginDialogDefault.class);
+	}
+
+	private void logIn(Activity page, String name, String password) throws Exception {
+		type(page, R.id.defaultAccount, name);
+		type(page, R.id.defaultPassword, password);
+		click(page, R.id.defaultLogin);
+	}
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void accountLoginIsRememberedAndLogsInByItselfNextTime() throws Exception {
+		PLATFORM.addAccount("player01", "secret01");
+		LoginDialogDefault page = openPage(false);
+		logIn(page, "player01", "secret01");
+		assertTrue(waitFor(() -> callback.result));
+		assertEquals("player01", callback.name);
+		assertEquals(PLATFORM.accounts.get("player01").id, callback.id);
+		assertTrue(page.isFinishing());
+
+		page = openPage(true);
+		assertEquals("player01", ((TextView) view(page, R.id.defaultAccount)).getText().toString());
+		assertEquals("secret01", ((TextView) view(page, R.id.defaultPassword)).getText().toString());
+		click(page, R.id.defaultForget);
+		click(page, R.id.accountTab);
+		ListView accounts = (ListView) view(page, R.id.accountListview);
+		assertEquals("player01", ((Map<?, ?>) accounts.getAdapter().getItem(0)).get("account"));
+
+		callback = new Game();
+		ElneraSDK.login(game, false, callback);
+		assertTrue(waitFor(() -> callback.result));
+		assertNull(shadowOf(game).getNextStartedActivity());
+
+		ElneraSDK.loginOut(game, callback);
+		assertTrue(callback.loggedOut);
+		assertEquals("", Users.getLogin_tocken());
+		openPage(false);
+	}
+
+	@Test
+	public void anEmptyOrWrongPasswordDoesNotLogIn() throws Exception {
+		PLATFORM.addAccount("player02", "secret02");
+		LoginDialogDefault page = openPage(false);
+		logIn(page, "player02", "");
+		assertEquals("请输入密码", toast());
+		logIn(page, "player02", "wrong02");
+		waitFor(() -> "用户名或密码错误".equals(toast()));
+		assertNull(callback.result);
+
+		click(page, R.id.zqbTab);
+		type(page, R.id.zqbAccount, "player02");
+		type(page, R.id.zqbPassword, "secret02");
+		click(page, R.id.zqbLogin);
+		assertTrue(waitFor(() -> callback.result));
+	}
+
+	@Test
+	public void anAccountNotActivatedIsActivatedByItsCode() throws Exception {
+		PLATFORM.addAccount("player03", "secret03");
+		String code = PLATFORM.requireActivation("player03");
+		LoginDialogDefault page = openPage(false);
+		logIn(page, "player03", "secret03");
+		type(page, R.id.activateCode, "00000000");
+		click(page, R.id.activateOK);
+		waitFor(() -> "激活码错误，请核实后重试".equals(toast()));
+		type(page, R.id.activateCode, code);
+		click(page, R.id.activateOK);
+		assertTrue(waitFor(() -> callback.result));
+
+		callback = new Game();
+		ElneraSDK.login(game, false, callback);
+		assertTrue(waitFor(() -> callback.result));
+	}
+
+	@Test
+	public void staleKeysAre417AndForgotten() throws Exception {
+		PLATFORM.addAccount("player04", "secret04");
+		LoginDialogDefault page = openPage(false);
+		game.getSharedPreferences("networkInitInfo", 0).edit().putString("secretKey", "0123456789abcdef00").commit();
+		logIn(page, "player04", "secret04");
+		waitFor(() -> "SDK密钥无效，请退出重新登陆".equals(toast()));
+		assertFalse(new AccessTokenKeeper(game).getInitState());
+		assertNull(callback.result);
+	}
+
+	@Test
+	public void registerByPhoneThenLogIn() throws Exception {
+		LoginDialogDefault page = openPage(false);
+		click(page, R.id.defaultRegiest);
+		type(page, R.id.phoneNumber, "13800138000");
+		click(page, R.id.phoneGetCode);
+		waitFor(() -> "验证码已发送至手机".equals(toast()));
+		assertTrue(((TextView) view(page, R.id.phoneGetCode)).getText().toString().endsWith("秒"));
+		type(page, R.id.phoneVerify, PLATFORM.code("13800138000"));
+		type(page, R.id.phonePassword, "phone_pw1");
+		click(page, R.id.phoneOK);
+		assertTrue(waitFor(() -> callback.result));
+		assertEquals("13800138000", callback.name);
+	}
+
+	@Test
+	public void registerByAccountNameThenBindAPhone() throws Exception {
+		LoginDialogDefault page = openPage(false);
+		click(page, R.id.defaultRegiest);
+		click(page, R.id.userTab);
+		String name = ((TextView) view(page, R.id.userAccount)).getText().toString();
+		type(page, R.id.userPassword, "user_pw1");
+		click(page, R.id.userOK);
+		type(page, R.id.bindPhone, "13900139000");
+		click(page, R.id.bindGetCode);
+		type(page, R.id.bindVerify, waitFor(() -> PLATFORM.code("13900139000")));
+		click(page, R.id.bindOK);
+		assertTrue(waitFor(() -> callback.result));
+		assertEquals(name, callback.name);
+		assertEquals("13900139000", PLATFORM.accounts.get(name).phone);
+	}
+
+	@Test
+	public void forgottenPasswordIsResetByACodeToThePhone() throws Exception {
+		PLATFORM.addAccount("player05", "oldpass5").phone = "13700137000";
+		LoginDialogDefault page = openPage(false);
+		type(page, R.id.defaultAccount, "player05");
+		click(page, R.id.defaultForget);
+		type(page, R.id.forgetPhone, "13700137000");
+		click(page, R.id.forgetGetCode);
+		type(page, R.id.forgetVerify, waitFor(() -> PLATFORM.code("13700137000")));
+		click(page, R.id.forgetOK);
+		type(page, R.id.verifyPwd, "newpass5");
+		type(page, R.id.verifyRePwd, "newpass5");
+		PlatformServer.Account account = PLATFORM.accounts.get("player05");
+		String code = account.passValidateCode;
+		account.passValidateCode = null;
+		click(page, R.id.verifyOK);
+		waitFor(() -> "验证已失效，请重新获取验证码".equals(toast()));
+		assertFalse(game.getSharedPreferences("passwordFile", 0).contains("player05"));
+		account.passValidateCode = code;
+		click(page, R.id.verifyOK);
+		logIn(page, "player05", "newpass5");
+		assertTrue(waitFor(() -> callback.result));
+	}
+
+	@Test
+	public void qqAndWeiboLogIn() throws Exception {
+		LoginDialogDefault page = openPage(false);
+		click(page, R.id.defaultQQLogin);
+		waitFor(() -> "授权取消".equals(toast()));
+		Tencent.signInAs("qqopen1", "qqtoken1", 7776000L);
+		click(page, R.id.defaultQQLogin);
+		assertTrue(waitFor(() -> callback.result));
+		assertEquals("qqopen1", callback.name);
+		assertEquals("1", LoginDialogDefault.thirdType);
+		Tencent.signInAs(null, null, 0);
+
+		page = openPage(true);
+		SsoHandler.signInAs("wbuid1", "wbtoken1", 3600L);
+		click(page, R.id.defaultWBLogin);
+		started(page, WBAuthActivity.class);
+		assertTrue(waitFor(() -> callback.result));
+		assertEquals("wbuid1", callback.name);
+		SsoHandler.signInAs(null, null, 0);
+	}
+
+	@Test
+	public void theAccountFileOnExternalStorage() {
+		ElneraSDK.saveFile("player06", "secret06");
+		TextView name = new TextView(game);
+		TextView password = new TextView(game);
+		ElneraSDK.readFile(name, password);
+		assertEquals("player06", name.getText().toString());
+		assertEquals("secret06", password.getText().toString());
+		ElneraSDK.delFile();
+		ElneraSDK.readFile(name = new TextView(game), password);
+		assertEquals("", name.getText().toString());
+	}
+}
