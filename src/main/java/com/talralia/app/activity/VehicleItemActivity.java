@@ -469,7 +469,7 @@ public class VehicleItemActivity extends BaseLocalActivity implements View.OnCli
 				.setText(vehicleGradeDifferenceValue
 						.trackDestroyValue_());
 		hiddenByMove_
-				.setText(vehicleGradeDifferenceValue.hiddenValue_());
+				.setText(vehicleGradeDifferenceValue.hiddenByMove_());
 	}
 
 	/**

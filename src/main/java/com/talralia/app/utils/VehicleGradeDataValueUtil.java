@@ -97,7 +97,7 @@ public class VehicleGradeDataValueUtil {
 		if(reloadTime > 0){
 			//毫秒转换为秒
 			double result = reloadTime / 1000.0;
-			BigDecimal bg = new BigDecimal(result);
+			BigDecimal bg = BigDecimal.valueOf(result);
 			// ROUND_DOWN truncates to one decimal, so 2350 ms becomes 2.35 and then 2.3, shown as
 			// "2.3s".
 			result = bg.setScale(1, BigDecimal.ROUND_DOWN).doubleValue();
@@ -300,7 +300,7 @@ public class VehicleGradeDataValueUtil {
 		// Each 1500 above 3000 adds 1.0G, so a total of 3000 gives 1.0 and a total of 4500 gives
 		// 2.0. A total below 3000 gives less than 1.0.
 		double g = 1 + (totalGen - 3000) / 1500.0;
-		BigDecimal bg = new BigDecimal(g);
+		BigDecimal bg = BigDecimal.valueOf(g);
 		// Truncation keeps one decimal, so 4400 gives 1.9333 and then 1.9. The resulting text,
 		// minus "G", has the same form as the "1.0" to "4.0" keys used for the vehicle images.
 		g = bg.setScale(1, BigDecimal.ROUND_DOWN).doubleValue();

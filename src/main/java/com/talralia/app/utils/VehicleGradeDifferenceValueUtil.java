@@ -271,14 +271,14 @@ public class VehicleGradeDifferenceValueUtil {
             // not -1.3. A shorter reload is the improvement, so this branch is green and its value
             // already carries a minus sign.
             double result = (double) (selectedReloadTimeV - defaultReloadTimeV)/1000;
-            BigDecimal   b   =   new   BigDecimal(result);
+            BigDecimal   b   =   BigDecimal.valueOf(result);
             result   =   b.setScale(1,   BigDecimal.ROUND_DOWN).doubleValue();
             return getValueColorGreen(VehicleGradeDataValueUtil.endCharHandle(result+""));
         }else if(selectedReloadTimeV > defaultReloadTimeV) {
             // A longer reload is a regression and is shown in red. The "+" is added by hand
             // because the String colour helpers add no sign. For example, +700 shows as +0.7.
             double result = (double)(selectedReloadTimeV - defaultReloadTimeV)/1000;
-            BigDecimal   b   =   new   BigDecimal(result);
+            BigDecimal   b   =   BigDecimal.valueOf(result);
             result   =   b.setScale(1,   BigDecimal.ROUND_DOWN).doubleValue();
             return getValueColorRed("+"+VehicleGradeDataValueUtil.endCharHandle(result+""));
         } else{

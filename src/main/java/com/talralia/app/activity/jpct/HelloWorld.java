@@ -198,13 +198,13 @@ import javax.microedition.khronos.opengles.GL10;
 
 				// 创建一个立方体
 				object3D = Primitives.getCube(0.f);	
-				// 子对象（尚未创建）
-				type69_c_01 = null;
+				// 子对象（模型文件缺失，以立方体代替）
+				type69_c_01 = Primitives.getCube(1.f);
 				object3D.addChild(type69_c_01);		// 将子对象添加到立方体
 				//放大缩小倍数
 				object3D.setScale(1.5f);
 				TextureManager tm = TextureManager.getInstance();
-				Texture texture = null;
+				Texture texture = new Texture(8, 8, new RGBColor(96, 112, 64));
 				
 				//	注册纹理
 				tm.addTexture("type69_c_01_d", texture);

@@ -113,9 +113,7 @@ public class BarrelListAdapter extends BaseAdapter {
 		holder.minAttack.setText("最小杀伤力  "+vehicleBarrel.getMinAttack());
 		holder.maxAttack.setText("最大杀伤力  "+vehicleBarrel.getMaxAttack());
 		holder.piercing.setText("穿透力  "+vehicleBarrel.getPiercing());
-		// This row shows getEffRange, the same value as the effective range row below, not a
-		// separate precision value.
-		holder.precision.setText("精准度 "+vehicleBarrel.getEffRange());
+		holder.precision.setText("精准度 "+vehicleBarrel.getPrecision());
 		holder.effRange.setText("最佳射程  "+vehicleBarrel.getEffRange());
 		holder.range.setText("最远射程  "+vehicleBarrel.getRange());
 		holder.attackInterval.setText("连发间隔  "+vehicleBarrel.getAttackInterval());

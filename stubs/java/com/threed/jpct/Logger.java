@@ -1,0 +1,9 @@
+/* Stand-in for jPCT-AE (the 3D renderer, which no registry here serves): only what HelloWorld calls; it keeps the scene's state and draws nothing. */
+package com.threed.jpct;
+
+public class Logger {
+
+	public static void log(String message) {
+		System.out.println(message);
+	}
+}
