@@ -90,6 +90,7 @@ public final class AppServer implements HttpHandler {
 		// Each area registers its actions here, in its own class.
 
 		// news and forum (issues 3, 4)
+		NewsActions.register(this);
 
 		// wallet, transfers, warehouse (issue 5)
 

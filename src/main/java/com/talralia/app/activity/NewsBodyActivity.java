@@ -88,9 +88,9 @@ public class NewsBodyActivity extends BaseActivity implements OnClickListener,On
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SUBMIT_BBS_SUCCESS:
-				// Null means the request gave no usable result; the button is re-enabled so the
-				// user can retry, but submitTime stays set, so the next tap shows the wait toast.
+				// Null means the request gave no usable result; the user can retry at once.
 				if (bean == null) {
+					submitTime = 0;
 					news_reply_post.setEnabled(true);
 					ViewUtil.showToast(context, R.string.intern_serv_err);
 				} else if(bean.getError() == 1) {
@@ -112,6 +112,7 @@ public class NewsBodyActivity extends BaseActivity implements OnClickListener,On
 					InputMethodManager m = (InputMethodManager) subject_tv.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 					m.hideSoftInputFromWindow(subject_tv.getWindowToken(), 0);
 				}else{
+					submitTime = 0;
 				    news_reply_post.setEnabled(true);
 					ViewUtil.showToast(context, bean.getMsg());
 				}
@@ -247,7 +248,7 @@ public class NewsBodyActivity extends BaseActivity implements OnClickListener,On
 		case R.id.news_reply_post:
 			if(checkInfo()){
 				// Zero means no post is pending and none was accepted within the last minute; it
-				// is cleared only by the delayed reset after a success.
+				// is cleared by a failed post, or by the delayed reset after a success.
 				if(submitTime == 0){
 					// Disabled until the handler's reply, so a second tap cannot start a parallel
 					// submit.

@@ -232,8 +232,8 @@ public class NewsCommentActivity extends BaseActivity implements
 		// 发表评论
 		case R.id.news_reply_post:
 			if (checkInfo()) {
-				// Zero means no post is throttled; a nonzero value blocks posting until the
-				// success handler resets it 60000 ms later.
+				// Zero means no post is throttled; a nonzero value blocks posting until a
+				// failure resets it, or the success handler 60000 ms later.
 				if (submitTime == 0) {
 					// Disabled before the thread starts so a second tap cannot start a parallel
 					// submit.
@@ -491,6 +491,7 @@ public class NewsCommentActivity extends BaseActivity implements
 			if (Utils.ishave(newsCommentList)) {
 				findViewById(R.id.newsComment_record_lv).setVisibility(
 						View.VISIBLE);
+				findViewById(R.id.no_fund_records).setVisibility(View.GONE);
 
 				int tPageNum = Utils.getNumInt(totalPageNum);
 				// 最后一页，设置不能加载更多
@@ -566,16 +567,16 @@ public class NewsCommentActivity extends BaseActivity implements
 			switch (msg.what) {
 			// 发表评论请求完成
 			case SUBMIT_BBS_SUCCESS:
-				// A null bean means the request returned no result; the button is re-enabled but
-				// submitTime stays set.
+				// A null bean means the request returned no result; the user can retry at once.
 				if (bean == null) {
+					submitTime = 0;
 					news_reply_post.setEnabled(true);
 					ViewUtil.showToast(context, R.string.intern_serv_err);
 				} else if (bean.getError() == 1) {// 返回值为1，成功
 					ViewUtil.showToast(context, "发布成功 ", 2500);
 					newsReplyContent_tv.setText("");
 					news_reply_post.setEnabled(true);
-					// The one-minute throttle is released only after a successful post.
+					// The one-minute throttle is released a minute after a successful post.
 					hd.postDelayed(new Runnable() {
 						public void run() {
 							submitTime = 0;
@@ -594,6 +595,7 @@ public class NewsCommentActivity extends BaseActivity implements
 									Context.INPUT_METHOD_SERVICE);
 					m.hideSoftInputFromWindow(subject_tv.getWindowToken(), 0);
 				} else {
+					submitTime = 0;
 					news_reply_post.setEnabled(true);
 					ViewUtil.showToast(context, bean.getMsg());
 				}

@@ -486,8 +486,6 @@ public class NewsIndexActivity extends BaseActivity implements View.OnClickListe
 					if ("1".equals(msgCode)) {
 						JSONObject map = jsonResult.getJSONObject("map");
 
-						// The same News object is reused and is overwritten when a list item is
-						// tapped, so the top button may open the last tapped item.
 						if (news == null) {
 							news = new News();
 						}
@@ -514,7 +512,7 @@ public class NewsIndexActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		// Position is offset by one, which accounts for the list header row.
-		news = newsList.get(position - 1);
+		News news = newsList.get(position - 1);
 		System.err.println("position====" + position + "      bbs.getBbsType()===============" + news.getId());
 		Intent intent = new Intent(context, NewsBodyActivity.class);
 		Bundle bundle = new Bundle();

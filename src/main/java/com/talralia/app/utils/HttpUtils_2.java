@@ -46,7 +46,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Every call shares one static client and one static post field; doPost clears the client first,
+ * Each call posts through its own reference to the static client; doPost clears the client first,
  * so it is rebuilt on every doPost call.
  */
 public class HttpUtils_2 {
@@ -99,9 +99,9 @@ public class HttpUtils_2 {
 		if (!NetUtil.checkNet(cxt)) {
 			showServErr(cxt, "网络服务异常");
 		} else {
-			client = getHttpClient();
+			HttpClient client = getHttpClient();
 
-			post = new HttpPost(url);
+			HttpPost post = new HttpPost(url);
 
 			try {
 				HttpResponse response = client.execute(post);
@@ -158,10 +158,10 @@ public class HttpUtils_2 {
 		try {
 			// 取得默认的HttpClient
 			client = null;
-			client = getHttpClient();
+			HttpClient client = getHttpClient();
 			Log.i(TAG, "doPost() path = " + url);
 
-			post = new HttpPost(url);
+			HttpPost post = new HttpPost(url);
 
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			for (int i = 0; i < keys.length; i++) {
