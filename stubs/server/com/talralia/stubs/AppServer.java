@@ -91,6 +91,7 @@ public final class AppServer implements HttpHandler {
 
 		// news and forum (issues 3, 4)
 		NewsActions.register(this);
+		BbsActions.register(this);
 
 		// wallet, transfers, warehouse (issue 5)
 

@@ -1,7 +1,8 @@
 /*
  * STAND-IN for the news and comment actions of the app's server (news/queryPageList,
- * news/getTopNewsInfo, comment/insert, comment/getNewsCommentCount, comment/queryPageList) and the
- * top news logo, which can't be had here. The news, which the server's editors write, are made at
+ * news/getTopNewsInfo, comment/insert, comment/getNewsCommentCount, comment/queryPageList,
+ * comment/commentOperate) and the top news logo, which can't be had here. Comments are on news
+ * items and on forum topics (BbsActions). The news, which the server's editors write, are made at
  * start; the comments are kept in memory, and each answer is computed from them.
  */
 package com.talralia.stubs;
@@ -83,6 +84,23 @@ final class NewsActions {
 				return insert(request);
 			}
 		});
+		app.action("comment/commentOperate", new AppServer.Action() {
+			@Override
+			public Object answer(Request request) throws JSONException {
+				Entry c = comment(request.string("commentId"));
+				User sender = BbsActions.sender(request);
+				if (c == null || !"delete".equals(request.string("flag"))) {
+					return AppServer.reply("0", "参数错误");
+				}
+				if (!BbsActions.admin(sender) && (sender == null || !sender.username.equals(c.username))) {
+					return AppServer.reply("0", "没有权限");
+				}
+				synchronized (NewsActions.class) {
+					COMMENTS.remove(c);
+				}
+				return AppServer.reply("1", "删除成功");
+			}
+		});
 		app.action("comment/getNewsCommentCount", new AppServer.Action() {
 			@Override
 			public Object answer(Request request) throws JSONException {
@@ -138,6 +156,15 @@ final class NewsActions {
 		return found;
 	}
 
+	static synchronized Entry comment(String id) {
+		for (Entry c : COMMENTS) {
+			if (String.valueOf(c.id).equals(id)) {
+				return c;
+			}
+		}
+		return null;
+	}
+
 	static synchronized Entry add(String type, String target, String username, String content, boolean theme) {
 		Entry c = new Entry();
 		c.id = nextCommentId++;
@@ -159,15 +186,30 @@ final class NewsActions {
 		if (request.string("content").trim().isEmpty()) {
 			return AppServer.reply("0", "评论内容不能为空");
 		}
+		String type = request.string("type");
 		String target = request.string("bbsNewsId");
 		boolean known = false;
 		for (JSONObject news : NEWS_ITEMS) {
-			known |= news.getString("id").equals(target);
+			known |= NEWS.equals(type) && news.getString("id").equals(target);
 		}
-		if (!NEWS.equals(request.string("type")) || !known) {
+		BbsActions.Topic topic = TOPIC.equals(type) ? BbsActions.topic(target) : null;
+		if (!known && topic == null) {
 			return AppServer.reply("0", "评论的对象不存在");
 		}
-		add(NEWS, target, request.string("username"), request.string("content"), false);
+		if (topic != null && "2".equals(topic.bbsType)) {
+			return AppServer.reply("0", "帖子被锁定了，不能再回帖.");
+		}
+		// A reply with the id of an earlier one replaces its text, for its writer or an admin.
+		String id = request.string("commentId");
+		if (topic != null && !id.isEmpty() && !"null".equals(id)) {
+			Entry c = comment(id);
+			if (c == null || !c.username.equals(request.user().username) && !BbsActions.admin(request.user())) {
+				return AppServer.reply("0", "没有权限");
+			}
+			c.content = request.string("content");
+			return AppServer.reply("1", "修改成功");
+		}
+		add(type, target, request.string("username"), request.string("content"), false);
 		return AppServer.reply("1", "评论成功");
 	}
 }

@@ -244,6 +244,7 @@ public class BbsCommentActivity extends BaseActivity implements View.OnClickList
 				ViewUtil.showToast(context, "帖子被锁定了，不能再回帖.");
 				break;
 			}
+			commentId = null;
 			news_reply_img_layout_root.setVisibility(View.GONE);
 			bbsReplyContent_tv.requestFocus();
 			bbsReplyContent_tv.requestFocusFromTouch();
@@ -255,6 +256,7 @@ public class BbsCommentActivity extends BaseActivity implements View.OnClickList
 				ViewUtil.showToast(context, "帖子被锁定了，不能再回帖.");
 				break;
 			}
+			commentId = null;
 			news_reply_img_layout_root.setVisibility(View.GONE);
 			news_reply_img_layout.setVisibility(View.GONE);
 			bbsReplyContent_tv.requestFocus();
@@ -312,6 +314,7 @@ public class BbsCommentActivity extends BaseActivity implements View.OnClickList
 				break;
 			case SUBMIT_BBS_SUCCESS:
 				if (bean == null) {
+					submitTime = 0;
 					news_reply_post.setEnabled(true);
 					ViewUtil.showToast(context, R.string.intern_serv_err);
 					return;
@@ -336,6 +339,8 @@ public class BbsCommentActivity extends BaseActivity implements View.OnClickList
 							.getContext().getSystemService("input_method");
 					m.hideSoftInputFromWindow(subject_tv.getWindowToken(), 0);
 				} else {
+					submitTime = 0;
+					news_reply_post.setEnabled(true);
 					ViewUtil.showToast(context, bean.getMsg());
 				}
 				break;

@@ -489,9 +489,9 @@ public class BbsIndexActivity extends BaseActivity implements View.OnClickListen
 				if ("".equals(queryCondition) || queryCondition == null) {
 					bbs_query_all.setChecked(true);
 				} else {
-					if ("".equals(queryCondition)) {
+					if ("my_release_bbs".equals(queryCondition)) {
 						my_release_bbs.setChecked(true);
-					} else if ("".equals(queryCondition)) {
+					} else if ("my_reply_bbs".equals(queryCondition)) {
 						my_reply_bbs.setChecked(true);
 					}
 				} 
