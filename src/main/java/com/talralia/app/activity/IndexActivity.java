@@ -116,9 +116,9 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
 		}
 		
 		initView();
-		// Order matters here. initView creates the views list and the two page layouts that
-		// initData adds to the pager, and initData must run before updateInfo so that
-		// newsImageView can be bound. updateInfo and the logo download then draw onto it.
+		// Order matters here. initView creates the views list, the two page layouts that
+		// initData adds to the pager, and newsImageView, which updateInfo and the logo download
+		// draw onto.
 		initData();
 		updateInfo();
 		// The title task writes newsId and sets isNewsUpdate when the server's top news id
@@ -179,6 +179,7 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
 	public void initView() {
 		LayoutInflater mLi = LayoutInflater.from(context);
 		indexView1 = mLi.inflate(R.layout.item_index, null);
+		newsImageView = (ImageView) indexView1.findViewById(R.id.news_img);
 		indexView2 = mLi.inflate(R.layout.item_index02, null);
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		head_img = (ImageView) findViewById(R.id.head_img);
@@ -609,7 +610,7 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
 		/**
 		 * Only position 0 and position 1 bind child views. These lookups go through the activity's
 		 * findViewById, so they find views only after the page has been added to the pager just
-		 * above. newsImageView, top_news_title, itemTips and item2Tips stay null until their page
+		 * above. top_news_title, itemTips and item2Tips stay null until their page
 		 * is instantiated.
 		 */
 		public Object instantiateItem(View container, int position) {
