@@ -1,7 +1,7 @@
 /*
  * STAND-IN for the news and comment actions of the app's server (news/queryPageList,
  * news/getTopNewsInfo, comment/insert, comment/getNewsCommentCount, comment/queryPageList,
- * comment/commentOperate) and the top news logo, which can't be had here. Comments are on news
+ * comment/commentOperate) and the news and top news logos, which can't be had here. Comments are on news
  * items and on forum topics (BbsActions). The news, which the server's editors write, are made at
  * start; the comments are kept in memory, and each answer is computed from them.
  */
@@ -58,6 +58,7 @@ final class NewsActions {
 			ByteArrayOutputStream png = new ByteArrayOutputStream();
 			ImageIO.write(logo, "png", png);
 			app.file("/images/top_news_logo.png", png.toByteArray());
+			app.file("/images/news_logo.png", png.toByteArray());
 		} catch (JSONException | IOException e) {
 			throw new IllegalStateException(e);
 		}

@@ -130,8 +130,9 @@ public class CoreTest {
 
 	@Test
 	public void theNewsLogoIsKeptAndShownOnTheNextStart() throws Exception {
-		IndexActivity first = home();
-		until(() -> CacheUtil.getCacheObject("newsLogo") != null);
+		final IndexActivity first = home();
+		until(() -> CacheUtil.getCacheObject("newsLogo") != null && !"".equals(SystemSettings.getPref(first, "newsId", "")));
+		SystemSettings.setPref(first, "isNewsUpdate", false);
 		IndexActivity second = home();
 		assertNotNull(second.findViewById(R.id.news_img).getBackground());
 	}
