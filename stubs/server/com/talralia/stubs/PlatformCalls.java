@@ -155,6 +155,7 @@ final class PlatformCalls {
 		s.call("phoneAdvert", new Call() {
 			@Override
 			public Reply answer(Request r) throws Exception {
+				s.adverts.add(r.query);
 				return PlatformServer.message(200, "ok");
 			}
 		});

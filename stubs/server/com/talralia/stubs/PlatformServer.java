@@ -2,7 +2,8 @@
  * STAND-IN for the SDK's platform server (platform.api.elnera.com), which can't be had here. It
  * answers the SDK's signed GETs (/<call>/1.0/<query>/<gameid>/<public_key>/<ts>/<remark>/<sign>):
  * the handshake hands out a key pair to a known game, every other call must carry a SHA-1 sign made
- * with those keys (else 417). Accounts, SMS codes, activation codes and tokens live in memory;
+ * with those keys (else 417), but the version check (phoneupdate), which the app makes without the
+ * game's key. Accounts, SMS codes, activation codes and tokens live in memory;
  * replies carry the statuses the SDK reads, and the bodies it decrypts are AES under the first 16
  * characters of the key. No SMS leaves this machine: a sent code is readable by the tests (code).
  */
@@ -19,7 +20,9 @@ import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -104,7 +107,11 @@ public final class PlatformServer implements HttpHandler {
 	/** Calls signed with the game's app key (public key "0") rather than handshake keys. */
 	private final Map<String, Call> appKeyCalls = new HashMap<String, Call>();
 	private final Map<String, Call> calls = new HashMap<String, Call>();
+	/** Calls answered with no sign check: the version check, which the app makes without the game's key. */
+	private final Map<String, Call> openCalls = new HashMap<String, Call>();
 	public final Map<String, Account> accounts = new HashMap<String, Account>();
+	/** The ad events reported (phoneAdvert): each one's query fields. */
+	public final List<Map<String, String>> adverts = new CopyOnWriteArrayList<Map<String, String>>();
 	/** Phone number to the last code sent to it. */
 	private final Map<String, String> codes = new HashMap<String, String>();
 	private final SecureRandom random = new SecureRandom();
@@ -123,11 +130,16 @@ public final class PlatformServer implements HttpHandler {
 		});
 		PlatformCalls.register(this);
 		// pay, user centre, update (issue 9)
-
+		CentreCalls.register(this);
 	}
 
 	public void call(String name, Call call) {
 		calls.put(name, call);
+	}
+
+	/** A call that carries a sign but is answered without checking it. */
+	public void openCall(String name, Call call) {
+		openCalls.put(name, call);
 	}
 
 	/** A call signed with the game's app key (public key "0"), as the handshake is. */
@@ -193,7 +205,13 @@ public final class PlatformServer implements HttpHandler {
 		if (p.length != 9) {
 			return message(404, "no such call");
 		}
-		Call call = appKeyCalls.get(p[1]);
+		Call call = openCalls.get(p[1]);
+		if (call != null) {
+			synchronized (this) {
+				return call.answer(new Request(query(p[3]), null, p[7]));
+			}
+		}
+		call = appKeyCalls.get(p[1]);
 		String secret;
 		synchronized (this) {
 			secret = call != null ? ("0".equals(p[5]) ? games.get(p[4]) : null) : keys.get(p[5]);
@@ -207,14 +225,18 @@ public final class PlatformServer implements HttpHandler {
 		if (secret == null || !digest("SHA-1", p[2] + p[3] + p[4] + p[5] + p[6] + p[7] + secret).equals(p[8])) {
 			return message(417, "SDK密钥无效");
 		}
+		synchronized (this) {
+			return call.answer(new Request(query(p[3]), secret, p[7]));
+		}
+	}
+
+	private static Map<String, String> query(String q) {
 		Map<String, String> query = new LinkedHashMap<String, String>();
-		for (String pair : p[3].split("&")) {
+		for (String pair : q.split("&")) {
 			int eq = pair.indexOf('=');
 			query.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
 		}
-		synchronized (this) {
-			return call.answer(new Request(query, secret, p[7]));
-		}
+		return query;
 	}
 
 	/** A plain JSON body with "msg", as the SDK reads errors. */

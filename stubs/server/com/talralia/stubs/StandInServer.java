@@ -45,6 +45,9 @@ public final class StandInServer {
 			}
 			HOSTS.put("api.talralia.com", AppServer.INSTANCE);
 			HOSTS.put("platform.api.elnera.com", PlatformServer.INSTANCE);
+			HOSTS.put("m.elnera.com", ElneraWeb.INSTANCE);
+			HOSTS.put("g.elnera.com", ElneraWeb.INSTANCE);
+			HOSTS.put("stats.talkingsdk.com", ElneraWeb.INSTANCE);
 			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 			server.createContext("/", new HttpHandler() {
 				@Override

@@ -134,7 +134,7 @@ public class BindPhoneActivity extends Activity {
 		gamequestion.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				OnlineServiceActivity.startMe(mContext, 2, listener);
+				OnlineServiceActivity.startMe(mContext, 1, listener);
 				finish();
 			}
 		});

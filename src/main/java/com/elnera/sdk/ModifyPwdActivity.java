@@ -121,7 +121,7 @@ public class ModifyPwdActivity extends Activity {
 			 */
 			@Override
 			public void onClick(View v) {
-				OnlineServiceActivity.startMe(mContext, 2, listener);
+				OnlineServiceActivity.startMe(mContext, 1, listener);
 				ModifyPwdActivity.this.finish();
 			}
 		});
@@ -189,6 +189,11 @@ public class ModifyPwdActivity extends Activity {
 												ZQSDK_3DesKey.DES3_encrypt(newPwd.getText().toString()));
 										lastEditor.putBoolean("mark", false);
 										lastEditor.commit();
+										SharedPreferences autoLoginInfo = getSharedPreferences("autoLoginInfo", 0);
+										if (Users.getLogin_userName().equals(autoLoginInfo.getString("name", ""))) {
+											autoLoginInfo.edit().putString("password",
+													ZQSDK_3DesKey.DES3_encrypt(newPwd.getText().toString())).commit();
+										}
 
 										final Activity mContext = (Activity) ModifyPwdActivity.mContext;
 										Toast.makeText(ModifyPwdActivity.mContext, "修改成功", Toast.LENGTH_LONG).show();

@@ -299,6 +299,9 @@ public class OnlineServiceActivity extends Activity implements RequestListener {
 			gameQuestion = needUrl[1];
 			gameGift = needUrl[2];
 			kfEmail=needUrl[3];
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
 		if(targetPage==1){
 			onlineServiceWebView.loadUrl(gameQuestion);
 		}else if(targetPage==2){
@@ -310,6 +313,8 @@ public class OnlineServiceActivity extends Activity implements RequestListener {
 		}else{
 			onlineServiceWebView.loadUrl(gameNewsUrl);
 		}
+				}
+			});
 		}else if(networkStatus==403){
 			runOnUiThread(new Runnable() {
 				@Override
