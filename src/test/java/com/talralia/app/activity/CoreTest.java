@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -135,6 +138,22 @@ public class CoreTest {
 		SystemSettings.setPref(first, "isNewsUpdate", false);
 		IndexActivity second = home();
 		assertNotNull(second.findViewById(R.id.news_img).getBackground());
+	}
+
+	@Test
+	public void theVersionCheckAfterALoginIsRecordedForSettings() throws Exception {
+		IndexActivity index = home();
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("版本更新", shadowOf(offer).getTitle().toString());
+		assertTrue(SystemSettings.getPref(index, "isLatestVersion", false));
+		assertEquals("更新版本", text(Robolectric.setupActivity(SettingActivity.class), R.id.checkUpdate));
+
+		offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		SettingActivity setting = Robolectric.setupActivity(SettingActivity.class);
+		setting.findViewById(R.id.checkUpdate).performClick();
+		assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
