@@ -1,6 +1,7 @@
 package com.talralia.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -11,9 +12,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elnera.sdk.PaySelectActivity;
@@ -116,14 +121,23 @@ public class CoreTest {
 		index.onPause();
 		until(() -> "1500".equals(text(index, R.id.silver_coin)));
 
-		index.findViewById(R.id.news).performClick();
-		assertEquals(NewsIndexActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
-		index.findViewById(R.id.friends).performClick();
-		assertEquals(GameInfoActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
+		int[] tiles = { R.id.news, R.id.notice, R.id.bbs, R.id.friends, R.id.fast_pay, R.id.logistical, R.id.arms_race,
+				R.id.setting };
+		Class<?>[] screens = { NewsIndexActivity.class, NoticeActivity.class, BbsIndexActivity.class, GameInfoActivity.class,
+				PayActivity.class, AppLotteryActivity.class, ArmamentRaceActivity.class, SettingActivity.class };
+		for (int i = 0; i < tiles.length; i++) {
+			index.findViewById(tiles[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
+		}
 		index.findViewById(R.id.game_info).performClick();
 		assertEquals("排行榜功能-正在开发中...", ShadowToast.getTextOfLatestToast());
-		index.findViewById(R.id.setting).performClick();
-		assertEquals(SettingActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
+		index.findViewById(R.id.procurement).performClick();
+		assertEquals("后勤采购-正在开发中...", ShadowToast.getTextOfLatestToast());
+		index.findViewById(R.id.money_data).performClick();
+		until(() -> shadowOf(index.getApplication()).getLatestPopupWindow() != null);
+		PopupWindow wallet = shadowOf(index.getApplication()).getLatestPopupWindow();
+		index.findViewById(R.id.store_management).performClick();
+		until(() -> shadowOf(index.getApplication()).getLatestPopupWindow() != wallet);
 
 		index.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次将返回桌面", ShadowToast.getTextOfLatestToast());
@@ -170,6 +184,17 @@ public class CoreTest {
 	}
 
 	@Test
+	public void aRightSwipeSlidesTheScreenOutAndAShortOnePutsItBack() {
+		SettingActivity setting = Robolectric.setupActivity(SettingActivity.class);
+		View layout = setting.findViewById(R.id.settingLayout);
+		swipe(layout, layout.getWidth() / 4);
+		assertEquals(0, layout.getScrollX());
+		assertFalse(setting.isFinishing());
+		swipe(layout, layout.getWidth() / 2);
+		assertTrue(setting.isFinishing());
+	}
+
+	@Test
 	public void rechargeShowsTheGoldThenPaysThroughTheSdk() throws Exception {
 		SystemSettings.setPref(org.robolectric.RuntimeEnvironment.getApplication(), "username", user.username);
 		PayActivity pay = Robolectric.setupActivity(PayActivity.class);
@@ -187,6 +212,14 @@ public class CoreTest {
 		type(login, R.id.login_pwd_input_edt, user.password);
 		login.findViewById(R.id.login_btn).performClick();
 		return Robolectric.buildActivity(IndexActivity.class, next(login)).setup().get();
+	}
+
+	private static void swipe(View view, int distance) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10 + distance / 2, 102, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 10 + distance, 104, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 10 + distance, 104, 0));
 	}
 
 	private static void submit(RegisterActivity register, String name, String password, String again) {
