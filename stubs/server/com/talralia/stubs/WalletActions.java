@@ -22,6 +22,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
 
 public final class WalletActions {
 
@@ -122,32 +123,8 @@ public final class WalletActions {
 				return transfer(request, false);
 			}
 		});
-		app.action("transfer/appTransferGameLog", new AppServer.Action() {
-			@Override
-			public Object answer(Request request) throws JSONException {
-				User user = request.user();
-				if (user == null) {
-					return AppServer.reply("0", "用户不存在");
-				}
-				Wallet w = wallet(user.username);
-				synchronized (w) {
-					return AppServer.reply("1", "").put("list", new JSONArray(w.log));
-				}
-			}
-		});
-		app.action("wallet/userIncomeList", new AppServer.Action() {
-			@Override
-			public Object answer(Request request) throws JSONException {
-				User user = request.user();
-				if (user == null) {
-					return AppServer.reply("0", "用户不存在");
-				}
-				Wallet w = wallet(user.username);
-				synchronized (w) {
-					return AppServer.reply("1", "").put("list", new JSONArray(w.income));
-				}
-			}
-		});
+		listAction(app, "transfer/appTransferGameLog", w -> w.log);
+		listAction(app, "wallet/userIncomeList", w -> w.income);
 		app.action("wallet/userMoneyRank", new AppServer.Action() {
 			@Override
 			public Object answer(Request request) throws JSONException {
@@ -165,19 +142,7 @@ public final class WalletActions {
 				return AppServer.reply("1", "").put("list", list).put("myRank", mine);
 			}
 		});
-		app.action("items/userGameItems", new AppServer.Action() {
-			@Override
-			public Object answer(Request request) throws JSONException {
-				User user = request.user();
-				if (user == null) {
-					return AppServer.reply("0", "用户不存在");
-				}
-				Wallet w = wallet(user.username);
-				synchronized (w) {
-					return AppServer.reply("1", "").put("list", new JSONArray(w.items));
-				}
-			}
-		});
+		listAction(app, "items/userGameItems", w -> w.items);
 		app.action("items/itemsTransferLog", new AppServer.Action() {
 			@Override
 			public Object answer(Request request) throws JSONException {
@@ -199,6 +164,23 @@ public final class WalletActions {
 	private static User role(Request request) {
 		User user = request.user();
 		return user != null && String.valueOf(user.id).equals(request.string("roleId")) ? user : null;
+	}
+
+	/** An action that answers one of the user's wallet lists. */
+	private static void listAction(AppServer app, String name, final Function<Wallet, List<JSONObject>> list) {
+		app.action(name, new AppServer.Action() {
+			@Override
+			public Object answer(Request request) throws JSONException {
+				User user = request.user();
+				if (user == null) {
+					return AppServer.reply("0", "用户不存在");
+				}
+				Wallet w = wallet(user.username);
+				synchronized (w) {
+					return AppServer.reply("1", "").put("list", new JSONArray(list.apply(w)));
+				}
+			}
+		});
 	}
 
 	private static JSONObject figures(User user, Wallet w) throws JSONException {

@@ -61,7 +61,6 @@ public class HttpUtils_2 {
 	public static boolean IS_RESULT_OK = true;
 
 	private static HttpClient client;
-	private static HttpPost post;
 
 	/**
 	 * Synchronized so that two threads cannot build two clients at the same time.
