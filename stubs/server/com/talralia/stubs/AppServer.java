@@ -70,7 +70,7 @@ public final class AppServer implements HttpHandler {
 
 	public final Map<String, User> users = new ConcurrentHashMap<String, User>();
 	private final Map<String, Action> actions = new ConcurrentHashMap<String, Action>();
-	/** Plain files served by path (pictures). */
+	/** Plain files served by path (pictures, and the news pages). */
 	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	private int nextUserId = 10001;
 
@@ -88,19 +88,10 @@ public final class AppServer implements HttpHandler {
 			}
 		});
 		// Each area registers its actions here, in its own class.
-
-		// news and forum (issues 3, 4)
 		NewsActions.register(this);
 		BbsActions.register(this);
-
-		// wallet, transfers, warehouse (issue 5)
 		WalletActions.register(this);
-
-		// lottery, armament race, notice (issue 6)
 		LotteryActions.register(this);
-
-		// login, register, home (issue 10)
-
 	}
 
 	public void action(String name, Action action) {
@@ -151,7 +142,7 @@ public final class AppServer implements HttpHandler {
 		String path = exchange.getRequestURI().getPath();
 		byte[] file = files.get(path);
 		if (file != null) {
-			StandInServer.send(exchange, 200, "image/png", file);
+			StandInServer.send(exchange, 200, path.endsWith(".html") ? "text/html; charset=UTF-8" : "image/png", file);
 			return;
 		}
 		Action action = path.startsWith("/do/") ? actions.get(path.substring(4)) : null;

@@ -1,7 +1,7 @@
 /*
  * STAND-IN for the news and comment actions of the app's server (news/queryPageList,
  * news/getTopNewsInfo, comment/insert, comment/getNewsCommentCount, comment/queryPageList,
- * comment/commentOperate) and the news and top news logos, which can't be had here. Comments are on news
+ * comment/commentOperate), the news pages and the news and top news logos, which can't be had here. Comments are on news
  * items and on forum topics (BbsActions). The news, which the server's editors write, are made at
  * start; the comments are kept in memory, and each answer is computed from them.
  */
@@ -48,10 +48,15 @@ final class NewsActions {
 	static void register(final AppServer app) {
 		try {
 			for (int i = 1; i <= 25; i++) {
-				NEWS_ITEMS.add(0, new JSONObject().put("id", String.valueOf(i)).put("title", "塔拉利亚新闻 " + i)
+				JSONObject news = new JSONObject().put("id", String.valueOf(i)).put("title", "塔拉利亚新闻 " + i)
 						.put("news_url", "http://api.talralia.com/news/" + i + ".html").put("content", "新闻内容 " + i)
 						.put("news_type", "1").put("create_id", "1").put("image_url", "images/top_news_logo.png")
-						.put("create_time", String.format("2015-01-%02d 10:00:00.0", i)));
+						.put("create_time", String.format("2015-01-%02d 10:00:00.0", i));
+				NEWS_ITEMS.add(0, news);
+				// The news page that news_url names: its title and content.
+				app.file("/news/" + i + ".html", ("<html><head><meta charset=\"UTF-8\"><title>" + news.getString("title")
+						+ "</title></head><body><h1>" + news.getString("title") + "</h1><p>" + news.getString("content")
+						+ "</p></body></html>").getBytes("UTF-8"));
 			}
 			BufferedImage logo = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
 			logo.getGraphics().fillRect(0, 0, 64, 64);

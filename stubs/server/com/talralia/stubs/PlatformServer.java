@@ -129,7 +129,7 @@ public final class PlatformServer implements HttpHandler {
 			}
 		});
 		PlatformCalls.register(this);
-		// pay, user centre, update (issue 9)
+		// pay, user centre, update
 		CentreCalls.register(this);
 	}
 

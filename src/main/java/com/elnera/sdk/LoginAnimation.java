@@ -21,6 +21,7 @@ public class LoginAnimation extends Activity {
 	static Context _Context;
 	public static ElneraSDKInterface _callback;
 	static int ani;
+	private boolean finishPosted;
 
 	public static void startMe(Context context, int anima, ElneraSDKInterface callback) {
 		_callback = callback;
@@ -59,12 +60,14 @@ public class LoginAnimation extends Activity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		// The frame animation is restarted here rather than in onCreate, because it cannot start
-		// until the window has focus. Each focus gain restarts it and posts another callback, so
-		// the callback can fire more than once.
+		// until the window has focus. Each focus gain restarts it; the finish is posted once.
 		if (hasFocus) {
 			animationDrawable.stop();
 			animationDrawable.start();
-			
+			if (finishPosted) {
+				return;
+			}
+			finishPosted = true;
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 

@@ -155,7 +155,10 @@ public class LoginDialogDefault extends FragmentActivity {
 		// 管理器中没有此fragment，则添加fragment
 		if (showFragment == null) {
 			ft.add(MResource.getIdByName(context, "id", "fragment_root"), newInstance, showTag);
-		} else { // 管理器中已存在此fragment，则显示fragment
+		} else { // 管理器中已存在此fragment，则显示fragment，并交给它新实例的参数
+			if (newInstance.getArguments() != null) {
+				showFragment.getArguments().putAll(newInstance.getArguments());
+			}
 			if (showFragment.isVisible()) {
 				return;
 			}

@@ -486,16 +486,21 @@ public class LoginDialogDefaultFrament extends Fragment {
 				ZqDebug.debug("QQ SSO", status + "," + response);
 				cusProcessDialogLogin.dismiss();
 				if (status == 200) {
+					getActivity().runOnUiThread(new Runnable() {
 
-					if (HttpUtil.elneRa_AnalyticalThirdLoginData(getActivity(), response) == null) {
-						Toast.makeText(getActivity(), "登录失败", Toast.LENGTH_LONG).show();
-						Users.setLoginResult(false);
-					} else {
-						LoginDialogDefault.thirdType = "1";
-						Users.setLogin_userName(thirdId);
-						mCallback.loginFinish(Users.getLogin_Result(), Users.getLogin_id(), Users.getLogin_userName(), Users.getLogin_tocken());
-						LoginDialogDefault.closeLoginDialog();
-					}
+						@Override
+						public void run() {
+							if (HttpUtil.elneRa_AnalyticalThirdLoginData(getActivity(), response) == null) {
+								Toast.makeText(getActivity(), "登录失败", Toast.LENGTH_LONG).show();
+								Users.setLoginResult(false);
+							} else {
+								LoginDialogDefault.thirdType = "1";
+								Users.setLogin_userName(thirdId);
+								mCallback.loginFinish(Users.getLogin_Result(), Users.getLogin_id(), Users.getLogin_userName(), Users.getLogin_tocken());
+								LoginDialogDefault.closeLoginDialog();
+							}
+						}
+					});
 				} else if (status == 416) {
 					getActivity().runOnUiThread(new Runnable() {
 

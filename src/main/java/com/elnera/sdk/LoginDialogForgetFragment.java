@@ -104,8 +104,13 @@ public class LoginDialogForgetFragment extends Fragment {
 
 								@Override
 								public void onIOException(IOException e) {
-									Toast.makeText(getActivity(), "网络异常，请检查网络后重试",
-											Toast.LENGTH_LONG).show();
+									getActivity().runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											Toast.makeText(getActivity(), "网络异常，请检查网络后重试",
+													Toast.LENGTH_LONG).show();
+										}
+									});
 								}
 
 								@Override

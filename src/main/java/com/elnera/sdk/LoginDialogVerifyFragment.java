@@ -53,10 +53,6 @@ public class LoginDialogVerifyFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(MResource.getIdByName(getActivity(), "layout", "login_dialog_verify_fragment"), null);
-		Bundle bundle = getArguments();
-		account = bundle.getString("account");
-		passValidateCode = bundle.getString("passValidateCode");
-		
 		cusProcessDialogOP = new CusProcessDialog(getActivity(), "操作中...", false);
 		
 		sp = getActivity().getSharedPreferences("passwordFile", 0);
@@ -97,6 +93,10 @@ public class LoginDialogVerifyFragment extends Fragment {
 						toast.show();
 					} else {
 						cusProcessDialogOP.show();
+						// The latest request's account and code: the page is shown again for each request.
+						Bundle bundle = getArguments();
+						account = bundle.getString("account");
+						passValidateCode = bundle.getString("passValidateCode");
 						String url = HttpUtil.elneRa_PhoneNewPassword(getActivity(), account, password, passValidateCode,ElneraSDK.getAdvertInfo(getActivity()));
 						HttpUtil.elneRa_DoGet(url, new RequestListener() {
 

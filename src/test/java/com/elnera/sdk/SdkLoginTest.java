@@ -8,10 +8,12 @@ import static com.elnera.sdk.LoginPages.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,8 +50,10 @@ public class SdkLoginTest {
 		String id;
 		String name;
 		boolean loggedOut;
+		Thread thread;
 
 		public void loginFinish(Boolean result, String userName, String passWord, String tocken) {
+			this.thread = Thread.currentThread();
 			this.result = result;
 			this.id = userName;
 			this.name = passWord;
@@ -214,15 +218,22 @@ public class SdkLoginTest {
 	}
 
 	@Test
-	public void forgottenPasswordIsResetByACodeToThePhone() throws Exception {
+	public void forgottenPasswordIsResetByTheLatestCodeToThePhone() throws Exception {
 		PLATFORM.addAccount("player05", "oldpass5").phone = "13700137000";
 		LoginDialogDefault page = openPage(false);
 		type(page, R.id.defaultAccount, "player05");
-		click(page, R.id.defaultForget);
-		type(page, R.id.forgetPhone, "13700137000");
-		click(page, R.id.forgetGetCode);
-		type(page, R.id.forgetVerify, waitFor(() -> PLATFORM.code("13700137000")));
-		click(page, R.id.forgetOK);
+		// Twice, going back from the new-password page: the latest request's code is the one that counts.
+		for (int i = 0; i < 2; i++) {
+			click(page, R.id.defaultForget);
+			type(page, R.id.forgetPhone, "13700137000");
+			click(page, R.id.forgetGetCode);
+			type(page, R.id.forgetVerify, waitFor(() -> PLATFORM.code("13700137000")));
+			click(page, R.id.forgetOK);
+			view(page, R.id.verifyPwd);
+			if (i == 0) {
+				click(page, R.id.verifyBack);
+			}
+		}
 		type(page, R.id.verifyPwd, "newpass5");
 		type(page, R.id.verifyRePwd, "newpass5");
 		PlatformServer.Account account = PLATFORM.accounts.get("player05");
@@ -246,6 +257,7 @@ public class SdkLoginTest {
 		click(page, R.id.defaultQQLogin);
 		assertTrue(waitFor(() -> callback.result));
 		assertEquals("qqopen1", callback.name);
+		assertSame(Looper.getMainLooper().getThread(), callback.thread);
 		assertEquals("1", LoginDialogDefault.thirdType);
 		Tencent.signInAs(null, null, 0);
 

@@ -364,7 +364,8 @@ public class SdkPayTest {
 
 		ElneraSDK.playAnimation(game, callback);
 		Intent intent = shadowOf(game).getNextStartedActivity();
-		LoginAnimation animation = Robolectric.buildActivity(LoginAnimation.class, intent).setup().windowFocusChanged(true).get();
+		LoginAnimation animation = Robolectric.buildActivity(LoginAnimation.class, intent).setup().windowFocusChanged(true)
+				.windowFocusChanged(false).windowFocusChanged(true).get();
 		idle(3000);
 		assertTrue(animation.isFinishing());
 		assertEquals(1, callback.said.stream().filter("animationFinish"::equals).count());

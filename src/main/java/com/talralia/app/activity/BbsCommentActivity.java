@@ -646,7 +646,8 @@ public class BbsCommentActivity extends BaseActivity implements View.OnClickList
 		int position = (int) info.id;
 		System.out.println("position===="+ position);
 		Comment comment = bbsCommentList.get(position);
-		if ("1".equals(userRoleRight) || username.equals(comment.getUsername())) {
+		if ("1".equals(userRoleRight) || username.equals(comment.getUsername())
+				|| item.getItemId() == LONG_CLICK_MENU_SUCCESS + 2) {
 			switch (item.getItemId()) {
 			case LONG_CLICK_MENU_SUCCESS:
 				InputMethodManager m = (InputMethodManager) getBaseContext().getSystemService(

@@ -107,6 +107,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		SystemSettings.setPref(context, "userGrade", 0);
 		SystemSettings.setPref(context, "userRoleRight", 0);
 		SystemSettings.setPref(context, "user_id", 0);
+		SystemSettings.setPref(context, "userSilverCoin", 0);
+		SystemSettings.setPref(context, "userGoldCoin", 0);
+		SystemSettings.setPref(context, "userExperience", 0);
 		// 跳转到登录界面
 		startActivity(new Intent(context, LoginActivity.class));
 

@@ -272,7 +272,7 @@ public class BbsTest {
 	}
 
 	@Test
-	public void othersGetNoModerationAndAnAbandonedEditOrARefusedReplyLeaveTheNextReplyNew() throws Exception {
+	public void othersGetNoModerationButCopyAndAnAbandonedEditOrARefusedReplyLeaveTheNextReplyNew() throws Exception {
 		login("bbs_owner", true, false);
 		act("bbs/insert", "{'title':'别人回帖的主题','content':'一楼','username':'bbs_owner'}");
 		login("bbs_visitor", false, false);
@@ -285,8 +285,11 @@ public class BbsTest {
 		BbsCommentActivity activity = open("别人回帖的主题");
 		XListView list = (XListView) activity.findViewById(R.id.bbsComment_record_lv);
 		waitUntil(() -> rows(list) == 1);
-		assertEquals(Arrays.asList("复制内容"), items(longPress(list, 1)));
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		AlertDialog menu = longPress(list, 1);
+		assertEquals(Arrays.asList("复制内容"), items(menu));
+		choose(menu, "复制内容");
+		ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("一楼", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
 		activity.findViewById(R.id.news_collect_btn).performClick();
 		post(activity, "我来了");

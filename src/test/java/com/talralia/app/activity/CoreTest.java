@@ -2,7 +2,7 @@ package com.talralia.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -151,7 +152,8 @@ public class CoreTest {
 		until(() -> CacheUtil.getCacheObject("newsLogo") != null && !"".equals(SystemSettings.getPref(first, "newsId", "")));
 		SystemSettings.setPref(first, "isNewsUpdate", false);
 		IndexActivity second = home();
-		assertNotNull(second.findViewById(R.id.news_img).getBackground());
+		assertSame(CacheUtil.getCacheObject("newsLogo"),
+				((BitmapDrawable) second.findViewById(R.id.news_img).getBackground()).getBitmap());
 	}
 
 	@Test
@@ -171,9 +173,10 @@ public class CoreTest {
 	}
 
 	@Test
-	public void logoutGoesBackToLoginAndTheNextRequestIsStillSigned() throws Exception {
+	public void logoutGoesBackToLoginSignsTheNextRequestAndARegistrationShowsNoneOfTheOldFigures() throws Exception {
+		user.silver = 2345;
+		home();
 		SettingActivity setting = Robolectric.setupActivity(SettingActivity.class);
-		SystemSettings.setPref(setting, "user_id", String.valueOf(user.id));
 		setting.findViewById(R.id.logout).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("0", SystemSettings.getPref(setting, "user_id", ""));
@@ -181,6 +184,13 @@ public class CoreTest {
 		JSONObject reply = new JSONObject(HttpUtils_2.getActionResult(setting, "user/login",
 				"{'username':'" + user.username + "','password':'secret'}"));
 		assertEquals("1", reply.getString("error"));
+
+		RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
+		submit(register, "next_" + user.username, "pw", "pw");
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class, next(register)).setup().get();
+		assertEquals("0", text(index, R.id.silver_coin));
+		assertEquals("0", text(index, R.id.gold_coin));
+		assertEquals("0", text(index, R.id.experience));
 	}
 
 	@Test
