@@ -18,7 +18,6 @@ final class CentreCalls {
 	static final String PACKAGE = "com.talralia.app.activity";
 	static final int LATEST = 2;
 	static final int MINIMUM = 1;
-	static final String APK_URL = "http://g.elnera.com/download/talralia.apk";
 
 	private CentreCalls() {
 	}
@@ -71,7 +70,7 @@ final class CentreCalls {
 				if (!PACKAGE.equals(r.get("packagename")) || have >= LATEST) {
 					return new Reply(200, new JSONObject().put("status", "0").toString());
 				}
-				return new Reply(200, new JSONObject().put("status", have < MINIMUM ? "2" : "1").put("url", APK_URL)
+				return new Reply(200, new JSONObject().put("status", have < MINIMUM ? "2" : "1").put("url", ElneraWeb.INSTANCE.download)
 						.put("size", String.format("%.2f", ElneraWeb.APK.length / 1048576f))
 						.put("version", String.valueOf(LATEST)).put("content_type", "apk").put("msg", "").toString());
 			}

@@ -5,7 +5,8 @@
  *   (/pay/toPayModel/<game>) showing the order asked for.
  * - g.elnera.com, the game site: each known game's page addresses (/phone/android/config/<mark>/0),
  *   those pages, its ad (/phone/Android/game/adimage/<mark>) and ad picture, and the download of the
- *   app's next version (a small file standing for the APK).
+ *   app's next version (a small file standing for the APK) at the address the site puts it
+ *   (download), which the platform's version check hands out.
  * - stats.talkingsdk.com: role-login reports (/stats/login/1.1/...), SHA-1 signed with the game's app
  *   key, kept in memory.
  */
@@ -22,6 +23,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Arrays;
@@ -38,6 +40,8 @@ public final class ElneraWeb implements HttpHandler {
 
 	/** The app's next version as the download serves it. */
 	static final byte[] APK = new byte[20 * 1024];
+	/** Where the site puts that download; the site may move it. */
+	public volatile String download = "http://g.elnera.com/download/talralia.apk";
 
 	/** The games the game site knows, by mark. */
 	private static final List<String> MARKS = Arrays.asList("talralia");
@@ -99,7 +103,7 @@ public final class ElneraWeb implements HttpHandler {
 						.put("bigiconurl", base + "ad.png").toString());
 			} else if (host.equals("g.elnera.com") && p.length == 4 && p[1].equals("game") && MARKS.contains(p[2])) {
 				page(ex, p[3]);
-			} else if (host.equals("g.elnera.com") && ex.getRequestURI().getPath().equals("/download/talralia.apk")) {
+			} else if (host.equals("g.elnera.com") && ex.getRequestURI().getPath().equals(URI.create(download).getPath())) {
 				StandInServer.send(ex, 200, "application/vnd.android.package-archive", APK);
 			} else if (host.equals("stats.talkingsdk.com") && p.length == 9 && p[2].equals("login")) {
 				report(ex, p);

@@ -549,6 +549,8 @@ public class FloatWindows implements ElneraSDKInterface {
 	 */
 	public static void closeFloatWindow() {
 		if (ft) {
+			// The game's close is no click: the guard against double clicks must not keep the menu.
+			MyUtils.lastClickTime = 0;
 			hideView();
 		}
 		if (ft_Long) {

@@ -1,6 +1,7 @@
 package com.elnera.sdk;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -287,15 +288,19 @@ public class GameCenterActivity   extends Activity implements RequestListener{
 			}
 		});
 		
-		// Downloads are passed to whatever app handles ACTION_VIEW for the URL. No file is saved
-		// here.
+		// Downloads are passed to whatever app handles ACTION_VIEW for the URL; when none does,
+		// nothing opens. No file is saved here.
 		gameWebView.setDownloadListener(new DownloadListener() {
 			@Override
 			public void onDownloadStart(String url, String userAgent,
 					String contentDisposition, String mimetype, long contentLength) {
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					System.out.println("no app views the download: " + url);
+				}
 			}
 		});
 		

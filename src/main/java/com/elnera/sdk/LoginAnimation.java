@@ -25,7 +25,7 @@ public class LoginAnimation extends Activity {
 
 	public static void startMe(Context context, int anima, ElneraSDKInterface callback) {
 		_callback = callback;
-		_Context = context;
+		_Context = context.getApplicationContext();
 		ani = anima;
 		Intent intent = new Intent(context, LoginAnimation.class);
 		context.startActivity(intent);
@@ -60,7 +60,8 @@ public class LoginAnimation extends Activity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		// The frame animation is restarted here rather than in onCreate, because it cannot start
-		// until the window has focus. Each focus gain restarts it; the finish is posted once.
+		// until the window has focus. Each focus gain restarts it; the finish is posted once. A
+		// screen destroyed before then (a rotation makes a new one, which posts its own) leaves it.
 		if (hasFocus) {
 			animationDrawable.stop();
 			animationDrawable.start();
@@ -73,6 +74,9 @@ public class LoginAnimation extends Activity {
 
 				@Override
 				public void run() {
+					if (isDestroyed()) {
+						return;
+					}
 					_callback.animationFinish();
 					finish();
 				}

@@ -106,7 +106,7 @@ public class update {
 									
 									if(Updatestatus.equals("2"))
 									{
-										if((msg == "null" || msg == null || "".equals(msg) ))
+										if(("null".equals(msg) || msg == null || "".equals(msg) ))
 										{
 											msg ="游戏版本过低，请下载新版本，大小" + Updatesize + "M，建议在wifi环境中下载";
 										}
@@ -114,7 +114,7 @@ public class update {
 									}
 									else if(Updatestatus.equals("1"))
 									{
-										if((msg == "null" || msg == null || "".equals(msg) )){
+										if(("null".equals(msg) || msg == null || "".equals(msg) )){
 											msg ="游戏有新版本，请下载新版本，大小" + Updatesize + "M，建议在wifi环境中下载";
 										}
 										pop(context,Updatestatus, downUrl, updateMap.get("version").toString(), msg,listener);
@@ -161,7 +161,9 @@ public class update {
 			
 				
 				String urlFileName = url.substring(url.lastIndexOf('/') + 1);
-			    final String filename = urlFileName.substring(0, urlFileName.indexOf("."))
+			    // An address whose last part has no dot gives its whole last part as the name.
+			    int dot = urlFileName.indexOf(".");
+			    final String filename = (dot < 0 ? urlFileName : urlFileName.substring(0, dot))
 			            + ver + ".apk";
 			    ZqDebug.debug("==文件名称",filename);
 			    final File rltFile = new File(DownFileTask.getPath(context) + filename);  
@@ -284,6 +286,14 @@ public class update {
 		 
 		 
 		 listenProgressChange();
+		 // The download dismisses the dialog when it ends: the progress is no longer read.
+		 final TimerTask progress = task;
+		 dia.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			 @Override
+			 public void onDismiss(DialogInterface dialog) {
+				 progress.cancel();
+			 }
+		 });
 		 
 		 DownFileTask downFile = new DownFileTask(context,fileName,dia);
 		 downFile.execute(url); 	

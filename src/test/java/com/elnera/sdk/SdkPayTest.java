@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,6 +163,27 @@ public class SdkPayTest {
 		assertEquals("10", order.money);
 		assertEquals("12931", order.area);
 		assertNull(shadowOf(game).getNextStartedActivity());
+	}
+
+	@Test
+	public void aNameOrACodeWithASpaceReachesTheServer() throws Exception {
+		// The game's account, with a space, pays.
+		PayTask.answer(true, "resultStatus={9000};memo={};result={success=\"true\"}");
+		appPays("player 27", 1000);
+		waitFor(() -> callback.said.contains("payFinish"));
+		assertEquals("10", lastOrder("player 27").money);
+
+		logIn("player28", "secret28");
+		BindPhoneActivity.startMe(game, callback);
+		BindPhoneActivity phone = started(game, BindPhoneActivity.class);
+		type(phone, R.id.bindnum, "13600136028");
+		click(phone, R.id.phone_yzm_button);
+		waitFor(() -> "发送成功".equals(toast()));
+		// A code typed with a space after it: the server reads it, and refuses it.
+		type(phone, R.id.phone_yzm_text, PLATFORM.code("13600136028") + " ");
+		click(phone, R.id.bindPhone_submit);
+		waitFor(() -> "验证码错误".equals(toast()));
+		assertEquals("", PLATFORM.accounts.get("player28").phone);
 	}
 
 	@Test
@@ -335,6 +358,21 @@ public class SdkPayTest {
 		File apk = new File(install.getData().getPath());
 		assertEquals("talralia2.apk", apk.getName());
 		assertEquals(20 * 1024, apk.length());
+		// The download has ended: its progress is read no more.
+		Thread.sleep(2500);
+		assertFalse(update.handler.hasMessages(1));
+
+		// The site moves the download to an address whose last part has no dot.
+		String before = WEB.download;
+		WEB.download = "http://g.elnera.com/download/talralia";
+		try {
+			ElneraSDK.updateVersion(game, "", callback);
+			updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			install = waitFor(() -> shadowOf(game).getNextStartedActivity());
+			assertEquals("talralia2.apk", new File(install.getData().getPath()).getName());
+		} finally {
+			WEB.download = before;
+		}
 	}
 
 	@Test
@@ -369,6 +407,19 @@ public class SdkPayTest {
 		idle(3000);
 		assertTrue(animation.isFinishing());
 		assertEquals(1, callback.said.stream().filter("animationFinish"::equals).count());
+
+		// The screen turns during the splash: the new screen finishes, once.
+		callback.said.clear();
+		ElneraSDK.playAnimation(game, callback);
+		ActivityController<LoginAnimation> turning = Robolectric.buildActivity(LoginAnimation.class,
+				shadowOf(game).getNextStartedActivity()).setup().windowFocusChanged(true);
+		idle(1000);
+		Configuration turned = new Configuration(turning.get().getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		turning.configurationChange(turned).visible().windowFocusChanged(true);
+		idle(3000);
+		assertTrue(turning.get().isFinishing());
+		assertEquals("[animationFinish]", callback.said.toString());
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -216,6 +217,18 @@ public class HttpUtil {
 	}
 
 	/**
+	 * A value as it goes into a request's URL: percent-encoded in UTF-8, a space as %20. The sign
+	 * is made over the value itself, which is what the server reads once it decodes the URL.
+	 */
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), CHARSET).replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+
+	/**
 	 * 手机激活码接口
 	 * 
 	 * @param context
@@ -234,8 +247,8 @@ public class HttpUtil {
 		String sign = Sha1.elneRa_SHA1(geturlver() + "name=" + name
 				+ "&activatecode=" + activatecode + "&adverinfo=" + adverinfo
 				+ geturlfixedparam(context, 1));
-		String mUrl = baseUrl + geturlver() + "/name=" + name
-				+ "&activatecode=" + activatecode + "&adverinfo=" + adverinfo
+		String mUrl = baseUrl + geturlver() + "/name=" + encode(name)
+				+ "&activatecode=" + encode(activatecode) + "&adverinfo=" + adverinfo
 				+ geturlfixedparam(context, 2) + "/" + sign;
 		return mUrl;
 	}
@@ -261,7 +274,7 @@ public class HttpUtil {
 		String sign = Sha1.elneRa_SHA1(geturlver() + "name=" + name + "&phone="
 				+ phone + "&adverinfo=" + adverinfo + "&token=" + token
 				+ geturlfixedparam(context, 1));
-		String mUrl = baseUrl + geturlver() + "/name=" + name + "&phone="
+		String mUrl = baseUrl + geturlver() + "/name=" + encode(name) + "&phone="
 				+ phone + "&adverinfo=" + adverinfo + "&token=" + token
 				+ geturlfixedparam(context, 2) + "/" + sign;
 		return mUrl;
@@ -285,8 +298,8 @@ public class HttpUtil {
 				+ phone + "&validetecode=" + validetecode + "&adverinfo="
 				+ adverinfo + "&token=" + token + "&activityCode=" + code
 				+ geturlfixedparam(context, 1));
-		String mUrl = baseUrl + geturlver() + "/name=" + name + "&phone="
-				+ phone + "&validetecode=" + validetecode + "&adverinfo="
+		String mUrl = baseUrl + geturlver() + "/name=" + encode(name) + "&phone="
+				+ phone + "&validetecode=" + encode(validetecode) + "&adverinfo="
 				+ adverinfo + "&token=" + token + "&activityCode=" + code
 				+ geturlfixedparam(context, 2) + "/" + sign;
 		return mUrl;
@@ -302,8 +315,8 @@ public class HttpUtil {
 		String sign = Sha1.elneRa_SHA1(geturlver() + "name=" + name + "&email="
 				+ email + "&adverinfo=" + adverinfo + "&token=" + token
 				+ geturlfixedparam(context, 1));
-		String mUrl = baseUrl + geturlver() + "/name=" + name + "&email="
-				+ email + "&adverinfo=" + adverinfo + "&token=" + token
+		String mUrl = baseUrl + geturlver() + "/name=" + encode(name) + "&email="
+				+ encode(email) + "&adverinfo=" + adverinfo + "&token=" + token
 				+ geturlfixedparam(context, 2) + "/" + sign;
 		return mUrl;
 	}
@@ -324,7 +337,7 @@ public class HttpUtil {
 				+ oldmd5 + "&oldsha1=" + oldsha1 + "&newmd5=" + newmd5
 				+ "&newsha1=" + newsha1 + "&adverinfo=" + adverinfo
 				+ "&token=" + token + geturlfixedparam(context, 1));
-		String mUrl = baseUrl + geturlver() + "/name=" + name + "&oldmd5="
+		String mUrl = baseUrl + geturlver() + "/name=" + encode(name) + "&oldmd5="
 				+ oldmd5 + "&oldsha1=" + oldsha1 + "&newmd5=" + newmd5
 				+ "&newsha1=" + newsha1 + "&adverinfo=" + adverinfo
 				+ "&token=" + token + geturlfixedparam(context, 2) + "/" + sign;
@@ -403,12 +416,14 @@ public class HttpUtil {
 			url = new URL(getUrl);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return getUrl;
 		}
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) url.openConnection();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return getUrl;
 		}
 		// 设置超时间为5秒
 		conn.setConnectTimeout(5 * 1000);
@@ -426,7 +441,9 @@ public class HttpUtil {
 			e.printStackTrace();
 		}
 		try {
-			is.close();
+			if (is != null) {
+				is.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -528,7 +545,7 @@ public class HttpUtil {
 				+ md5Pwd + "&SHA1=" + sha1Pwd + "&adverinfo=" + adverinfo
 				+ "&mac=" + mac + geturlfixedparam(context, 1));
 		String loginUrl = "http://platform.api.elnera.com/login/"
-				+ geturlver() + "/name=" + user + "&MD5=" + md5Pwd + "&SHA1="
+				+ geturlver() + "/name=" + encode(user) + "&MD5=" + md5Pwd + "&SHA1="
 				+ sha1Pwd + "&adverinfo=" + adverinfo + "&mac=" + mac
 				+ geturlfixedparam(context, 2) + "/" + sign;
 		return loginUrl;
@@ -564,8 +581,9 @@ public class HttpUtil {
 				+ md5Pwd + "&SHA1=" + sha1Pwd + "&type=" + type + phRegStr
 				+ "&adverinfo=" + adverinfo + s + geturlfixedparam(context, 1));
 		String registerUrl = "http://platform.api.elnera.com/phoneregist/"
-				+ geturlver() + "/name=" + user + "&MD5=" + md5Pwd + "&SHA1="
-				+ sha1Pwd + "&type=" + type + phRegStr + "&adverinfo="
+				+ geturlver() + "/name=" + encode(user) + "&MD5=" + md5Pwd + "&SHA1="
+				+ sha1Pwd + "&type=" + type
+				+ (type.equals("1") ? "&phonevalidate=" + encode(phonevalidate) : "") + "&adverinfo="
 				+ adverinfo + s + geturlfixedparam(context, 2) + "/" + sign;
 
 		return registerUrl;
@@ -610,7 +628,7 @@ public class HttpUtil {
 		String phoneValidateCodeURL = "http://platform.api.elnera.com/phonevalidatecodeforpass/"
 				+ geturlver()
 				+ "/name="
-				+ user
+				+ encode(user)
 				+ "&phone="
 				+ phone
 				+ "&adverinfo="
@@ -634,11 +652,11 @@ public class HttpUtil {
 		String phoneValidateCodeForPassUrl = "http://platform.api.elnera.com/phonevalidate/"
 				+ geturlver()
 				+ "/name="
-				+ user
+				+ encode(user)
 				+ "&phone="
 				+ phone
 				+ "&validatecode="
-				+ validatecode
+				+ encode(validatecode)
 				+ "&adverinfo="
 				+ adverinfo
 				+ geturlfixedparam(context, 2) + "/" + sign;
@@ -660,7 +678,7 @@ public class HttpUtil {
 		String phoneNewPasswordUrl = "http://platform.api.elnera.com/phonenewpassword/"
 				+ geturlver()
 				+ "/name="
-				+ user
+				+ encode(user)
 				+ "&MD5="
 				+ md5Pwd
 				+ "&SHA1="
@@ -746,7 +764,7 @@ public class HttpUtil {
 	public static String ElneRa_PayUrl(String accounts, String gameid,
 			String gameAreaId, String adCode, String thirdtype, String remark) {
 		String baseURL = "http://m.elnera.com/sdk/getorderinfo/zfb/";
-		String reqURL = baseURL + "50?accounts=" + accounts + "&gameid="
+		String reqURL = baseURL + "50?accounts=" + encode(accounts) + "&gameid="
 				+ gameid + "&gameAreaId=" + gameAreaId + "&adCode=" + adCode
 				+ "&remark=" + remark + "&thirdtype=" + thirdtype;
 		return reqURL;
@@ -1043,7 +1061,7 @@ public class HttpUtil {
 		String uGameid = ElneraSDK.getGameId(context);
 		String urlBase = "http://m.elnera.com/pay/toPayModel/" + uGameid + "?";
 		String acc = account != null && !account.equals("") ? "accounts="
-				+ account : "";
+				+ encode(account) : "";
 		String area = areaId != null && !areaId.equals("") ? "areaId=" + areaId
 				: "";
 		String ad = uAdvert != null && !uAdvert.equals("") ? "adCode="
