@@ -192,27 +192,45 @@ public class AppLotteryActivity extends BaseActivity implements View.OnClickList
 				AppLotteryActivity.this.handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						while (rotateFlag) {
-							if (claert.getStopRoter()) {
-								submit_btn.setClickable(true);
-								submit_btn.setEnabled(true);
-								rotateFlag = false;
-								submit_money.setVisibility(View.VISIBLE);  //显示抽奖的花费
-								submit_text.setText(R.string.lottery_again);   //显示“再来一次”
-								hightTips.setVisibility(View.VISIBLE);
-								hightTips
-										.setBackgroundDrawable(getResources().getDrawable(
-												loadGradeIcon(new StringBuilder().append(place).toString())));
-								checked();
-								try {
-									Thread.sleep(2000);
-								} catch (InterruptedException e) {
-									e.printStackTrace();
+						// 在子线程中等待转盘停止, 界面操作交给主线程
+						new Thread() {
+							public void run() {
+								while (rotateFlag) {
+									if (claert.getStopRoter()) {
+										rotateFlag = false;
+										handler.post(new Runnable() {
+											@Override
+											public void run() {
+												submit_money.setVisibility(View.VISIBLE);  //显示抽奖的花费
+												submit_text.setText(R.string.lottery_again);   //显示“再来一次”
+												hightTips.setVisibility(View.VISIBLE);
+												hightTips
+														.setBackgroundDrawable(getResources().getDrawable(
+																loadGradeIcon(new StringBuilder().append(place).toString())));
+												checked();
+											}
+										});
+										try {
+											Thread.sleep(2000);
+										} catch (InterruptedException e) {
+											e.printStackTrace();
+										}
+										handler.post(new Runnable() {
+											@Override
+											public void run() {
+												// 弹出奖励后才能再次抽奖
+												submit_btn.setClickable(true);
+												submit_btn.setEnabled(true);
+												if (!isFinishing()) {
+													new PopupUserLottery(context,getUserAward(place),view)
+															.showWindow();
+												}
+											}
+										});
+									}
 								}
-								new PopupUserLottery(context,getUserAward(place),view)
-											.showWindow();
-							}
-						}
+							};
+						}.start();
 					}
 				}, 3100);
 
@@ -366,6 +384,9 @@ public class AppLotteryActivity extends BaseActivity implements View.OnClickList
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					msg.what = 1;
+					msg.obj = getString(R.string.intern_serv_err);
+					handler.sendMessage(msg);
 				}
 
 			};

@@ -187,7 +187,7 @@ public class ArmamentRaceActivity extends BaseActivity implements View.OnClickLi
 					try {
 						JSONObject jsonResult = new JSONObject(result);
 						// getString throws when "error" or "msg" is absent, and the whole reply is
-						// then dropped into the catch with no toast.
+						// then dropped into the catch, which shows the server error.
 						String errorCode = jsonResult.getString("error");
 						String msgInfo = jsonResult.getString("msg");
 						
@@ -231,6 +231,7 @@ public class ArmamentRaceActivity extends BaseActivity implements View.OnClickLi
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ViewUtil.showToast(context, R.string.intern_serv_err);
 					}
 				}
 			}else{
@@ -315,6 +316,7 @@ public class ArmamentRaceActivity extends BaseActivity implements View.OnClickLi
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ViewUtil.showToast(context, R.string.intern_serv_err);
 					}
 				}
 			}else{
@@ -323,6 +325,13 @@ public class ArmamentRaceActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
     
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 离开界面后停止倒计时
+        handler.removeMessages(1);
+    }
+
     /**  
      * 读取两个时间的时间差  
      */  

@@ -158,7 +158,7 @@ public class ArmamentRaceAwardActivity extends BaseLocalActivity implements View
 								JSONObject arrayResult = jsonArray.getJSONObject(i);
 								Map<String, String> map = new HashMap<String, String>();
 								// A row missing any of these three keys throws, and the whole list
-								// is dropped without a toast.
+								// is dropped for the retry panel.
 								map.put("username", arrayResult.getString("username"));
 								map.put("award_date", arrayResult.getString("award_date"));
 								map.put("armament_id", arrayResult.getString("armament_id"));
@@ -185,6 +185,11 @@ public class ArmamentRaceAwardActivity extends BaseLocalActivity implements View
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ViewUtil.showToast(context, R.string.intern_serv_err);
+						findViewById(R.id.no_fund_records).setVisibility(View.VISIBLE);
+						findViewById(R.id.armament_race_award_list).setVisibility(View.INVISIBLE);
+						loadFail = (TextView) findViewById(R.id.loadFail);
+						loadFail.setText(R.string.load_fail);
 					}
 				}
 			}else{

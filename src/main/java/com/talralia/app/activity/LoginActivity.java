@@ -227,7 +227,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 							SystemSettings.setPref(context, "userExperience", userExp); //用户经验
 							
 							SystemSettings.setPref(context, "username", ViewUtil.vtostr(username_edt));
-							SystemSettings.setPref(context, "passwrod", ViewUtil.vtostr(password_edt));
+							// 只有记住密码时才保存密码（仅记住密码的自动登录会读取它）
+							SystemSettings.setPref(context, "passwrod", rePwd_ck.isChecked() ? ViewUtil.vtostr(password_edt) : "");
 							SystemSettings.setPref(context, "rememberChecked",rePwd_ck.isChecked());
 							SystemSettings.setPref(context, "isLogin", true);
 							SystemSettings.setPref(context, "isLoginUpdate", true);
@@ -238,6 +239,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ViewUtil.showToast(context, R.string.intern_serv_err);
 				}
 			}
 		}

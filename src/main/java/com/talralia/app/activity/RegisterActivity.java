@@ -206,9 +206,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				if ("200".equals(status)) {
 					status = jsonObject.getString("error");
 					if ("1".equals(status)) {
-						// 保存用户帐号密码
+						// 保存用户帐号, 只有记住密码时才保存密码
 						SystemSettings.setPref(context, "username", username);
-						SystemSettings.setPref(context, "passwrod", password);
+						SystemSettings.setPref(context, "passwrod", SystemSettings.getPref(context, "rememberChecked", false) ? password : "");
 						SystemSettings.setPref(context, "isLogin", true);
 						ViewUtil.showToast(context, msg);
 						startActivity(new Intent(context, IndexActivity.class));
@@ -226,6 +226,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ViewUtil.showToast(context, R.string.intern_serv_err);
 			}
 		}
 	}

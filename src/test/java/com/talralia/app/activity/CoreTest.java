@@ -64,6 +64,8 @@ public class CoreTest {
 		assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(user.id, SystemSettings.getPref(login, "user_id", -1));
 		assertEquals("1000", SystemSettings.getPref(login, "userSilverCoin", ""));
+		// Remember-password is off: the password is not kept on the device.
+		assertEquals("", SystemSettings.getPref(login, "passwrod", ""));
 	}
 
 	@Test
@@ -111,6 +113,7 @@ public class CoreTest {
 		submit(register, name, "pw", "pw");
 		assertEquals(IndexActivity.class.getName(), next(register).getComponent().getClassName());
 		assertEquals("pw", AppServer.INSTANCE.users.get(name).password);
+		assertEquals("", SystemSettings.getPref(register, "passwrod", ""));
 	}
 
 	@Test

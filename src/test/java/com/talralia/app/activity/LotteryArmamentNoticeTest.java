@@ -3,6 +3,7 @@ package com.talralia.app.activity;
 import static android.os.Looper.getMainLooper;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +111,9 @@ public class LotteryArmamentNoticeTest {
 
 		screen.findViewById(R.id.submit_btn).performClick();
 		settle();
+		// The wheel stops on the grade, which shows while the screen stays free; the prize follows.
+		until(() -> screen.findViewById(R.id.hightTips).getVisibility() == View.VISIBLE);
+		assertNull(popup());
 		until(() -> popup() != null);
 		View prize = popup().getContentView();
 		assertEquals(String.valueOf(user.silver - 1000), text(prize, R.id.bottom_silver_total));
@@ -142,9 +147,26 @@ public class LotteryArmamentNoticeTest {
 	}
 
 	@Test
+	public void aDrawWhoseAwardRequestFailsSaysSoAndGivesTheButtonBack() throws Exception {
+		login("lottery_offline");
+		View screen = open(AppLotteryActivity.class);
+		settle();
+		View draw = screen.findViewById(R.id.submit_btn);
+		draw.performClick();
+		// The grade comes back; the network drops before the award is asked for.
+		background.submit(() -> { }).get(10, SECONDS);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		until(draw::isEnabled);
+		assertEquals("服务器内部错误", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void theRoundShowsItsPrizeAndCountdownHiresTenAndShowsItsItems() throws Exception {
 		AppServer.User user = login("race_hire");
-		View screen = open(ArmamentRaceActivity.class);
+		ActivityController<ArmamentRaceActivity> race = Robolectric.buildActivity(ArmamentRaceActivity.class).setup();
+		View screen = race.get().getWindow().getDecorView();
 		settle();
 		assertTrue(text(screen, R.id.armamentItems).endsWith("图纸"));
 		assertTrue(text(screen, R.id.endTime).contains("小时"));
@@ -159,6 +181,12 @@ public class LotteryArmamentNoticeTest {
 		screen.findViewById(R.id.armamentItems).performClick();
 		settle();
 		assertEquals(2, ((ListView) popup().getContentView().findViewById(R.id.armament_item_list)).getCount());
+
+		// Once the screen is left, its countdown stops.
+		String left = text(screen, R.id.endTime);
+		race.pause().stop().destroy();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(left, text(screen, R.id.endTime));
 	}
 
 	@Test
