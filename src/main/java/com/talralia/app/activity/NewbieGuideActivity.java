@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.talralia.app.utils.BitmapUtil;
 import com.talralia.app.view.DragImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -104,7 +105,13 @@ public class NewbieGuideActivity extends BaseLocalActivity implements View.OnCli
 		opt.inPurgeable = true;  
 		opt.inInputShareable = true;  
 		InputStream is = context.getResources().openRawResource(resId);  
-		return BitmapFactory.decodeStream(is, null, opt);  
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);  
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
 	 } 
 	
 }

@@ -156,8 +156,13 @@ public class HttpUtils_2 {
 
 		try {
 			// 取得默认的HttpClient
-			client = null;
-			HttpClient client = getHttpClient();
+			// Cleared under the lock that getHttpClient holds, so no other call's getHttpClient
+			// returns null.
+			HttpClient client;
+			synchronized (HttpUtils_2.class) {
+				HttpUtils_2.client = null;
+				client = getHttpClient();
+			}
 			Log.i(TAG, "doPost() path = " + url);
 
 			HttpPost post = new HttpPost(url);

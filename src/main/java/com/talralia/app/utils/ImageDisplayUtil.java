@@ -37,6 +37,10 @@ public class ImageDisplayUtil {
 		// Must be reset before the second decode, or no pixels are returned.
 		factory.inJustDecodeBounds = false;
 		bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(result), null, factory);
+		// Bytes that are no image decode to null.
+		if (bitmap == null) {
+			return null;
+		}
 		
 		int w=bitmap.getWidth();
 		int h=bitmap.getHeight();
@@ -66,6 +70,9 @@ public class ImageDisplayUtil {
 		
 		options.inJustDecodeBounds = false;
 		Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(result), null, options);
+		if (bitmap == null) {
+			return null;
+		}
 		int w=bitmap.getWidth();
 		int h=bitmap.getHeight();
 		System.out.println("图片缩略图高度"+h+"宽度"+w);

@@ -568,14 +568,19 @@ public class Utils {
     public static void paste(Context context,EditText editText) {
    	 	ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
    	 	
-   	 	// cmb.getText() is null when the clipboard is empty, which makes toString throw.
-   	 	EmotionView.stringParseEmoji(cmb.getText().toString().trim(), context, editText);
+   	 	// cmb.getText() is null when the clipboard is empty; the field is then left as it is.
+   	 	CharSequence text = cmb.getText();
+   	 	if (text == null) {
+   	 		return;
+   	 	}
+   	 	EmotionView.stringParseEmoji(text.toString().trim(), context, editText);
    }
     
     public static String paste(Context context) {
    	 	ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
    	 	
-   	 	return cmb.getText().toString().trim();
+   	 	CharSequence text = cmb.getText();
+   	 	return text == null ? "" : text.toString().trim();
    }
 
     public static  int loadUserGradeIcon(String userGrade) {

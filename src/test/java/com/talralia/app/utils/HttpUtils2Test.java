@@ -20,6 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
 /** The app's transport against the stand-in server: the reply, no network, an unknown action, the crc. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpUtils2Test {
@@ -39,6 +46,33 @@ public class HttpUtils2Test {
 				"{'username':'transport_user','password':'secret'}"));
 		assertEquals("1", reply.getString("error"));
 		assertEquals("transport_user", reply.getJSONObject("map").getString("role_name"));
+	}
+
+	@Test
+	public void requestsAtOnceEachGetTheirOwnReply() throws Exception {
+		AppServer.INSTANCE.addUser("parallel_user", "secret");
+		ExecutorService threads = Executors.newFixedThreadPool(8);
+		List<Future<Integer>> wrong = new ArrayList<>();
+		for (int i = 0; i < 4; i++) {
+			wrong.add(threads.submit(() -> wrongReplies("user/login", "{'username':'parallel_user','password':'secret'}", "{")));
+			wrong.add(threads.submit(() -> wrongReplies("no/such/action", "{}", "404")));
+		}
+		int wrongReplies = 0;
+		for (Future<Integer> replies : wrong) {
+			wrongReplies += replies.get(60, TimeUnit.SECONDS);
+		}
+		assertEquals(0, wrongReplies);
+		threads.shutdown();
+	}
+
+	private int wrongReplies(String action, String info, String replyStart) {
+		int wrong = 0;
+		for (int i = 0; i < 50; i++) {
+			if (!HttpUtils_2.getActionResult(activity, action, info).startsWith(replyStart)) {
+				wrong++;
+			}
+		}
+		return wrong;
 	}
 
 	@Test

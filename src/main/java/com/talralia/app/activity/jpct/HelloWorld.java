@@ -96,18 +96,18 @@ import javax.microedition.khronos.opengles.GL10;
 	protected void onCreate(Bundle savedInstanceState) {
 		_movementHandler = new MovementHandler();
 
+		Logger.log("onCreate");
+		// Copies every field declared in this class from master, so this instance reuses its
+		// world, object3D, frameBuffer and renderer. Fields assigned above this call are replaced
+		// by master's values, so this instance's own dialog is made after it.
+		if (master != null) {
+			copy(master);
+		}
+
 		//	初始化一个进度条
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("加载中,请稍候...");
 		progressDialog.show();
-
-		Logger.log("onCreate");
-		// Copies every field declared in this class from master, so this instance reuses its
-		// world, object3D, frameBuffer and renderer. Fields assigned above this call are replaced
-		// by master's values.
-		if (master != null) {
-			copy(master);
-		}
 		super.onCreate(savedInstanceState);
 		//实例化了一个GLSurfaceView对象  该类继承SurfaceView 
 		mGLView = new GLSurfaceView(getApplication());
@@ -387,6 +387,8 @@ import javax.microedition.khronos.opengles.GL10;
 			touchTurn = 0;
 			touchTurnUp = 0;
 			touchDown = 0;
+			// The next pinch measures its scale from its own first distance.
+			baseValue = 0.0f;
 		} else if (me.getAction() == MotionEvent.ACTION_MOVE) {
 			if (me.getPointerCount() == 2) {
 				// 此处处理多点触摸

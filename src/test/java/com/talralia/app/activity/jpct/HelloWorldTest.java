@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The 3D view, its GL thread played by the test: the scene, the buttons, a drag, each frame. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +64,21 @@ public class HelloWorldTest {
 		activity.findViewById(R.id.reset).performClick();
 		assertEquals(1.5f, model.getScale(), 1e-6);
 		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void aSecondViewWhileTheFirstLivesClosesItsOwnLoadingDialog() throws Exception {
+		ActivityController<HelloWorld> first = Robolectric.buildActivity(HelloWorld.class).setup();
+		((GLSurfaceView.Renderer) field(first.get(), "renderer")).onSurfaceChanged(null, 320, 470);
+		ActivityController<HelloWorld> second = Robolectric.buildActivity(HelloWorld.class).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		GLSurfaceView.Renderer renderer = (GLSurfaceView.Renderer) field(second.get(), "renderer");
+		renderer.onSurfaceChanged(null, 320, 470);
+		renderer.onDrawFrame(null);
+		assertFalse(loading.isShowing());
+		second.pause().stop().destroy();
+		first.pause().stop().destroy();
 	}
 
 	private static void touch(android.view.View view, int action) {
