@@ -76,6 +76,7 @@ public class BbsCommentActivity extends BaseActivity implements View.OnClickList
 	private String commentId;
 
 	private boolean loading;
+	private boolean reload; // a load asked for while one ran
 	private String totalPageNum;
 	public static final int DATA_CHANGE = 0;
 	private static final int IS_EMPTY = 11;
@@ -277,6 +278,8 @@ public class BbsCommentActivity extends BaseActivity implements View.OnClickList
 			switch (msg.what) {
 			case DATA_CHANGE:
 				if (bbsCommentAdapter != null) {
+					bbsCommentList.clear();
+					bbsCommentList.addAll((List<Comment>) msg.obj);
 					bbsCommentAdapter.notifyDataSetChanged();
 				}
 				break;
@@ -371,6 +374,7 @@ public class BbsCommentActivity extends BaseActivity implements View.OnClickList
 	private Handler mhd = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == SET_ADAPTER) {
+				bbsCommentList = (ArrayList<Comment>) msg.obj;
 				bbsCommentAdapter = new BbsCommentListAdapter(context,
 						bbsCommentList);
 				bbsCommentLv.setAdapter(bbsCommentAdapter);
@@ -392,6 +396,8 @@ public class BbsCommentActivity extends BaseActivity implements View.OnClickList
 					hd.sendEmptyMessage(SUBMIT_BBS_SUCCESS);
 				} catch (Exception e) {
 					e.printStackTrace();
+					bean = null;
+					hd.sendEmptyMessage(SUBMIT_BBS_SUCCESS);
 				}
 			}
 		}.start();
@@ -483,31 +489,43 @@ public class BbsCommentActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public synchronized void run() {
 				hd.sendEmptyMessage(LOADING_START);
-				if (!isLoading()) {
-					loading = true;
-					try {
-						String info = "{\"curPage\":\"" + curPage + "\","
-								+ "\"bbsNewsId\":\"" + bbs.getId() + "\","
-								+ "\"type\":\"" + "0" + "\"" + "}";
-						String result = HttpUtils_2.getActionResult(context,
-								"comment/queryPageList", info);
-						MyJson jo = new MyJson(result);
-						totalPageNum = jo.getString("totalPageNum");
-						JSONArray array = jo.getJSONArray("list");
-						paseArrayJson(array);
-					} catch (Exception e) {
-						hd.sendEmptyMessage(LOADING_FAIL);
-						e.printStackTrace();
+				// The check and the flag are one step under the activity's lock. A load asked for
+				// while one runs (a refresh, the next page) runs when that one ends.
+				synchronized (BbsCommentActivity.this) {
+					if (isLoading()) {
+						reload = true;
 						return;
-					} finally {
-						refreshXlistView();
+					}
+					loading = true;
+				}
+				try {
+					String info = "{\"curPage\":\"" + curPage + "\","
+							+ "\"bbsNewsId\":\"" + bbs.getId() + "\","
+							+ "\"type\":\"" + "0" + "\"" + "}";
+					String result = HttpUtils_2.getActionResult(context,
+							"comment/queryPageList", info);
+					MyJson jo = new MyJson(result);
+					totalPageNum = jo.getString("totalPageNum");
+					JSONArray array = jo.getJSONArray("list");
+					paseArrayJson(array);
+				} catch (Exception e) {
+					hd.sendEmptyMessage(LOADING_FAIL);
+					e.printStackTrace();
+					return;
+				} finally {
+					refreshXlistView();
+					synchronized (BbsCommentActivity.this) {
 						loading = false;
+						if (reload) {
+							reload = false;
+							loadData();
+						}
 					}
-					if (currItems == 0) {
-						hd.sendEmptyMessage(IS_EMPTY);
-					} else {
-						hd.sendEmptyMessage(LOADING_SUCCESS);
-					}
+				}
+				if (currItems == 0) {
+					hd.sendEmptyMessage(IS_EMPTY);
+				} else {
+					hd.sendEmptyMessage(LOADING_SUCCESS);
 				}
 			}
 		}.start();
@@ -520,10 +538,10 @@ public class BbsCommentActivity extends BaseActivity implements View.OnClickList
 	/** 解析json数据 */
 	public synchronized void paseArrayJson(JSONArray jsonArray) {
 		JSONObject json;
+		// Later pages go into a copy: bbsCommentList, the adapter's list, takes the rows on the UI
+		// thread (SET_ADAPTER, DATA_CHANGE), where the adapter is told.
+		ArrayList<Comment> rows = curPage == 1 ? new ArrayList<Comment>() : new ArrayList<Comment>(bbsCommentList);
 		try {
-			if (curPage == 1) {
-				bbsCommentList = new ArrayList<Comment>();
-			}
 			for (int i = 0; i < jsonArray.length(); i++) {
 				Comment bbsComment = new Comment();
 				json = jsonArray.getJSONObject(i);
@@ -543,12 +561,12 @@ public class BbsCommentActivity extends BaseActivity implements View.OnClickList
 					createTime = createTime.substring(0, createTime.length()-2);
 				}
 				bbsComment.setCommentTime(createTime);
-				bbsCommentList.add(bbsComment);
+				rows.add(bbsComment);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			setViewResult(bbsCommentList, mhd);
+			setViewResult(rows, mhd);
 		}
 	}
 
@@ -556,9 +574,9 @@ public class BbsCommentActivity extends BaseActivity implements View.OnClickList
 	protected void setViewResult(List<?> list, Handler subHandler) {
 		if (Utils.ishave(list)) {
 			if (list.size() <= 20) {
-				subHandler.sendEmptyMessage(SET_ADAPTER);
+				subHandler.obtainMessage(SET_ADAPTER, list).sendToTarget();
 			} else {
-				hd.sendEmptyMessage(DATA_CHANGE);
+				hd.obtainMessage(DATA_CHANGE, list).sendToTarget();
 			}
 			if (Integer.parseInt(totalPageNum) >= 2
 					&& curPage < Integer.parseInt(totalPageNum)) {
@@ -608,9 +626,12 @@ public class BbsCommentActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/** 清除集合数据 */
-	public void clear() {
+	public synchronized void clear() {
 		if (bbsCommentList != null) {
 			bbsCommentList.clear();
+		}
+		if (bbsCommentAdapter != null) {
+			bbsCommentAdapter.notifyDataSetChanged();
 		}
 	}
 

@@ -121,6 +121,7 @@ public class BbsIndexActivity extends BaseActivity implements View.OnClickListen
 	private int currItems;// 当前加载的数据
 	private String totalPageNum; // 总页数
 	private boolean loading; // 是否加载中
+	private boolean reload; // a load asked for while one ran
 	public int curPage = 1; // 当前页
 	
 	private String queryCondition; // 查询条件
@@ -478,23 +479,32 @@ public class BbsIndexActivity extends BaseActivity implements View.OnClickListen
 				// still flips the list into its loading state even though it then returns early.
 				hd.sendEmptyMessage(LOADING_START);
 
-				// Guards against overlapping page requests. The check and the later write of
-				// loading are not one atomic step, because run() locks the Thread object rather
-				// than the activity.
-				if (isLoading()) {
-					return;
-				}
-				loading = true;
-				/* 获取查询条件 */
-				if ("".equals(queryCondition) || queryCondition == null) {
-					bbs_query_all.setChecked(true);
-				} else {
-					if ("my_release_bbs".equals(queryCondition)) {
-						my_release_bbs.setChecked(true);
-					} else if ("my_reply_bbs".equals(queryCondition)) {
-						my_reply_bbs.setChecked(true);
+				// Guards against overlapping page requests. The check and the write of loading
+				// are one step under the activity's lock (run() locks the Thread object). A load
+				// asked for while one runs (a new filter, a refresh) runs when that one ends.
+				synchronized (BbsIndexActivity.this) {
+					if (isLoading()) {
+						reload = true;
+						return;
 					}
-				} 
+					loading = true;
+				}
+				/* 获取查询条件 */
+				// The radios are views, and their listener reloads the list: both on the UI thread.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if ("".equals(queryCondition) || queryCondition == null) {
+							bbs_query_all.setChecked(true);
+						} else {
+							if ("my_release_bbs".equals(queryCondition)) {
+								my_release_bbs.setChecked(true);
+							} else if ("my_reply_bbs".equals(queryCondition)) {
+								my_reply_bbs.setChecked(true);
+							}
+						} 
+					}
+				});
 				
 				String result = null;
 				MyJson jo;
@@ -516,7 +526,13 @@ public class BbsIndexActivity extends BaseActivity implements View.OnClickListen
 					return;
 				} finally {
 					refreshXlistView();
-					loading = false;
+					synchronized (BbsIndexActivity.this) {
+						loading = false;
+						if (reload) {
+							reload = false;
+							loadData();
+						}
+					}
 				}
 				
 				// currItems is set in setViewResult from the whole accumulated list. It is still 0
@@ -548,12 +564,11 @@ public class BbsIndexActivity extends BaseActivity implements View.OnClickListen
 	
 	/** 解析Json列表 */
 	public synchronized void paseArrayJson(JSONArray jsonArray) {
+		// Page 1 starts a new list. Later pages append to a copy of the list, so bbsRecords holds
+		// every row loaded since the last refresh. bbsRecords, the adapter's list, takes the rows
+		// on the UI thread (SET_ADAPTER, DATA_CHANGE), where the adapter is told.
+		ArrayList<Bbs> rows = curPage == 1 ? new ArrayList<Bbs>() : new ArrayList<Bbs>(bbsRecords);
 		try {
-			// Page 1 starts a new list. Later pages append to the same list, so bbsRecords holds
-			// every row loaded since the last refresh.
-			if (curPage == 1) {
-				bbsRecords = new ArrayList<Bbs>();
-			}
 			for (int i = 0; i < jsonArray.length(); i++) {
 				Bbs bbs = new Bbs();
 				JSONObject json = jsonArray.getJSONObject(i);
@@ -576,14 +591,14 @@ public class BbsIndexActivity extends BaseActivity implements View.OnClickListen
 				}
 				bbs.setCreateTime(createTime);
 				
-				bbsRecords.add(bbs);
+				rows.add(bbs);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			// Runs even after a parse error, so rows parsed before the failing one are still
 			// shown.
-			setViewResult(bbsRecords, mhd);
+			setViewResult(rows, mhd);
 		}
 	}
 	
@@ -604,9 +619,9 @@ public class BbsIndexActivity extends BaseActivity implements View.OnClickListen
 				// adapter. Larger lists come from load-more and only notify the existing adapter.
 				// This assumes the server page size is 20.
 				if (list.size() <= 20) {
-					subHandler.sendEmptyMessage(SET_ADAPTER);
+					subHandler.obtainMessage(SET_ADAPTER, list).sendToTarget();
 				} else {
-					hd.sendEmptyMessage(DATA_CHANGE);
+					hd.obtainMessage(DATA_CHANGE, list).sendToTarget();
 				}
 
 				// 更多数据
@@ -639,9 +654,12 @@ public class BbsIndexActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 清空集合数据
 	 */
-	public void clear() {
+	public synchronized void clear() {
 		if (bbsRecords != null) {
 			bbsRecords.clear();
+		}
+		if (bbsAdapter != null) {
+			bbsAdapter.notifyDataSetChanged();
 		}
 	}
 	
@@ -655,6 +673,7 @@ public class BbsIndexActivity extends BaseActivity implements View.OnClickListen
 			// Only SET_ADAPTER is handled here. The same case in hd does the same work for
 			// messages sent there.
 			if (msg.what == SET_ADAPTER) {
+				bbsRecords = (ArrayList<Bbs>) msg.obj;
 				bbsAdapter = new BbsListdAdapter(context, bbsRecords);
 				bbsListLv.setAdapter(bbsAdapter);
 			}
@@ -677,10 +696,13 @@ public class BbsIndexActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case DATA_CHANGE:
 				if (bbsAdapter != null) {
+					bbsRecords.clear();
+					bbsRecords.addAll((List<Bbs>) msg.obj);
 					bbsAdapter.notifyDataSetChanged();
 				}
 				break;
 			case SET_ADAPTER:
+				bbsRecords = (ArrayList<Bbs>) msg.obj;
 				bbsAdapter = new BbsListdAdapter(context, bbsRecords);
 				bbsListLv.setAdapter(bbsAdapter);
 				break;
@@ -858,11 +880,13 @@ public class BbsIndexActivity extends BaseActivity implements View.OnClickListen
 						+ JSONObject.quote(bbsReplyContent) + ",\"username\":" + JSONObject.quote(username) + "}";
 				try {
 					bean = HttpUtils_2.getSubmitBean(context, "bbs/insert", info);
-					// Sent even when the request returned null; the handler treats a null bean as
-					// a server error and re-enables posting.
+					// Sent even when the request returned null or threw; the handler treats a null
+					// bean as a server error and re-enables posting.
 					handler.sendEmptyMessage(SUBMIT_BBS_SUCCESS);
 				} catch (Exception e) {
 					e.printStackTrace();
+					bean = null;
+					handler.sendEmptyMessage(SUBMIT_BBS_SUCCESS);
 				}
 			}
 
@@ -1095,10 +1119,9 @@ public class BbsIndexActivity extends BaseActivity implements View.OnClickListen
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         WindowManager windowManager = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
-        // popupWindow.getWidth() is MATCH_PARENT (-1), so xPos works out to half the screen width
-        // plus 0. On a screen 1080 wide that is 540 + 0 = 540.
-        int xPos = windowManager.getDefaultDisplay().getWidth() / 2
-                - popupWindow.getWidth() / 2;
+        // The popup is as wide as the screen (its width is MATCH_PARENT, -1, not a size in
+        // pixels), so it takes no offset.
+        int xPos = 0;
         Log.i("coder", "windowManager.getDefaultDisplay().getWidth()/2:"
                 + windowManager.getDefaultDisplay().getWidth() / 2);
         Log.i("coder", "popupWindow.getWidth()/2:" + popupWindow.getWidth()

@@ -324,11 +324,13 @@ public class NewsBodyActivity extends BaseActivity implements OnClickListener,On
 					if (bean != null && bean.getError() == 1) {
 						getNewsCommentCount();
 					}
-					// The message is sent even when bean is null, so the handler can re-enable the
-					// post button; only an exception skips it, leaving the button disabled.
+					// The message is sent even when bean is null or the request threw, so the
+					// handler can re-enable the post button.
 					hd.sendEmptyMessage(SUBMIT_BBS_SUCCESS);
 				} catch (Exception e) {
 					e.printStackTrace();
+					bean = null;
+					hd.sendEmptyMessage(SUBMIT_BBS_SUCCESS);
 				}
 			};
 		}.start();

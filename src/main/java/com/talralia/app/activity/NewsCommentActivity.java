@@ -291,7 +291,8 @@ public class NewsCommentActivity extends BaseActivity implements
 					hd.sendEmptyMessage(SUBMIT_BBS_SUCCESS);
 				} catch (Exception e) {
 					e.printStackTrace();
-
+					bean = null;
+					hd.sendEmptyMessage(SUBMIT_BBS_SUCCESS);
 				}
 			};
 		}.start();
@@ -611,6 +612,9 @@ public class NewsCommentActivity extends BaseActivity implements
 		// Null-guarded, although initView always creates the list before any refresh can run.
 		if (newsCommentList != null) {
 			newsCommentList.clear();
+		}
+		if (newsCommentAdapter != null) {
+			newsCommentAdapter.notifyDataSetChanged();
 		}
 	}
 }

@@ -72,6 +72,7 @@ public class NewsIndexActivity extends BaseActivity implements View.OnClickListe
 	private Bitmap topNewsLogoBitmap;
 	private LinearLayout reloadLayout;
 	private boolean loading;
+	private boolean reload; // a load asked for while one ran
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -184,14 +185,17 @@ public class NewsIndexActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public synchronized void run() {
 				hd.sendEmptyMessage(LOADING_START);
-				// LOADING_START is sent before this check, so a rejected duplicate call still
-				// shows the progress indicator and disables pull-to-load.
-				if (isLoading()) {
-					return;
+				// LOADING_START is sent before this check, so a deferred call still shows the
+				// progress indicator and disables pull-to-load.
+				// The check and the flag are set under one lock, so one load runs at a time; a load
+				// asked for while one runs (a refresh, the next page) runs when that one ends.
+				synchronized (NewsIndexActivity.this) {
+					if (isLoading()) {
+						reload = true;
+						return;
+					}
+					loading = true;
 				}
-				// The flag is set after isLoading() returns, with no lock covering both, so two
-				// threads can both pass the check before either sets it.
-				loading = true;
 				try {
 					// Request body is a JSON object with curPage as a string, e.g. {"curPage":"2"}
 					// for the second page.
@@ -208,7 +212,13 @@ public class NewsIndexActivity extends BaseActivity implements View.OnClickListe
 					return;
 				} finally {
 					refreshXlistView();
-					loading = false;
+					synchronized (NewsIndexActivity.this) {
+						loading = false;
+						if (reload) {
+							reload = false;
+							loadData();
+						}
+					}
 				}
 
 				// Not reached when the request throws. In that case only LOADING_FAIL is sent.
@@ -227,12 +237,11 @@ public class NewsIndexActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	public synchronized void paseArrayJson(JSONArray jsonArray) {
+		// Page 1 starts a new list and later pages append to a copy of it. onRefresh resets curPage
+		// to 1 so the list is replaced. newsList, the adapter's list, takes the rows on the UI
+		// thread (SET_ADAPTER, DATA_CHANGE), where the adapter is told.
+		ArrayList<News> rows = curPage == 1 ? new ArrayList<News>() : new ArrayList<News>(newsList);
 		try {
-			// Page 1 starts a new list and later pages append to it. onRefresh resets curPage to 1
-			// so the list is replaced.
-			if (curPage == 1) {
-				newsList = new ArrayList<News>();
-			}
 			for (int i = 0; i < jsonArray.length(); i++) {
 				News news = new News();
 				JSONObject json = jsonArray.getJSONObject(i);
@@ -253,12 +262,12 @@ public class NewsIndexActivity extends BaseActivity implements View.OnClickListe
 				}
 
 				news.setCreateTime(createTime);
-				newsList.add(news);
+				rows.add(news);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			setViewResult(newsList, mhd);
+			setViewResult(rows, mhd);
 		}
 	}
 
@@ -267,6 +276,7 @@ public class NewsIndexActivity extends BaseActivity implements View.OnClickListe
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SET_ADAPTER:
+				newsList = (ArrayList<News>) msg.obj;
 				newsAdapter = new NewsListAdapter(context, newsList);
 				newsRecordLv.setAdapter(newsAdapter);
 				break;
@@ -281,9 +291,9 @@ public class NewsIndexActivity extends BaseActivity implements View.OnClickListe
 	protected void setViewResult(List<?> list, Handler subHandler) {
 		if (Utils.ishave(list)) {
 			if (list.size() <= 20) {
-				subHandler.sendEmptyMessage(SET_ADAPTER);
+				subHandler.obtainMessage(SET_ADAPTER, list).sendToTarget();
 			} else {
-				hd.sendEmptyMessage(DATA_CHANGE);
+				hd.obtainMessage(DATA_CHANGE, list).sendToTarget();
 			}
 			// Load-more is locked when there are fewer than 2 pages or the current page is the
 			// last. totalPageNum must parse as an int, or this throws out of paseArrayJson.
@@ -312,6 +322,8 @@ public class NewsIndexActivity extends BaseActivity implements View.OnClickListe
 				break;
 			case DATA_CHANGE:
 				if (newsAdapter != null) {
+					newsList.clear();
+					newsList.addAll((List<News>) msg.obj);
 					newsAdapter.notifyDataSetChanged();
 				}
 				break;
@@ -380,9 +392,12 @@ public class NewsIndexActivity extends BaseActivity implements View.OnClickListe
 		}, 1500);
 	}
 
-	public void clear() {
+	public synchronized void clear() {
 		if (newsList != null) {
 			newsList.clear();
+		}
+		if (newsAdapter != null) {
+			newsAdapter.notifyDataSetChanged();
 		}
 	}
 

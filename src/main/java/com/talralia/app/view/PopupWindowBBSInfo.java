@@ -51,9 +51,9 @@ public class PopupWindowBBSInfo {
 		
 		nick_name.setText(username);
 		
-		// The handler belongs to the thread that created this object. The request runs there after
-		// showWindow returns, so the popup appears first and the counts fill in later.
-		handler.post(new Runnable() {
+		// The request runs on its own thread, so the popup appears first and the counts fill in
+		// later, through the handler of the thread that created this object (the UI thread).
+		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -67,9 +67,17 @@ public class PopupWindowBBSInfo {
 					// Fields are updated only on "1". Otherwise they keep the text from the
 					// previous showing.
 					if("1".equals(error)){
-						bbs_grade.setText(jo.getString("bbs_grade"));
-						release_bbs_count.setText("发帖数："+jo.getString("bbs_release_count"));
-						release_comment_count.setText("回帖数："+jo.getString("comment_release_count"));
+						final String grade = jo.getString("bbs_grade");
+						final String bbsCount = jo.getString("bbs_release_count");
+						final String commentCount = jo.getString("comment_release_count");
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								bbs_grade.setText(grade);
+								release_bbs_count.setText("发帖数："+bbsCount);
+								release_comment_count.setText("回帖数："+commentCount);
+							}
+						});
 					}
 					
 				} catch (JSONException e) {
@@ -77,13 +85,15 @@ public class PopupWindowBBSInfo {
 				}
 				
 			}
-		});
+		}).start();
 		
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());  
 		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);  
-		int xPos = windowManager.getDefaultDisplay().getWidth() / 2 - popupWindow.getWidth() / 2;  
+		// The popup is as wide as the screen (its width is MATCH_PARENT, -1, not a size in
+		// pixels), so it takes no offset.
+		int xPos = 0;
 		Log.i("coder", "windowManager.getDefaultDisplay().getWidth()/2:" + windowManager.getDefaultDisplay().getWidth()/2);
 		Log.i("coder", "popupWindow.getWidth()/2:" + popupWindow.getWidth()/2);
 		Log.i("coder", "xPos:" + xPos);

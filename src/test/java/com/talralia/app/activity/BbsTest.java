@@ -1,12 +1,15 @@
 package com.talralia.app.activity;
 
 import static com.talralia.app.activity.NewsTest.idleFor;
+import static com.talralia.app.activity.NewsTest.layOutAcrossLoad;
+import static com.talralia.app.activity.NewsTest.offline;
 import static com.talralia.app.activity.NewsTest.post;
 import static com.talralia.app.activity.NewsTest.pull;
 import static com.talralia.app.activity.NewsTest.rows;
 import static com.talralia.app.activity.NewsTest.tapRow;
 import static com.talralia.app.activity.NewsTest.text;
 import static com.talralia.app.activity.NewsTest.toast;
+import static com.talralia.app.activity.NewsTest.touchRow;
 import static com.talralia.app.activity.NewsTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -19,6 +22,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
@@ -131,6 +135,8 @@ public class BbsTest {
 
 	@Test
 	public void theTopicsShowTheUsersFiguresAndOpeningOneCountsAVisit() throws Exception {
+		login("bbs_passer", true, false);
+		act("bbs/insert", "{'title':'路人的主题','content':'正文','username':'bbs_passer'}");
 		login("bbs_reader", true, false);
 		act("bbs/insert", "{'title':'读者的主题','content':'正文','username':'bbs_reader'}");
 		BbsIndexActivity activity = topics();
@@ -156,6 +162,7 @@ public class BbsTest {
 		waitUntil(() -> HttpUtils_2.getActionResult(context, "bbs/queryPageList",
 				"{'curPage':'1','queryCondition':'my_release_bbs','username':'bbs_reader'}").contains("\"visit_count\":\"1\""));
 		pull(list, 400);
+		touchRow(list, 2);
 		waitUntil(() -> titles(list).contains("读者的主题")
 				&& "0/1".equals(text(row(list, titles(list).indexOf("读者的主题") + 1), R.id.visit_count)));
 	}
@@ -235,6 +242,27 @@ public class BbsTest {
 	}
 
 	@Test
+	public void aLongTopicLoadsItsNextRepliesWhileTheListIsShown() throws Exception {
+		login("bbs_talker", true, false);
+		act("bbs/insert", "{'title':'长主题','content':'一楼','username':'bbs_talker'}");
+		BbsCommentActivity activity = open("长主题");
+		XListView list = (XListView) activity.findViewById(R.id.bbsComment_record_lv);
+		waitUntil(() -> rows(list) == 1);
+		String id = ((Bbs) activity.getIntent().getSerializableExtra("bbs")).getId();
+		for (int i = 1; i <= 21; i++) {
+			act("comment/insert", "{'content':'回复" + i + "','commentId':'null','username':'bbs_talker','bbsNewsId':'" + id + "','type':'0'}");
+		}
+		pull(list, 400);
+		waitUntil(() -> rows(list) == 20);
+		idleFor(600);
+		((ViewGroup) list.getAdapter().getView(21, null, list)).getChildAt(0).performClick();
+		idleFor(1500);
+		layOutAcrossLoad(list);
+		waitUntil(() -> rows(list) == 22);
+		assertEquals("回复21", text(row(list, 22), R.id.comment_content));
+	}
+
+	@Test
 	public void aTopicsRepliesArePostedEditedCopiedAndDeleted() throws Exception {
 		login("bbs_replier", true, false);
 		act("bbs/insert", "{'title':'回帖的主题','content':'一楼内容','username':'bbs_replier'}");
@@ -295,6 +323,10 @@ public class BbsTest {
 		post(activity, "我来了");
 		waitUntil(toast("用户不存在"));
 		assertTrue(activity.findViewById(R.id.news_reply_post).isEnabled());
+		Runnable online = offline(activity);
+		post(activity, "我来了");
+		waitUntil(toast("服务器内部错误"));
+		online.run();
 		AppServer.INSTANCE.addUser("bbs_visitor", "pw");
 		post(activity, "我来了");
 		waitUntil(() -> rows(list) == 2);

@@ -23,6 +23,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.talralia.app.entity.News;
+import com.talralia.app.utils.HttpUtils_2;
 import com.talralia.app.utils.SystemSettings;
 import com.talralia.app.view.EmotionView;
 import com.talralia.app.view.XListView;
@@ -73,6 +74,40 @@ public class NewsTest {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position - 1);
 	}
 
+	/** A finger put down on the row at the list position and lifted again. */
+	static void touchRow(XListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y, 0));
+	}
+
+	/** A frame that spans the load's answer: the list is measured, the loading thread answers, then the list is laid out. */
+	static void layOutAcrossLoad(XListView list) throws InterruptedException {
+		int rows = rows(list);
+		list.requestLayout();
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		for (int i = 0; i < 40 && rows(list) == rows; i++) {
+			Thread.sleep(25);
+		}
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+	}
+
+	/** Takes the phone's networks away; the returned step gives them back. */
+	static Runnable offline(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		return () -> {
+			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		};
+	}
+
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
@@ -106,11 +141,13 @@ public class NewsTest {
 		assertEquals(View.VISIBLE, more.getVisibility());
 		more.performClick();
 		idleFor(1500);
+		layOutAcrossLoad(list);
 		waitUntil(() -> rows(list) == 25);
 		assertEquals("塔拉利亚新闻 1", text(list.getAdapter().getView(25, null, list), R.id.news_title));
 		assertEquals(View.GONE, more.getVisibility());
 
 		pull(list, 400);
+		touchRow(list, 2);
 		idleFor(20);
 		waitUntil(() -> rows(list) == 20);
 		idleFor(500);
@@ -204,6 +241,21 @@ public class NewsTest {
 		TextView content = (TextView) row.findViewById(R.id.comment_content);
 		assertEquals("第一[微笑]", content.getText().toString());
 		assertEquals(1, ((Spanned) content.getText()).getSpans(0, 6, ImageSpan.class).length);
+
+		// Another comment comes in and a pull shows it; on the next pull, a finger touches the list
+		// right after the refresh empties it, before the next frame.
+		HttpUtils_2.getActionResult(activity, "comment/insert", "{'content':'第二','username':'news_commenter','bbsNewsId':'9','type':'1'}");
+		pull(list, 400);
+		idleFor(1000);
+		waitUntil(() -> rows(list) == 2);
+		idleFor(100);
+		pull(list, 400);
+		idleFor(900);
+		while (rows(list) > 0) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		touchRow(list, 2);
+		waitUntil(() -> rows(list) == 2);
 	}
 
 	@Test
@@ -218,15 +270,10 @@ public class NewsTest {
 		waitUntil(toast("发布成功 "));
 
 		NewsCommentActivity comments = start(NewsCommentActivity.class, "11", "news_ghost", false);
-		ConnectivityManager cm = (ConnectivityManager) comments.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		Runnable online = offline(comments);
 		post(comments, "断网了");
 		waitUntil(toast("服务器内部错误"));
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		online.run();
 		post(comments, "又有网了");
 		waitUntil(toast("发布成功 "));
 	}
