@@ -6,6 +6,7 @@
  * game's key. Accounts, SMS codes, activation codes and tokens live in memory;
  * replies carry the statuses the SDK reads, and the bodies it decrypts are AES under the first 16
  * characters of the key. No SMS leaves this machine: a sent code is readable by the tests (code).
+ * While down is set, the server is out of reach: it drops each connection unanswered.
  */
 package com.talralia.stubs;
 
@@ -116,6 +117,8 @@ public final class PlatformServer implements HttpHandler {
 	private final Map<String, String> codes = new HashMap<String, String>();
 	private final SecureRandom random = new SecureRandom();
 	private int nextId = 50001;
+	/** While true, every connection is closed unanswered, as when the network to the server fails. */
+	public volatile boolean down;
 
 	private PlatformServer() {
 		games.put(GAME_ID, APP_KEY);
@@ -191,6 +194,10 @@ public final class PlatformServer implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
+		if (down) {
+			exchange.close();
+			return;
+		}
 		Reply reply;
 		try {
 			reply = answer(exchange.getRequestURI().getPath().split("/"));

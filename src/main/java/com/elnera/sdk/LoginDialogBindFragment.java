@@ -83,6 +83,9 @@ public class LoginDialogBindFragment extends Fragment {
 						public void onComplete(final int networkStatus, final String response) {
 							ZqDebug.debug("==验证码状态==", networkStatus + "");
 							ZqDebug.debug("==获取验证码==", response);
+							if (getActivity() == null) {
+								return;
+							}
 							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -115,12 +118,20 @@ public class LoginDialogBindFragment extends Fragment {
 						@Override
 						public void onIOException(IOException e) {
 							// 无网络提示
-							Toast.makeText(getActivity(), "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+							getActivity().runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(getActivity(), "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+								}
+							});
 						}
 
 						@Override
 						public void onError(ZQException e) {
 							// 无网络提示
+							if (getActivity() == null) {
+								return;
+							}
 							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {

@@ -228,6 +228,7 @@ public class LoginDialogDefault extends FragmentActivity {
 		HttpUtil.elneRa_DoGet(getUrl, new RequestListener() {
 			@Override
 			public void onIOException(IOException e) {
+				onError(new ZQException(e));
 			}
 
 			@Override

@@ -129,6 +129,7 @@ public class LoginDialogDefaultFrament extends Fragment {
 		splastLoginInfo = getActivity().getSharedPreferences("lastLoginInfo", Context.MODE_PRIVATE);
 		spAutoLogin = getActivity().getSharedPreferences("autoLoginInfo", Context.MODE_PRIVATE);
 		visitorLogin = getActivity().getSharedPreferences("visitorLogin", Context.MODE_PRIVATE);
+		atk = new AccessTokenKeeper(getActivity());
 
 		lastLoginAccount = splastLoginInfo.getString("name", "");
 		autoLoginState = spAutoLogin.getBoolean("state", true);
@@ -288,7 +289,9 @@ public class LoginDialogDefaultFrament extends Fragment {
 
 								@Override
 								public void onError(ZQException e) {
-
+									if (getActivity() == null) {
+										return;
+									}
 									getActivity().runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
@@ -302,7 +305,9 @@ public class LoginDialogDefaultFrament extends Fragment {
 								@Override
 								public void onComplete(int status, final String response) {
 									ZqDebug.debug("user regiest", status + "," + response);
-
+									if (getActivity() == null) {
+										return;
+									}
 									if (HttpUtil.elneRa_AnalyticalRegData(getActivity(), response) == null) {
 										getActivity().runOnUiThread(new Runnable() {
 
@@ -629,7 +634,6 @@ public class LoginDialogDefaultFrament extends Fragment {
 												spEditor.commit();
 												
 												ElneraSDK.adverManager(context, "login");
-												ElneraSDK.adverManager(getActivity(), "login");
 												mCallback.loginFinish(Users.getLogin_Result(), Users.getLogin_id(), Users.getLogin_userName(), Users.getLogin_tocken());
 												LoginDialogDefault.closeLoginDialog();
 
@@ -650,21 +654,29 @@ public class LoginDialogDefaultFrament extends Fragment {
 
 									} else if (status == 406) {
 
-										SharedPreferences.Editor spEditor = splastLoginInfo.edit();
-										spEditor.putString("name", regUserName);
-										spEditor.putString("password", ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
-										spEditor.putBoolean("mark", false);
-										spEditor.commit();
+										ac.runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												if (getActivity() == null) {
+													return;
+												}
+												SharedPreferences.Editor spEditor = splastLoginInfo.edit();
+												spEditor.putString("name", regUserName);
+												spEditor.putString("password", ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
+												spEditor.putBoolean("mark", false);
+												spEditor.commit();
 										
-										cusProcessDialogLogin.dismiss();
-										LoginDialogActivateFragment ldaf = new LoginDialogActivateFragment();
-										Bundle arg = new Bundle();
-										arg.putString("regUserName", regUserName);
-										arg.putString("regUserPwd", regUserPwd);
-										arg.putInt("fromwhere", 2);
-										ldaf.setArguments(arg);
-										ldaf.setValues(mContext, mCallback);
-										LoginDialogDefault.showFragment("activateFragment", ldaf);
+												cusProcessDialogLogin.dismiss();
+												LoginDialogActivateFragment ldaf = new LoginDialogActivateFragment();
+												Bundle arg = new Bundle();
+												arg.putString("regUserName", regUserName);
+												arg.putString("regUserPwd", regUserPwd);
+												arg.putInt("fromwhere", 2);
+												ldaf.setArguments(arg);
+												ldaf.setValues(mContext, mCallback);
+												LoginDialogDefault.showFragment("activateFragment", ldaf);
+											}
+										});
 
 									} else {
 										ac.runOnUiThread(new Runnable() {

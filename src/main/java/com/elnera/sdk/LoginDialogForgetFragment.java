@@ -115,6 +115,9 @@ public class LoginDialogForgetFragment extends Fragment {
 
 								@Override
 								public void onError(ZQException e) {
+									if (getActivity() == null) {
+										return;
+									}
 									getActivity().runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
@@ -132,15 +135,16 @@ public class LoginDialogForgetFragment extends Fragment {
 									ZqDebug.debug("==验证码状态==",
 											String.valueOf(networkStatus));
 									ZqDebug.debug("==获取验证码==", response);
+									if (getActivity() == null) {
+										return;
+									}
 									getActivity().runOnUiThread(
 											new Runnable() {
 
 												@Override
 												public void run() {
 													// This runs on the UI thread because onComplete may
-													// be called off it. getActivity() returns null if
-													// the fragment was detached before the reply
-													// arrived.
+													// be called off it.
 													if (networkStatus == 200) {
 														Toast toast = Toast.makeText(getActivity(),
 																"验证码已发送至手机",

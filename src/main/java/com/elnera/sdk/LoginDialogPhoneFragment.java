@@ -115,11 +115,19 @@ public class LoginDialogPhoneFragment extends Fragment {
                             HttpUtil.elneRa_GetPhoneValidateCodeURL(getActivity(),regUserName,ElneraSDK.getAdvertInfo(getActivity())),new RequestListener() {
                         @Override
                         public void onIOException(IOException e) {
-                            Toast.makeText(getActivity(), "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(getActivity(), "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
 
                         @Override
                         public void onError(ZQException e) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -132,6 +140,9 @@ public class LoginDialogPhoneFragment extends Fragment {
                         public void onComplete(final int sttus, final String response) {
                             ZqDebug.debug("==验证码状态==", sttus + "");
                             ZqDebug.debug("==获取验证码==", response);
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -213,6 +224,9 @@ public class LoginDialogPhoneFragment extends Fragment {
 
                                     @Override
                                     public void onError(ZQException e) {
+                                        if (getActivity() == null) {
+                                            return;
+                                        }
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -227,6 +241,9 @@ public class LoginDialogPhoneFragment extends Fragment {
                                     @Override
                                     public void onComplete(final int statusCode, final String response) {
                                         ZqDebug.debug("phone regiest", statusCode + "," + response);
+                                        if (getActivity() == null) {
+                                            return;
+                                        }
                                         if (HttpUtil.elneRa_AnalyticalRegData(getActivity(), response) == null) {
                                             getActivity().runOnUiThread(new Runnable() {
                                                 @Override
@@ -402,6 +419,9 @@ public class LoginDialogPhoneFragment extends Fragment {
                                         ac.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (getActivity() == null) {
+                                                    return;
+                                                }
                                                 //保存认证结果到状态管理器
                                                 Users.setLoginResult(true);
                                                 //登录成功后，保存之前判断是否已经启动存储卡写
@@ -472,21 +492,29 @@ public class LoginDialogPhoneFragment extends Fragment {
                                             }
                                         });
                                     }else if(statusCode==406){
-                                        //保存用户名和密码
-                                        SharedPreferences.Editor editor2 = lastLoginInfo.edit();
-                                        editor2.putString("name", regUserName);
-                                        editor2.putString("password", ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
-                                        editor2.putBoolean("mark", false);
-                                        editor2.commit();
-                                        cusProcessDialogLogin.dismiss();
-                                        LoginDialogActivateFragment laf=new LoginDialogActivateFragment();
-                                        Bundle bundle=new Bundle();
-                                        bundle.putString("regUserName", regUserName);
-                                        bundle.putString("regUserPwd", regUserPwd);
-                                        bundle.putInt("fromwhere", 1);
-                                        laf.setArguments(bundle);
-                                        laf.setValues(mContext, mCallback);
-                                        LoginDialogDefault.showFragment("activateFragment",laf);
+                                        ac.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if (getActivity() == null) {
+                                                    return;
+                                                }
+                                                //保存用户名和密码
+                                                SharedPreferences.Editor editor2 = lastLoginInfo.edit();
+                                                editor2.putString("name", regUserName);
+                                                editor2.putString("password", ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
+                                                editor2.putBoolean("mark", false);
+                                                editor2.commit();
+                                                cusProcessDialogLogin.dismiss();
+                                                LoginDialogActivateFragment laf=new LoginDialogActivateFragment();
+                                                Bundle bundle=new Bundle();
+                                                bundle.putString("regUserName", regUserName);
+                                                bundle.putString("regUserPwd", regUserPwd);
+                                                bundle.putInt("fromwhere", 1);
+                                                laf.setArguments(bundle);
+                                                laf.setValues(mContext, mCallback);
+                                                LoginDialogDefault.showFragment("activateFragment",laf);
+                                            }
+                                        });
 
                                     }else{
                                         ac.runOnUiThread(new Runnable() {

@@ -159,6 +159,9 @@ public class LoginDialogUserFragment extends Fragment  {
 
 								@Override
 								public void onIOException(IOException e) {
+									if (getActivity() == null) {
+										return;
+									}
 									getActivity().runOnUiThread(new Runnable() {
 
 										@Override
@@ -174,6 +177,9 @@ public class LoginDialogUserFragment extends Fragment  {
 
 								@Override
 								public void onError(ZQException e) {
+									if (getActivity() == null) {
+										return;
+									}
 									getActivity().runOnUiThread(new Runnable() {
 
 										@Override
@@ -192,6 +198,9 @@ public class LoginDialogUserFragment extends Fragment  {
 										final String response) {
 									ZqDebug.debug("user regiest", status + ","
 											+ response);
+									if (getActivity() == null) {
+										return;
+									}
 									if (HttpUtil.elneRa_AnalyticalRegData(
 											getActivity(), response) == null) {
 										getActivity().runOnUiThread(
@@ -361,6 +370,9 @@ public class LoginDialogUserFragment extends Fragment  {
 
 													@Override
 													public void run() {
+														if (getActivity() == null) {
+															return;
+														}
 														// 0.存储登录状态
 														Users.setLoginResult(true);
 														// 1.写用户记录
@@ -518,33 +530,41 @@ public class LoginDialogUserFragment extends Fragment  {
 												});
 
 											} else if (networkStatus == 406) { // 406用户未激活
-												SharedPreferences.Editor editor_ = lastLoginInfo
-														.edit();
-												editor_.putString("name",
-														regUserName);
-												editor_.putString("password",
-														ZQSDK_3DesKey
-																.DES3_encrypt(regUserPwd));
-												editor_.putBoolean("mark",
-														false);
-												editor_.commit();
+												ac.runOnUiThread(new Runnable() {
+													@Override
+													public void run() {
+														if (getActivity() == null) {
+															return;
+														}
+														SharedPreferences.Editor editor_ = lastLoginInfo
+																.edit();
+														editor_.putString("name",
+																regUserName);
+														editor_.putString("password",
+																ZQSDK_3DesKey
+																		.DES3_encrypt(regUserPwd));
+														editor_.putBoolean("mark",
+																false);
+														editor_.commit();
 
-												cusProcessDialogLogin.dismiss();
-												LoginDialogActivateFragment activateFragment = new LoginDialogActivateFragment();
-												Bundle bundle = new Bundle();
-												bundle.putString("regUserName",
-														regUserName);
-												bundle.putString("regUserPwd",
-														regUserPwd);
-												bundle.putInt("fromwhere", 2);
-												activateFragment
-														.setArguments(bundle);
-												activateFragment.setValues(
-														mContext, mCallback);
-												LoginDialogDefault
-														.showFragment(
-																"activateFragment",
-																activateFragment);
+														cusProcessDialogLogin.dismiss();
+														LoginDialogActivateFragment activateFragment = new LoginDialogActivateFragment();
+														Bundle bundle = new Bundle();
+														bundle.putString("regUserName",
+																regUserName);
+														bundle.putString("regUserPwd",
+																regUserPwd);
+														bundle.putInt("fromwhere", 2);
+														activateFragment
+																.setArguments(bundle);
+														activateFragment.setValues(
+																mContext, mCallback);
+														LoginDialogDefault
+																.showFragment(
+																		"activateFragment",
+																		activateFragment);
+													}
+												});
 											} else {
 												ac.runOnUiThread(new Runnable() {
 

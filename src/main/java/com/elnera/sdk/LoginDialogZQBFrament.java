@@ -129,6 +129,7 @@ public class LoginDialogZQBFrament extends Fragment {
 		autoLoginInfo = getActivity().getSharedPreferences("autoLoginInfo", 0);
 		visitorLogin = getActivity()
 				.getSharedPreferences("visitorLogin", 0);
+		atk = new AccessTokenKeeper(getActivity());
 
 		lastLoginAccount = lastLoginInfo.getString("name", "");
 		autoLoginState = autoLoginInfo.getBoolean("state", true);
@@ -309,6 +310,9 @@ public class LoginDialogZQBFrament extends Fragment {
 
 								@Override
 								public void onError(ZQException e) {
+									if (getActivity() == null) {
+										return;
+									}
 									getActivity().runOnUiThread(
 											new Runnable() {
 
@@ -330,6 +334,9 @@ public class LoginDialogZQBFrament extends Fragment {
 										final String response) {
 									ZqDebug.debug("user regiest", status
 											+ "," + response);
+									if (getActivity() == null) {
+										return;
+									}
 
 									if (HttpUtil.elneRa_AnalyticalRegData(
 											getActivity(), response) == null) {
@@ -586,9 +593,6 @@ public class LoginDialogZQBFrament extends Fragment {
 																				ElneraSDK.adverManager(
 																						ac,
 																						"login");
-																				ElneraSDK.adverManager(
-																						getActivity(),
-																						"login");
 																				mCallback
 																						.loginFinish(
 																								Users.getLogin_Result(),
@@ -621,43 +625,51 @@ public class LoginDialogZQBFrament extends Fragment {
 																			}
 																		});
 																	} else if (status2 == 406) {
-																		Editor editor = lastLoginInfo
-																				.edit();
-																		editor.putString(
-																				"name",
-																				regUserName);
-																		editor.putString(
-																				"password",
-																				ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
-																		editor.putBoolean(
-																				"mark",
-																				false);
-																		editor.commit();
+																		ac2.runOnUiThread(new Runnable() {
+																			@Override
+																			public void run() {
+																				if (getActivity() == null) {
+																					return;
+																				}
+																				Editor editor = lastLoginInfo
+																						.edit();
+																				editor.putString(
+																						"name",
+																						regUserName);
+																				editor.putString(
+																						"password",
+																						ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
+																				editor.putBoolean(
+																						"mark",
+																						false);
+																				editor.commit();
 
-																		cusProcessDialogLogin
-																				.dismiss();
-																		LoginDialogActivateFragment phoneActivate = new LoginDialogActivateFragment();
+																				cusProcessDialogLogin
+																						.dismiss();
+																				LoginDialogActivateFragment phoneActivate = new LoginDialogActivateFragment();
 
-																		Bundle args = new Bundle();
-																		args.putString(
-																				"regUserName",
-																				regUserName);
-																		args.putString(
-																				"regUserPwd",
-																				regUserPwd);
-																		args.putInt(
-																				"fromwhere",
-																				2);
-																		phoneActivate
-																				.setArguments(args);
-																		phoneActivate
-																				.setValues(
-																						mContext,
-																						mCallback);
-																		LoginDialogDefault
-																				.showFragment(
-																						"activateFragment",
-																						phoneActivate);
+																				Bundle args = new Bundle();
+																				args.putString(
+																						"regUserName",
+																						regUserName);
+																				args.putString(
+																						"regUserPwd",
+																						regUserPwd);
+																				args.putInt(
+																						"fromwhere",
+																						2);
+																				phoneActivate
+																						.setArguments(args);
+																				phoneActivate
+																						.setValues(
+																								mContext,
+																								mCallback);
+																				LoginDialogDefault
+																						.showFragment(
+																								"activateFragment",
+																								phoneActivate);
+																			}
+																		});
 
 																	} else {
 																		ac2.runOnUiThread(new Runnable() {

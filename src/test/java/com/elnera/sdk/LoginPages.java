@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -35,9 +36,14 @@ public final class LoginPages {
 
 	/** The activity that the game's activity started next, created and shown. */
 	public static <T extends Activity> T started(Activity from, Class<T> type) throws Exception {
+		return startedController(from, type).get();
+	}
+
+	/** The same, with its controller, to end the activity as Android would. */
+	public static <T extends Activity> ActivityController<T> startedController(Activity from, Class<T> type) throws Exception {
 		Intent intent = waitFor(() -> shadowOf(from).getNextStartedActivity());
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, intent).setup();
 	}
 
 	/** The view, once it is shown. */

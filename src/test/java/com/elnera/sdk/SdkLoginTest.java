@@ -2,6 +2,7 @@ package com.elnera.sdk;
 
 import static com.elnera.sdk.LoginPages.click;
 import static com.elnera.sdk.LoginPages.started;
+import static com.elnera.sdk.LoginPages.startedController;
 import static com.elnera.sdk.LoginPages.type;
 import static com.elnera.sdk.LoginPages.view;
 import static com.elnera.sdk.LoginPages.waitFor;
@@ -13,6 +14,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,9 +34,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The SDK's login jobs, a game calling ElneraSDK and a person on its pages, against the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +52,7 @@ public class SdkLoginTest {
 
 	private Activity game;
 	private Game callback;
+	private ActivityController<LoginDialogDefault> dialog;
 
 	/** The game's callback: what loginFinish last said. */
 	static class Game implements ElneraSDKInterface {
@@ -97,7 +107,13 @@ public class SdkLoginTest {
 	private LoginDialogDefault openPage(boolean ignoreAutoLogin) throws Exception {
 		callback = new Game();
 		ElneraSDK.login(game, ignoreAutoLogin, callback);
-		return started(game, LoginDialogDefault.class);
+		dialog = startedController(game, LoginDialogDefault.class);
+		return dialog.get();
+	}
+
+	/** The login page ends as Android ends it, once finished or taken back by the system: its pages are detached. */
+	private void closePage() {
+		dialog.pause().stop().destroy();
 	}
 
 	private void logIn(Activity page, String name, String password) throws Exception {
@@ -108,6 +124,17 @@ public class SdkLoginTest {
 
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The keys that the handshake gave go stale: the server answers 417. */
+	private void staleKeys() {
+		game.getSharedPreferences("networkInitInfo", 0).edit().putString("secretKey", "0123456789abcdef00").commit();
+	}
+
+	/** Lets the request thread take the server's answer, then runs what it posted. */
+	private static void settle() throws InterruptedException {
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -165,6 +192,13 @@ public class SdkLoginTest {
 		type(page, R.id.activateCode, "00000000");
 		click(page, R.id.activateOK);
 		waitFor(() -> "激活码错误，请核实后重试".equals(toast()));
+		// Any other answer, here stale keys (417), shows the server's message.
+		SharedPreferences keys = game.getSharedPreferences("networkInitInfo", 0);
+		String secret = keys.getString("secretKey", "");
+		staleKeys();
+		click(page, R.id.activateOK);
+		waitFor(() -> "SDK密钥无效".equals(toast()));
+		keys.edit().putString("secretKey", secret).commit();
 		type(page, R.id.activateCode, code);
 		click(page, R.id.activateOK);
 		assertTrue(waitFor(() -> callback.result));
@@ -281,5 +315,162 @@ public class SdkLoginTest {
 		ElneraSDK.delFile();
 		ElneraSDK.readFile(name = new TextView(game), password);
 		assertEquals("", name.getText().toString());
+	}
+
+	/** Asks with the button while the network to the server fails: the page says so. */
+	private void askWithTheNetworkDown(Activity page, int button) throws Exception {
+		ShadowToast.reset();
+		PLATFORM.down = true;
+		try {
+			click(page, button);
+			waitFor(() -> "网络异常，请检查网络后重试".equals(toast()));
+		} finally {
+			PLATFORM.down = false;
+		}
+	}
+
+	@Test
+	public void aFailedCodeRequestOrAWrongBindCodeIsShown() throws Exception {
+		PLATFORM.addAccount("player07", "secret07").phone = "13600136000";
+		LoginDialogDefault page = openPage(false);
+		click(page, R.id.defaultRegiest);
+		type(page, R.id.phoneNumber, "13600136001");
+		askWithTheNetworkDown(page, R.id.phoneGetCode);
+		click(page, R.id.phoneBack);
+		type(page, R.id.defaultAccount, "player07");
+		click(page, R.id.defaultForget);
+		type(page, R.id.forgetPhone, "13600136000");
+		askWithTheNetworkDown(page, R.id.forgetGetCode);
+		click(page, R.id.forgetBack);
+		click(page, R.id.defaultRegiest);
+		click(page, R.id.userTab);
+		type(page, R.id.userPassword, "user_pw7");
+		click(page, R.id.userOK);
+		type(page, R.id.bindPhone, "13600136002");
+		askWithTheNetworkDown(page, R.id.bindGetCode);
+		type(page, R.id.bindVerify, "000000");
+		click(page, R.id.bindOK);
+		waitFor(() -> "验证码错误".equals(toast()));
+		assertNull(callback.result);
+	}
+
+	/** A new login page on the account-name register tab, filled in: the name it offers. */
+	private String fillAccountRegistration() throws Exception {
+		LoginDialogDefault page = openPage(true);
+		click(page, R.id.defaultRegiest);
+		click(page, R.id.userTab);
+		type(page, R.id.userPassword, "user_pw8");
+		return ((TextView) view(page, R.id.userAccount)).getText().toString();
+	}
+
+	/** Clicks and closes the page before the server answers (it waits for the lock), then lets the answer come. */
+	private void closeWhileAsking(int button, Callable<?> answered) throws Exception {
+		synchronized (PLATFORM) {
+			click(dialog.get(), button);
+			closePage();
+		}
+		waitFor(answered);
+		settle();
+	}
+
+	@Test
+	public void closingThePageBeforeAnAnswerCrashesNothing() throws Exception {
+		// On a phone, what a thread throws uncaught ends the app.
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			// A code asked on the forget and the phone register pages.
+			PLATFORM.addAccount("player08", "secret08").phone = "13500135000";
+			LoginDialogDefault page = openPage(true);
+			type(page, R.id.defaultAccount, "player08");
+			click(page, R.id.defaultForget);
+			type(page, R.id.forgetPhone, "13500135000");
+			closeWhileAsking(R.id.forgetGetCode, () -> PLATFORM.code("13500135000"));
+			page = openPage(true);
+			click(page, R.id.defaultRegiest);
+			type(page, R.id.phoneNumber, "13500135001");
+			closeWhileAsking(R.id.phoneGetCode, () -> PLATFORM.code("13500135001"));
+
+			// Registering: by phone, by account name, a guest from the first and the account page.
+			page = openPage(true);
+			click(page, R.id.defaultRegiest);
+			type(page, R.id.phoneNumber, "13500135003");
+			click(page, R.id.phoneGetCode);
+			type(page, R.id.phoneVerify, waitFor(() -> PLATFORM.code("13500135003")));
+			type(page, R.id.phonePassword, "phone_pw8");
+			closeWhileAsking(R.id.phoneOK, () -> PLATFORM.accounts.containsKey("13500135003"));
+			String name = fillAccountRegistration();
+			closeWhileAsking(R.id.userOK, () -> PLATFORM.accounts.containsKey(name));
+			int accounts = PLATFORM.accounts.size();
+			openPage(true);
+			closeWhileAsking(R.id.defaultVisitor, () -> PLATFORM.accounts.size() > accounts);
+			click(openPage(true), R.id.zqbTab);
+			closeWhileAsking(R.id.zqbVisitor, () -> PLATFORM.accounts.size() > accounts + 1);
+
+			// ... and closed in the wait before the new account's login.
+			String later = fillAccountRegistration();
+			click(dialog.get(), R.id.userOK);
+			waitFor(() -> "登录中...".equals(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage()));
+			closePage();
+			waitFor(() -> PLATFORM.accounts.get(later).token.length() > 0);
+			settle();
+
+			// The bind page left by its cancel button while a code is asked.
+			fillAccountRegistration();
+			page = dialog.get();
+			click(page, R.id.userOK);
+			type(page, R.id.bindPhone, "13500135002");
+			synchronized (PLATFORM) {
+				click(page, R.id.bindGetCode);
+				click(page, R.id.bindBack);
+				assertTrue(page.isFinishing());
+				closePage();
+			}
+			waitFor(() -> PLATFORM.code("13500135002"));
+			settle();
+			assertTrue(callback.result);
+			assertEquals("[]", crashes.toString());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
+
+	private static long loginReports(String adCode) {
+		return PLATFORM.adverts.stream().filter(a -> adCode.equals(a.get("AD_CODE")) && "1".equals(a.get("EVENT_TYPE"))).count();
+	}
+
+	/** As in a fresh start of the app, before any login button was pressed: the page's token keeper unset. */
+	private static void freshStart(Class<?> page) throws Exception {
+		Field atk = page.getDeclaredField("atk");
+		atk.setAccessible(true);
+		atk.set(null, null);
+	}
+
+	@Test
+	public void aGuestLoginIsReportedOnceAndStaleKeysAreForgotten() throws Exception {
+		ElneraSDK.initformInfo(PlatformServer.GAME_ID, "ad060", "talralia", PlatformServer.APP_KEY, "0");
+		LoginDialogDefault page = openPage(false);
+		click(page, R.id.defaultVisitor);
+		assertTrue(waitFor(() -> callback.result));
+		waitFor(() -> loginReports("ad060") > 0);
+		settle();
+		assertEquals(1, loginReports("ad060"));
+
+		// The guest again after a fresh start, its keys gone stale: from the first page, then the account page.
+		freshStart(LoginDialogDefaultFrament.class);
+		page = openPage(true);
+		staleKeys();
+		click(page, R.id.defaultVisitor);
+		waitFor(() -> "SDK密钥无效，请退出重新登陆".equals(toast()));
+		assertFalse(new AccessTokenKeeper(game).getInitState());
+		freshStart(LoginDialogZQBFrament.class);
+		page = openPage(true);
+		click(page, R.id.zqbTab);
+		staleKeys();
+		ShadowToast.reset();
+		click(page, R.id.zqbVisitor);
+		waitFor(() -> "SDK密钥无效，请退出重新登陆".equals(toast()));
+		assertNull(callback.result);
 	}
 }
