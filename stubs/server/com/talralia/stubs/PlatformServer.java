@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpHandler;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Base64;
@@ -200,22 +201,27 @@ public final class PlatformServer implements HttpHandler {
 		}
 		Reply reply;
 		try {
-			reply = answer(exchange.getRequestURI().getPath().split("/"));
+			reply = answer(exchange.getRequestURI().getRawPath().split("/"));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
 		StandInServer.send(exchange, reply.status, "text/plain; charset=UTF-8", reply.body.getBytes("UTF-8"));
 	}
 
-	private Reply answer(String[] p) throws Exception {
+	private Reply answer(String[] raw) throws Exception {
 		// "", call, version, query, gameid, public key, time, remark, sign
-		if (p.length != 9) {
+		if (raw.length != 9) {
 			return message(404, "no such call");
+		}
+		// Split before decoding, so an encoded "/" or "&" stays inside its value.
+		String[] p = new String[raw.length];
+		for (int i = 0; i < raw.length; i++) {
+			p[i] = decode(raw[i]);
 		}
 		Call call = openCalls.get(p[1]);
 		if (call != null) {
 			synchronized (this) {
-				return call.answer(new Request(query(p[3]), null, p[7]));
+				return call.answer(new Request(query(raw[3]), null, p[7]));
 			}
 		}
 		call = appKeyCalls.get(p[1]);
@@ -233,17 +239,22 @@ public final class PlatformServer implements HttpHandler {
 			return message(417, "SDK密钥无效");
 		}
 		synchronized (this) {
-			return call.answer(new Request(query(p[3]), secret, p[7]));
+			return call.answer(new Request(query(raw[3]), secret, p[7]));
 		}
 	}
 
-	private static Map<String, String> query(String q) {
+	private static Map<String, String> query(String q) throws Exception {
 		Map<String, String> query = new LinkedHashMap<String, String>();
 		for (String pair : q.split("&")) {
 			int eq = pair.indexOf('=');
-			query.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
+			query.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
 		}
 		return query;
+	}
+
+	/** A part of a path decoded; a "+" there is itself, not a space. */
+	private static String decode(String s) throws Exception {
+		return URLDecoder.decode(s.replace("+", "%2B"), "UTF-8");
 	}
 
 	/** A plain JSON body with "msg", as the SDK reads errors. */

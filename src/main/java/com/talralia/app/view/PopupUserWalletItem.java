@@ -87,9 +87,9 @@ public class PopupUserWalletItem implements View.OnClickListener{
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());  
 		
 		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);  
-		// A match-parent popup is as wide as the display, so it is centred with no offset.
-		int popupWidth = popupWindow.getWidth() == LayoutParams.MATCH_PARENT ? windowManager.getDefaultDisplay().getWidth() : popupWindow.getWidth();
-		int xPos = windowManager.getDefaultDisplay().getWidth() / 2 - popupWidth / 2;  
+		// The popup is as wide as the screen (its width is MATCH_PARENT, -1, not a size in
+		// pixels), so it takes no offset.
+		int xPos = 0;
 		Log.i("coder", "windowManager.getDefaultDisplay().getWidth()/2:" + windowManager.getDefaultDisplay().getWidth()/2);
 		Log.i("coder", "popupWindow.getWidth()/2:" + popupWindow.getWidth()/2);
 		Log.i("coder", "xPos:" + xPos);
