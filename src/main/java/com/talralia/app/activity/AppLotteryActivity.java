@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.talralia.app.utils.BitmapUtil;
 import com.talralia.app.utils.DensityUtil;
-import com.talralia.app.utils.HttpUtils_2;
+import com.talralia.app.utils.HttpUtils;
 import com.talralia.app.utils.SystemSettings;
 import com.talralia.app.utils.ViewUtil;
 import com.talralia.app.view.Circleview;
@@ -368,7 +368,7 @@ public class AppLotteryActivity extends BaseActivity implements View.OnClickList
 				claert.setStopRoter(false);
 
 				String info = "{\"username\":\"" + username + "\",\"awardGrade\":\""+place+"\"}";
-				String result = HttpUtils_2.getActionResult(
+				String result = HttpUtils.getActionResult(
 						context, "lottery/userAward", info);
 				try {
 					JSONObject jsonResult = new JSONObject(result);
@@ -499,7 +499,7 @@ public class AppLotteryActivity extends BaseActivity implements View.OnClickList
 		@Override
 		protected String doInBackground(Void... params) {
 			String info = "{\"username\":\""+ username+ "\"}";
-			String result = HttpUtils_2.getActionResult(context, "lottery/getAwardItem", info);
+			String result = HttpUtils.getActionResult(context, "lottery/getAwardItem", info);
 			return result;
 		}
 
@@ -585,7 +585,7 @@ public class AppLotteryActivity extends BaseActivity implements View.OnClickList
 		@Override
 		protected String doInBackground(Void... params) {
 			String info = "{\"username\":\""+ username+ "\"}";
-			String result = HttpUtils_2.getActionResult(context, "lottery/getAwardGrade", info);
+			String result = HttpUtils.getActionResult(context, "lottery/getAwardGrade", info);
 			return result;
 		}
 

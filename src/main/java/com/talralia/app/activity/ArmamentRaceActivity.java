@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.talralia.app.asynctask.ArmamentAwardItemTask;
 import com.talralia.app.utils.BitmapUtil;
-import com.talralia.app.utils.HttpUtils_2;
+import com.talralia.app.utils.HttpUtils;
 import com.talralia.app.utils.SystemSettings;
 import com.talralia.app.utils.ViewUtil;
 import com.talralia.app.view.SildingFinishLayout;
@@ -165,7 +165,7 @@ public class ArmamentRaceActivity extends BaseActivity implements View.OnClickLi
 			//拼接字符串
 			String info = "{\"username\":\""+username+"\"}";
 			//获取网络操作结果
-			String resultReturn = HttpUtils_2.getActionResult(context, "armamentRace/userHireAmount", info);
+			String resultReturn = HttpUtils.getActionResult(context, "armamentRace/userHireAmount", info);
 			return resultReturn;
 		}
 		
@@ -281,7 +281,7 @@ public class ArmamentRaceActivity extends BaseActivity implements View.OnClickLi
 			//拼接字符串
 			String info = "{\"username\":\""+username+"\",\"totalNum\":\""+params[0]+"\"}";
 			//获取网络操作结果
-			String resultReturn = HttpUtils_2.getActionResult(context, "armamentRace/userHire", info);
+			String resultReturn = HttpUtils.getActionResult(context, "armamentRace/userHire", info);
 			return resultReturn;
 		}
 		

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.talralia.app.adpter.ArmamentRaceAwardAdapter;
 import com.talralia.app.utils.BitmapUtil;
-import com.talralia.app.utils.HttpUtils_2;
+import com.talralia.app.utils.HttpUtils;
 import com.talralia.app.utils.SystemSettings;
 import com.talralia.app.utils.ViewUtil;
 import com.talralia.app.view.SildingFinishLayout;
@@ -113,7 +113,7 @@ public class ArmamentRaceAwardActivity extends BaseLocalActivity implements View
 			//拼接字符串
 			String info = "{\"username\":\""+username+"\"}";
 			//获取网络操作结果
-			String resultReturn = HttpUtils_2.getActionResult(context, "armamentRace/armamentRaceList", info);
+			String resultReturn = HttpUtils.getActionResult(context, "armamentRace/armamentRaceList", info);
 			return resultReturn;
 		}
 		

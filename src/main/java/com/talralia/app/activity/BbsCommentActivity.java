@@ -34,7 +34,7 @@ import com.talralia.app.entity.Bbs;
 import com.talralia.app.entity.Comment;
 import com.talralia.app.entity.SubmitBean;
 import com.talralia.app.utils.BitmapUtil;
-import com.talralia.app.utils.HttpUtils_2;
+import com.talralia.app.utils.HttpUtils;
 import com.talralia.app.utils.MyJson;
 import com.talralia.app.utils.SystemSettings;
 import com.talralia.app.utils.Utils;
@@ -391,7 +391,7 @@ public class BbsCommentActivity extends BaseActivity implements View.OnClickList
 						+ "\"username\":" + "\"" + username + "\","
 						+ "\"bbsNewsId\":" + "\"" + bbs.getId() + "\"," + "\"type\":" + "\"" + "0" + "\"" + "}";
 				try {
-					bean = HttpUtils_2.getSubmitBean(context, "comment/insert",
+					bean = HttpUtils.getSubmitBean(context, "comment/insert",
 							info);
 					hd.sendEmptyMessage(SUBMIT_BBS_SUCCESS);
 				} catch (Exception e) {
@@ -502,7 +502,7 @@ public class BbsCommentActivity extends BaseActivity implements View.OnClickList
 					String info = "{\"curPage\":\"" + curPage + "\","
 							+ "\"bbsNewsId\":\"" + bbs.getId() + "\","
 							+ "\"type\":\"" + "0" + "\"" + "}";
-					String result = HttpUtils_2.getActionResult(context,
+					String result = HttpUtils.getActionResult(context,
 							"comment/queryPageList", info);
 					MyJson jo = new MyJson(result);
 					totalPageNum = jo.getString("totalPageNum");
@@ -725,14 +725,14 @@ public class BbsCommentActivity extends BaseActivity implements View.OnClickList
 					if (LONG_CLICK_MENU_UPDATE.equals(operate)) {
 						info = "{\"commentId\":" + "\"" + commentId + "\","
 								+ "\"flag\":" + "\"" + operate + "\"" + "}";
-						bean = HttpUtils_2.getSubmitBean(context,
+						bean = HttpUtils.getSubmitBean(context,
 								"comment/commentOperate", info);
 						hd.sendEmptyMessage(LONG_CLICK_MENU_SUCCESS);
 					}else if(LONG_CLICK_MENU_DELETE.equals(operate)){
 						info = "{\"commentId\":" + "\"" + commentId + "\","
 								+ "\"flag\":" + "\"" + operate + "\","
 								+ "\"username\":\"" + username + "\"}";
-						bean = HttpUtils_2.getSubmitBean(context,
+						bean = HttpUtils.getSubmitBean(context,
 								"comment/commentOperate", info);
 						hd.sendEmptyMessage(LONG_CLICK_MENU_SUCCESS);
 					}

@@ -42,7 +42,7 @@ import com.talralia.app.adpter.BbsListdAdapter;
 import com.talralia.app.entity.Bbs;
 import com.talralia.app.entity.SubmitBean;
 import com.talralia.app.utils.BitmapUtil;
-import com.talralia.app.utils.HttpUtils_2;
+import com.talralia.app.utils.HttpUtils;
 import com.talralia.app.utils.MyJson;
 import com.talralia.app.utils.SystemSettings;
 import com.talralia.app.utils.Utils;
@@ -514,7 +514,7 @@ public class BbsIndexActivity extends BaseActivity implements View.OnClickListen
 					// queryCondition is sent as the text null.
 					String info = "{\"curPage\":\"" + curPage + "\",\"queryCondition\":\"" 
 						+ queryCondition + "\",\"username\":\"" + username + "\"}";
-					result = HttpUtils_2.getActionResult(context, "bbs/queryPageList", info);
+					result = HttpUtils.getActionResult(context, "bbs/queryPageList", info);
 					jo = new MyJson(result);
 					totalPageNum = jo.getString("totalPageNum");
 					JSONArray array = jo.getJSONArray("list");
@@ -879,7 +879,7 @@ public class BbsIndexActivity extends BaseActivity implements View.OnClickListen
 				String info = "{\"title\":" + JSONObject.quote(subject) + ",\"content\":" 
 						+ JSONObject.quote(bbsReplyContent) + ",\"username\":" + JSONObject.quote(username) + "}";
 				try {
-					bean = HttpUtils_2.getSubmitBean(context, "bbs/insert", info);
+					bean = HttpUtils.getSubmitBean(context, "bbs/insert", info);
 					// Sent even when the request returned null or threw; the handler treats a null
 					// bean as a server error and re-enables posting.
 					handler.sendEmptyMessage(SUBMIT_BBS_SUCCESS);
@@ -905,43 +905,43 @@ public class BbsIndexActivity extends BaseActivity implements View.OnClickListen
 					/* 访问 */
 					if (VISIT_NUM_INCREMENT.equals(operate)) {
 						info = "{\"bbsId\":\"" + bbsId + "\",\"flag\":\"visit\"}";
-						bean = HttpUtils_2.getSubmitBean(context, "bbs/bbsOperate", info);
+						bean = HttpUtils.getSubmitBean(context, "bbs/bbsOperate", info);
 						handler.sendEmptyMessage(VISIT_NUM_SUCCESS);
 						
 					/* 置顶 */
 					} else if (LONG_CLICK_MENU_TOP.equals(operate)) {
 						info = "{\"bbsId\":\"" + bbsId + "\",\"flag\":\"top\"}";
-						bean = HttpUtils_2.getSubmitBean(context, "bbs/bbsOperate", info);
+						bean = HttpUtils.getSubmitBean(context, "bbs/bbsOperate", info);
 						handler.sendEmptyMessage(LONG_CLICK_MENU_SUCCESS);
 						
 					/* 去除置顶 */
 					} else if (LONG_CLICK_MENU_UNTOP.equals(operate)) {
 						info = "{\"bbsId\":\"" + bbsId + "\",\"flag\":\"unTop\"}";
-						bean = HttpUtils_2.getSubmitBean(context, "bbs/bbsOperate", info);
+						bean = HttpUtils.getSubmitBean(context, "bbs/bbsOperate", info);
 						handler.sendEmptyMessage(LONG_CLICK_MENU_SUCCESS);
 						
 					/* 锁定 */
 					} else if (LONG_CLICK_MENU_LOCK.equals(operate)) {
 						info = "{\"bbsId\":\"" + bbsId + "\",\"flag\":\"lock\"}";
-						bean = HttpUtils_2.getSubmitBean(context, "bbs/bbsOperate", info);
+						bean = HttpUtils.getSubmitBean(context, "bbs/bbsOperate", info);
 						handler.sendEmptyMessage(LONG_CLICK_MENU_SUCCESS);
 						
 					/* 去除锁定 */
 					} else if (LONG_CLICK_MENU_UNLOCK.equals(operate)) {
 						info = "{\"bbsId\":\"" + bbsId + "\",\"flag\":\"unLock\"}";
-						bean = HttpUtils_2.getSubmitBean(context, "bbs/bbsOperate", info);
+						bean = HttpUtils.getSubmitBean(context, "bbs/bbsOperate", info);
 						handler.sendEmptyMessage(LONG_CLICK_MENU_SUCCESS);
 						
 					/* 精华 */
 					} else if (LONG_CLICK_MENU_BEST.equals(operate)) {
 						info = "{\"bbsId\":\"" + bbsId + "\",\"flag\":\"best\"}";
-						bean = HttpUtils_2.getSubmitBean(context, "bbs/bbsOperate", info);
+						bean = HttpUtils.getSubmitBean(context, "bbs/bbsOperate", info);
 						handler.sendEmptyMessage(LONG_CLICK_MENU_SUCCESS);
 						
 					/* 去除精华 */
 					} else if (LONG_CLICK_MENU_UNBEST.equals(operate)) {
 						info = "{\"bbsId\":\"" + bbsId + "\",\"flag\":\"unBest\"}";
-						bean = HttpUtils_2.getSubmitBean(context, "bbs/bbsOperate", info);
+						bean = HttpUtils.getSubmitBean(context, "bbs/bbsOperate", info);
 						handler.sendEmptyMessage(LONG_CLICK_MENU_SUCCESS);
 						
 					/* 删除 */
@@ -949,7 +949,7 @@ public class BbsIndexActivity extends BaseActivity implements View.OnClickListen
 						// Only delete sends the post author's username. An unknown operate value
 						// makes no request and sends no message.
 						info = "{\"bbsId\":\"" + bbsId + "\",\"flag\":\"delete\",\"username\":\"" + username +"\"}";
-						bean = HttpUtils_2.getSubmitBean(context, "bbs/bbsOperate", info);
+						bean = HttpUtils.getSubmitBean(context, "bbs/bbsOperate", info);
 						handler.sendEmptyMessage(LONG_CLICK_MENU_SUCCESS);
 					}
 					
@@ -1152,7 +1152,7 @@ public class BbsIndexActivity extends BaseActivity implements View.OnClickListen
 			String result = "";
 			String info = "{\"username\":\"" + username + "\"}";
 			Log.i("x", "info" + info);
-			result = HttpUtils_2.getActionResult(context, "bbs/queryInfoMg", info);
+			result = HttpUtils.getActionResult(context, "bbs/queryInfoMg", info);
 			return result;
 		}
 

@@ -22,7 +22,7 @@ import com.talralia.app.asynctask.UserGameItemsTask;
 import com.talralia.app.cache.CacheUtil;
 import com.talralia.app.constant.HttpConstant;
 import com.talralia.app.utils.BitmapUtil;
-import com.talralia.app.utils.HttpUtils_2;
+import com.talralia.app.utils.HttpUtils;
 import com.talralia.app.utils.SDCardFileUtils;
 import com.talralia.app.utils.SystemSettings;
 import com.talralia.app.utils.UpdateAPK;
@@ -327,7 +327,7 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
 			// The request body is built by string concatenation, with username and roleId placed
 			// into the quotes unescaped.
 			String info = "{\"username\":\"" + username + "\",\"roleId\":\"" + roleId + "\"}";
-			String result = HttpUtils_2.getActionResult(context, "wallet/getWallet", info);
+			String result = HttpUtils.getActionResult(context, "wallet/getWallet", info);
 			return result;
 		}
 
@@ -337,7 +337,7 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
 			dismissProgress();
 			Log.i("x", "获取资产明细 ：" + result);
 
-			// HttpUtils_2 results are handled in this order: null or empty means no response,
+			// HttpUtils results are handled in this order: null or empty means no response,
 			// "503" means a timeout, "555" means a data failure, and anything else is parsed as
 			// JSON. The same order is used in all three tasks.
 			if (result != null && !"".equals(result)) {
@@ -428,7 +428,7 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
 		@Override
 		protected String doInBackground(Void... params) {
 			String info = "{\"username\":\"" + username + "\"}";
-			String result = HttpUtils_2.getActionResult(context, "news/getTopNewsInfo", info);
+			String result = HttpUtils.getActionResult(context, "news/getTopNewsInfo", info);
 			return result;
 		}
 
@@ -517,7 +517,7 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
 		@Override
 		protected byte[] doInBackground(String... params) {
 			// params[0] is the logo URL passed in by downloadLogo.
-			return HttpUtils_2.postGetImage(context,params[0]);
+			return HttpUtils.postGetImage(context,params[0]);
 		}
 
 		@Override
@@ -549,7 +549,7 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
 		@Override
 		protected String doInBackground(Void... arg0) {
 			String info = "{\"username\":\"" + username + "\"}";
-			String result = HttpUtils_2.getActionResult(context, "wallet/appWallet", info);
+			String result = HttpUtils.getActionResult(context, "wallet/appWallet", info);
 			return result;
 		}
 

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.talralia.app.utils.HttpUtils_2;
+import com.talralia.app.utils.HttpUtils;
 import com.talralia.app.utils.SystemSettings;
 import com.talralia.app.utils.ViewUtil;
 
@@ -167,7 +167,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		protected String doInBackground(Void... params) {
 			String info = "{\"username\":" + JSONObject.quote(username) + ",\"password\":" + JSONObject.quote(password) + "}";
-			return HttpUtils_2.getActionResult(context, "user/login", info);
+			return HttpUtils.getActionResult(context, "user/login", info);
 		}
 		
 		@Override

@@ -34,7 +34,7 @@ import com.talralia.app.entity.Comment;
 import com.talralia.app.entity.News;
 import com.talralia.app.entity.SubmitBean;
 import com.talralia.app.utils.BitmapUtil;
-import com.talralia.app.utils.HttpUtils_2;
+import com.talralia.app.utils.HttpUtils;
 import com.talralia.app.utils.SystemSettings;
 import com.talralia.app.utils.ViewUtil;
 import com.talralia.app.view.EmotionView;
@@ -317,7 +317,7 @@ public class NewsBodyActivity extends BaseActivity implements OnClickListener,On
 					infoJson.put("type", "1");
 					String info = infoJson.toString();
 
-					bean = HttpUtils_2.getSubmitBean(context,
+					bean = HttpUtils.getSubmitBean(context,
 							"comment/insert", info);
 					// The count refresh starts only after a successful insert and runs on its own
 					// thread, so it may finish before or after the success message below.
@@ -342,7 +342,7 @@ public class NewsBodyActivity extends BaseActivity implements OnClickListener,On
 				// unescaped.
 				String info = "{\"bbsNewsId\":\""+news.getId()+"\",\"type\":\"1\"}";
 				try {
-					String resultStr = HttpUtils_2.getActionResult(context,"comment/getNewsCommentCount", info);
+					String resultStr = HttpUtils.getActionResult(context,"comment/getNewsCommentCount", info);
 					// "555" is treated as a failed request; any other string is parsed as JSON,
 					// and a parse error falls to the catch below.
 					if (!"555".equals(resultStr)) {

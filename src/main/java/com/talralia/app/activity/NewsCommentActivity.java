@@ -35,7 +35,7 @@ import com.talralia.app.entity.Comment;
 import com.talralia.app.entity.News;
 import com.talralia.app.entity.SubmitBean;
 import com.talralia.app.utils.BitmapUtil;
-import com.talralia.app.utils.HttpUtils_2;
+import com.talralia.app.utils.HttpUtils;
 import com.talralia.app.utils.SystemSettings;
 import com.talralia.app.utils.Utils;
 import com.talralia.app.utils.ViewUtil;
@@ -284,7 +284,7 @@ public class NewsCommentActivity extends BaseActivity implements
 						+ "\",\"type\":\"1\"}";
 
 				try {
-					bean = HttpUtils_2.getSubmitBean(context,
+					bean = HttpUtils.getSubmitBean(context,
 							"comment/insert", info);
 					// Reaches the UI thread through hd, since the views cannot be touched from
 					// this worker thread.
@@ -410,7 +410,7 @@ public class NewsCommentActivity extends BaseActivity implements
 			String info = "{\"curPage\":\"" 
 					+ curPage + "\"," + "\"bbsNewsId\":\"" + news.getId()
 					+ "\",\"type\":\"1\"}";
-			String result = HttpUtils_2.getActionResult(context,
+			String result = HttpUtils.getActionResult(context,
 					"comment/queryPageList", info);
 			Log.i("x", "查询论坛记录返回结果：" + result);
 			Log.i("x", "info" + info);

@@ -24,7 +24,7 @@ import com.talralia.app.cache.CacheUtil;
 import com.talralia.app.constant.HttpConstant;
 import com.talralia.app.entity.News;
 import com.talralia.app.utils.BitmapUtil;
-import com.talralia.app.utils.HttpUtils_2;
+import com.talralia.app.utils.HttpUtils;
 import com.talralia.app.utils.MyJson;
 import com.talralia.app.utils.SDCardFileUtils;
 import com.talralia.app.utils.SystemSettings;
@@ -200,7 +200,7 @@ public class NewsIndexActivity extends BaseActivity implements View.OnClickListe
 					// Request body is a JSON object with curPage as a string, e.g. {"curPage":"2"}
 					// for the second page.
 					String info = "{\"curPage\":\"" + curPage + "\"}";
-					String result = HttpUtils_2.getActionResult(context, "news/queryPageList", info);
+					String result = HttpUtils.getActionResult(context, "news/queryPageList", info);
 					MyJson jo = new MyJson(result);
 
 					totalPageNum = jo.getString("totalPageNum");
@@ -437,7 +437,7 @@ public class NewsIndexActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		protected byte[] doInBackground(String... params) {
-			byte[] result = HttpUtils_2.postGetImage(context, params[0]);
+			byte[] result = HttpUtils.postGetImage(context, params[0]);
 			return result;
 		}
 
@@ -469,7 +469,7 @@ public class NewsIndexActivity extends BaseActivity implements View.OnClickListe
 		protected String doInBackground(Void... params) {
 
 			String info = "{\"username\":\"" + "0" + "\"}";
-			String result = HttpUtils_2.getActionResult(context, "news/getTopNewsInfo", info);
+			String result = HttpUtils.getActionResult(context, "news/getTopNewsInfo", info);
 			return result;
 		}
 

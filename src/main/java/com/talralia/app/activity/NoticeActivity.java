@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.talralia.app.utils.BitmapUtil;
 import com.talralia.app.utils.FileUtils;
-import com.talralia.app.utils.HttpUtils_2;
+import com.talralia.app.utils.HttpUtils;
 import com.talralia.app.utils.SystemSettings;
 import com.talralia.app.utils.ViewUtil;
 import com.talralia.app.view.SildingFinishLayout;
@@ -119,7 +119,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 			// The body sends the stored username, which is empty when no preference exists, and
 			// the fixed code type "0".
 			String info = "{\"username\":\"" + username + "\",\"type\":\"" + NOTICE_TYPE_CODE + "\"}";
-			String result = HttpUtils_2.getActionResult(context, "notice/getAward", info);
+			String result = HttpUtils.getActionResult(context, "notice/getAward", info);
 			return result;
 		}
 

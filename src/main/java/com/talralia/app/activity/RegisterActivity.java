@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.talralia.app.utils.BitmapUtil;
 import com.talralia.app.utils.FileUtils;
-import com.talralia.app.utils.HttpUtils_2;
+import com.talralia.app.utils.HttpUtils;
 import com.talralia.app.utils.RegisterUtil;
 import com.talralia.app.utils.SystemSettings;
 import com.talralia.app.utils.ViewUtil;
@@ -178,7 +178,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return HttpUtils_2.getActionResult(context, "user/regist", info.toString());
+			return HttpUtils.getActionResult(context, "user/regist", info.toString());
 		}
 
 		@Override

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.talralia.app.R;
 import com.talralia.app.entity.SubmitBean;
-import com.talralia.app.utils.HttpUtils_2;
+import com.talralia.app.utils.HttpUtils;
 import com.talralia.app.utils.SystemSettings;
 import com.talralia.app.utils.Utils;
 import com.talralia.app.utils.ViewUtil;
@@ -251,7 +251,7 @@ public class UserWalletTransferActivity extends BaseActivity implements View.OnC
 						"inputStarTotal", inputStarTotal, "username", username, "gameItems", gameItems,
 						"roleId", roleId);
 				try {
-					bean = HttpUtils_2.getSubmitBean(context, "transfer/appTransferGame", info);
+					bean = HttpUtils.getSubmitBean(context, "transfer/appTransferGame", info);
 					// Sent even when the call returns no bean; the handler treats a null bean as
 					// an internal server error.
 					handler.sendEmptyMessage(SUBMIT_SUCCESS);
@@ -280,7 +280,7 @@ public class UserWalletTransferActivity extends BaseActivity implements View.OnC
 						"inputStarTotal", inputStarTotal, "username", username,
 						"roleId", roleId);
 				try {
-					bean = HttpUtils_2.getSubmitBean(context, "transfer/gameTransferApp", info);
+					bean = HttpUtils.getSubmitBean(context, "transfer/gameTransferApp", info);
 					handler.sendEmptyMessage(SUBMIT_SUCCESS);
 				}
 				catch (Exception e) {
@@ -409,7 +409,7 @@ public class UserWalletTransferActivity extends BaseActivity implements View.OnC
 
 			String info = toJson("username", username,
 					"roleId", roleId);
-			String result = HttpUtils_2.getActionResult(context, "wallet/getWalletForTransfer", info);
+			String result = HttpUtils.getActionResult(context, "wallet/getWalletForTransfer", info);
 			return result;
 		}
 

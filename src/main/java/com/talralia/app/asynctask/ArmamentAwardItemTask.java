@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.talralia.app.activity.R;
-import com.talralia.app.utils.HttpUtils_2;
+import com.talralia.app.utils.HttpUtils;
 import com.talralia.app.utils.ViewUtil;
 import com.talralia.app.view.CustomProgressDialog;
 import com.talralia.app.view.PopupArmamentAwardItems;
@@ -69,7 +69,7 @@ public class ArmamentAwardItemTask extends AsyncTask<Void, Void, String> {
                 "\"username\":" + JSONObject.quote(String.valueOf(username)) + "," +
                 "\"armamentId\":" + JSONObject.quote(String.valueOf(armamentId)) +
                 "}";
-        return HttpUtils_2.getActionResult(context, "armamentRace/armamentItemsList", info);
+        return HttpUtils.getActionResult(context, "armamentRace/armamentItemsList", info);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.talralia.app.activity.R;
-import com.talralia.app.utils.HttpUtils_2;
+import com.talralia.app.utils.HttpUtils;
 import com.talralia.app.utils.ViewUtil;
 import com.talralia.app.view.CustomProgressDialog;
 import com.talralia.app.view.PopupUserGameItems;
@@ -63,7 +63,7 @@ public class TransferGameItemsTask extends AsyncTask<Void, Void, String> {
                 "\"username\":" + JSONObject.quote(String.valueOf(username)) + "," +
                 "\"transferId\":" + JSONObject.quote(String.valueOf(transferId)) +
                 "}";
-        return HttpUtils_2.getActionResult(context, "items/itemsTransferLog", info);
+        return HttpUtils.getActionResult(context, "items/itemsTransferLog", info);
     }
 
     @Override

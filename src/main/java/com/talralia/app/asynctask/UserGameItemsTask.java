@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.talralia.app.activity.R;
-import com.talralia.app.utils.HttpUtils_2;
+import com.talralia.app.utils.HttpUtils;
 import com.talralia.app.utils.ViewUtil;
 import com.talralia.app.view.CustomProgressDialog;
 import com.talralia.app.view.PopupUserGameItems;
@@ -59,7 +59,7 @@ public class UserGameItemsTask extends AsyncTask<Void, Void, String> {
         String info = "{" +
                 "\"username\":" + JSONObject.quote(String.valueOf(username)) +
                 "}";
-        return HttpUtils_2.getActionResult(context, "items/userGameItems", info);
+        return HttpUtils.getActionResult(context, "items/userGameItems", info);
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.talralia.app.activity.R;
 import com.talralia.app.activity.UserWalletTransferActivity;
-import com.talralia.app.utils.HttpUtils_2;
+import com.talralia.app.utils.HttpUtils;
 import com.talralia.app.utils.ViewUtil;
 
 import java.io.Serializable;
@@ -259,7 +259,7 @@ public class PopupUserWalletItem implements View.OnClickListener{
 			String info = "{\"username\":"+JSONObject.quote(map.get("username"))+"}";
 			// Runs off the main thread. The result is read below as null/empty for no response,
 			// "503" for timeout, otherwise a JSON body.
-			String result2 = HttpUtils_2.getActionResult(context,"transfer/appTransferGameLog", info);
+			String result2 = HttpUtils.getActionResult(context,"transfer/appTransferGameLog", info);
 			return result2;
 		}
 
@@ -331,7 +331,7 @@ public class PopupUserWalletItem implements View.OnClickListener{
 		@Override
 		protected String doInBackground(Void... result) {
 			String info = "{\"username\":"+JSONObject.quote(map.get("username"))+"}";
-			String result2 = HttpUtils_2.getActionResult(context,"wallet/userIncomeList", info);
+			String result2 = HttpUtils.getActionResult(context,"wallet/userIncomeList", info);
 			return result2;
 		}
 
@@ -383,7 +383,7 @@ public class PopupUserWalletItem implements View.OnClickListener{
 		@Override
 		protected String doInBackground(Void... result) {
 			String info = "{\"username\":"+JSONObject.quote(map.get("username"))+"}";
-			String result2 = HttpUtils_2.getActionResult(context,"wallet/userMoneyRank", info);
+			String result2 = HttpUtils.getActionResult(context,"wallet/userMoneyRank", info);
 			return result2;
 		}
 

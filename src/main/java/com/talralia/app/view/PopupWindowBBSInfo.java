@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.talralia.app.activity.R;
-import com.talralia.app.utils.HttpUtils_2;
+import com.talralia.app.utils.HttpUtils;
 import com.talralia.app.utils.SystemSettings;
 
 import java.util.Map;
@@ -58,7 +58,7 @@ public class PopupWindowBBSInfo {
 			@Override
 			public void run() {
 				String info = "{\"username\":"+JSONObject.quote(username)+"}";
-				String result = HttpUtils_2.getActionResult(context,"bbs/queryInfoMg", info);
+				String result = HttpUtils.getActionResult(context,"bbs/queryInfoMg", info);
 				Log.i("x", "查询论坛记--信息管理 ："+result);
 				Log.i("x", "info"+info);
 				try {

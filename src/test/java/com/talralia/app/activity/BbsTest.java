@@ -29,7 +29,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
 import com.talralia.app.entity.Bbs;
-import com.talralia.app.utils.HttpUtils_2;
+import com.talralia.app.utils.HttpUtils;
 import com.talralia.app.utils.SystemSettings;
 import com.talralia.app.view.XListView;
 import com.talralia.stubs.AppServer;
@@ -73,7 +73,7 @@ public class BbsTest {
 
 	/** Another user's request, sent as the app sends it. */
 	private void act(String action, String info) {
-		assertTrue(HttpUtils_2.getActionResult(context, action, info).contains("\"error\":\"1\""));
+		assertTrue(HttpUtils.getActionResult(context, action, info).contains("\"error\":\"1\""));
 	}
 
 	private BbsIndexActivity topics() {
@@ -159,7 +159,7 @@ public class BbsTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(BbsCommentActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("读者的主题", ((Bbs) intent.getSerializableExtra("bbs")).getTitle());
-		waitUntil(() -> HttpUtils_2.getActionResult(context, "bbs/queryPageList",
+		waitUntil(() -> HttpUtils.getActionResult(context, "bbs/queryPageList",
 				"{'curPage':'1','queryCondition':'my_release_bbs','username':'bbs_reader'}").contains("\"visit_count\":\"1\""));
 		pull(list, 400);
 		touchRow(list, 2);

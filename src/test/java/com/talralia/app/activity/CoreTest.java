@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.elnera.sdk.PaySelectActivity;
 import com.talralia.app.cache.CacheUtil;
-import com.talralia.app.utils.HttpUtils_2;
+import com.talralia.app.utils.HttpUtils;
 import com.talralia.app.utils.SystemSettings;
 import com.talralia.stubs.AppServer;
 import com.talralia.stubs.StandInServer;
@@ -184,7 +184,7 @@ public class CoreTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("0", SystemSettings.getPref(setting, "user_id", ""));
 		assertEquals(false, SystemSettings.getPref(setting, "isLogin", true));
-		JSONObject reply = new JSONObject(HttpUtils_2.getActionResult(setting, "user/login",
+		JSONObject reply = new JSONObject(HttpUtils.getActionResult(setting, "user/login",
 				"{'username':'" + user.username + "','password':'secret'}"));
 		assertEquals("1", reply.getString("error"));
 

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.talralia.app.utils.HttpUtils_2;
+import com.talralia.app.utils.HttpUtils;
 import com.talralia.app.utils.SystemSettings;
 import com.talralia.stubs.AppServer;
 import com.talralia.stubs.LotteryActions;
@@ -63,7 +63,7 @@ public class LotteryArmamentNoticeTest {
 	}
 
 	private String post(String action, String info) {
-		return HttpUtils_2.getActionResult(app, action, info);
+		return HttpUtils.getActionResult(app, action, info);
 	}
 
 	/** A draw made elsewhere (another device) by the signed-in user. */

@@ -23,7 +23,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.talralia.app.entity.News;
-import com.talralia.app.utils.HttpUtils_2;
+import com.talralia.app.utils.HttpUtils;
 import com.talralia.app.utils.SystemSettings;
 import com.talralia.app.view.EmotionView;
 import com.talralia.app.view.XListView;
@@ -244,7 +244,7 @@ public class NewsTest {
 
 		// Another comment comes in and a pull shows it; on the next pull, a finger touches the list
 		// right after the refresh empties it, before the next frame.
-		HttpUtils_2.getActionResult(activity, "comment/insert", "{'content':'第二','username':'news_commenter','bbsNewsId':'9','type':'1'}");
+		HttpUtils.getActionResult(activity, "comment/insert", "{'content':'第二','username':'news_commenter','bbsNewsId':'9','type':'1'}");
 		pull(list, 400);
 		idleFor(1000);
 		waitUntil(() -> rows(list) == 2);

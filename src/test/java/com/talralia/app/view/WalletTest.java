@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.talralia.app.activity.R;
 import com.talralia.app.activity.UserWalletTransferActivity;
 import com.talralia.app.asynctask.UserGameItemsTask;
-import com.talralia.app.utils.HttpUtils_2;
+import com.talralia.app.utils.HttpUtils;
 import com.talralia.app.utils.SystemSettings;
 import com.talralia.stubs.AppServer;
 import com.talralia.stubs.StandInServer;
@@ -194,7 +194,7 @@ public class WalletTest {
 	}
 
 	private JSONObject post(String action, String info) throws Exception {
-		return new JSONObject(HttpUtils_2.getActionResult(activity, action, info));
+		return new JSONObject(HttpUtils.getActionResult(activity, action, info));
 	}
 
 	/** Clicks a button of a popup and returns the content of the popup it opens. */

@@ -49,9 +49,9 @@ import org.json.JSONObject;
  * Each call posts through its own reference to the static client; doPost clears the client first,
  * so it is rebuilt on every doPost call.
  */
-public class HttpUtils_2 {
+public class HttpUtils {
 
-	private final static String TAG = HttpUtils_2.class.getSimpleName();
+	private final static String TAG = HttpUtils.class.getSimpleName();
 	private static final String HTTP_BASIC_LINK_DO = HttpConstant.HTTP_BASIC_LINK_DO;
 
 	private static final String CHARSET = "UTF-8";
@@ -159,8 +159,8 @@ public class HttpUtils_2 {
 			// Cleared under the lock that getHttpClient holds, so no other call's getHttpClient
 			// returns null.
 			HttpClient client;
-			synchronized (HttpUtils_2.class) {
-				HttpUtils_2.client = null;
+			synchronized (HttpUtils.class) {
+				HttpUtils.client = null;
 				client = getHttpClient();
 			}
 			Log.i(TAG, "doPost() path = " + url);

@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 /** The app's transport against the stand-in server: the reply, no network, an unknown action, the crc. */
 @RunWith(RobolectricTestRunner.class)
-public class HttpUtils2Test {
+public class HttpUtilsTest {
 
 	private Activity activity;
 
@@ -42,7 +42,7 @@ public class HttpUtils2Test {
 	@Test
 	public void anActionComesBackAsTheServersJson() throws Exception {
 		AppServer.INSTANCE.addUser("transport_user", "secret");
-		JSONObject reply = new JSONObject(HttpUtils_2.getActionResult(activity, "user/login",
+		JSONObject reply = new JSONObject(HttpUtils.getActionResult(activity, "user/login",
 				"{'username':'transport_user','password':'secret'}"));
 		assertEquals("1", reply.getString("error"));
 		assertEquals("transport_user", reply.getJSONObject("map").getString("role_name"));
@@ -68,7 +68,7 @@ public class HttpUtils2Test {
 	private int wrongReplies(String action, String info, String replyStart) {
 		int wrong = 0;
 		for (int i = 0; i < 50; i++) {
-			if (!HttpUtils_2.getActionResult(activity, action, info).startsWith(replyStart)) {
+			if (!HttpUtils.getActionResult(activity, action, info).startsWith(replyStart)) {
 				wrong++;
 			}
 		}
@@ -80,24 +80,24 @@ public class HttpUtils2Test {
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-		assertEquals("555", HttpUtils_2.getActionResult(activity, "user/login", "{}"));
+		assertEquals("555", HttpUtils.getActionResult(activity, "user/login", "{}"));
 		shadowOf(activity.getMainLooper()).idle();
 		assertEquals("网络连接异常...", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void anUnknownActionComesBackAsItsHttpStatus() {
-		assertEquals("404", HttpUtils_2.getActionResult(activity, "no/such/action", "{}"));
+		assertEquals("404", HttpUtils.getActionResult(activity, "no/such/action", "{}"));
 	}
 
 	@Test
 	public void theCrcCoversThePostedText() throws Exception {
 		String signed = "{\"username\":\"a\",\"password\":\"b\"}";
 		String auth = IAuthen.getAuthParams(activity, signed);
-		JSONObject reply = new JSONObject(HttpUtils_2.doPost(new String[] { "auth", "info" },
+		JSONObject reply = new JSONObject(HttpUtils.doPost(new String[] { "auth", "info" },
 				new String[] { auth, "{\"username\":\"a\",\"password\":\"c\"}" }, HttpConstant.HTTP_BASIC_LINK_DO + "user/login"));
 		assertEquals("402", reply.getString("status"));
-		reply = new JSONObject(HttpUtils_2.doPost(new String[] { "auth", "info" }, new String[] { auth, signed },
+		reply = new JSONObject(HttpUtils.doPost(new String[] { "auth", "info" }, new String[] { auth, signed },
 				HttpConstant.HTTP_BASIC_LINK_DO + "user/login"));
 		assertEquals("用户名或密码错误", reply.getString("msg"));
 	}
