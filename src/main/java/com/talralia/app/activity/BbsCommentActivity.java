@@ -211,7 +211,7 @@ public class BbsCommentActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onClick(View view) {
 		InputMethodManager m = (InputMethodManager) view.getContext()
-				.getSystemService("input_method");
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		switch (view.getId()) {
 		case R.id.no_fund_records:
 			loadData();
@@ -339,7 +339,7 @@ public class BbsCommentActivity extends BaseActivity implements View.OnClickList
 					news_reply_img_layout.setVisibility(View.VISIBLE);
 					news_reply_edit_layout.setVisibility(View.GONE);
 					InputMethodManager m = (InputMethodManager) subject_tv
-							.getContext().getSystemService("input_method");
+							.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 					m.hideSoftInputFromWindow(subject_tv.getWindowToken(), 0);
 				} else {
 					submitTime = 0;
@@ -423,7 +423,7 @@ public class BbsCommentActivity extends BaseActivity implements View.OnClickList
 		case R.id.face_image:
 			if (flag) {
 				InputMethodManager m = (InputMethodManager) faceImage
-						.getContext().getSystemService("input_method");
+						.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				m.hideSoftInputFromWindow(faceImage.getWindowToken(), 0);
 				mEmotionView.setVisibility(View.VISIBLE);
 				emotion_layout.setVisibility(View.VISIBLE);
@@ -434,7 +434,7 @@ public class BbsCommentActivity extends BaseActivity implements View.OnClickList
 				bbsReplyContent_tv.requestFocus();
 				bbsReplyContent_tv.requestFocusFromTouch();
 				InputMethodManager m = (InputMethodManager) checkButton
-						.getContext().getSystemService("input_method");
+						.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				m.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
 			}
 			break;
@@ -447,7 +447,7 @@ public class BbsCommentActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onFocusChange(View view, boolean hasFocus) {
 		InputMethodManager m = (InputMethodManager) view.getContext()
-				.getSystemService("input_method");
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		switch (view.getId()) {
 		case R.id.news_reply_edittext:
 			faceImage.setChecked(false);// 表情按钮默认为关闭
@@ -467,7 +467,7 @@ public class BbsCommentActivity extends BaseActivity implements View.OnClickList
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		InputMethodManager m = (InputMethodManager) view.getContext()
-				.getSystemService("input_method");
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		m.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		news_reply_img_layout_root.setVisibility(View.VISIBLE);
 		create_comment_btn.setVisibility(View.VISIBLE);
@@ -672,7 +672,7 @@ public class BbsCommentActivity extends BaseActivity implements View.OnClickList
 			switch (item.getItemId()) {
 			case LONG_CLICK_MENU_SUCCESS:
 				InputMethodManager m = (InputMethodManager) getBaseContext().getSystemService(
-						"input_method");
+						Context.INPUT_METHOD_SERVICE);
 				if("2".equals(bbs.getBbsType())){
 					ViewUtil.showToast(context, "帖子被锁定了，不能再回帖.");
 					break;
