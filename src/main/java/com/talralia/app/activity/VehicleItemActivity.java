@@ -327,11 +327,10 @@ public class VehicleItemActivity extends BaseLocalActivity implements View.OnCli
 		int reactiveArmorHandNumV = Utils
 				.getIntValue(vehicleGradeDataValue.reactiveArmorHandNum()
 						.trim());
-		// The reactive-armor label is shown only for a positive count. The 0 passed to
-		// setVisibility is View.VISIBLE. INVISIBLE keeps the label's space, so the layout does not
-		// shift when the label is hidden.
+		// The reactive-armor label is shown only for a positive count. INVISIBLE keeps the label's
+		// space, so the layout does not shift when the label is hidden.
 		if (reactiveArmorHandNumV > 0) {
-			vehicle_reactive_armor_value.setVisibility(0);
+			vehicle_reactive_armor_value.setVisibility(View.VISIBLE);
 			vehicle_reactive_armor_value.setText("反应装甲");
 		} else {
 			vehicle_reactive_armor_value.setVisibility(View.INVISIBLE);
