@@ -137,8 +137,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 		//	实例化控件视图
 		frameLayout = new FrameLayout(this);
-		// -1 is MATCH_PARENT in both directions.
-		frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		frameLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		RelativeLayout layout = (RelativeLayout) getLayoutInflater().inflate(R.layout.mobile_bottom, null);
 
 		bottom = layout.findViewById(R.id.parent);
