@@ -18,6 +18,7 @@ import android.text.style.ImageSpan;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -381,30 +382,30 @@ public class BbsIndexActivity extends BaseActivity implements View.OnClickListen
 					// Menu ids 1 to 7 must match the cases in onContextItemSelected. A bbsType of
 					// "0" is treated as neither best nor locked, "1" as best, and "2" as locked.
 					if ("1".equals(bbs.getIsTop())) {
-						menu.add(0, 2, 0, "去除-置顶");
+						menu.add(Menu.NONE, 2, Menu.NONE, "去除-置顶");
 					} else {
-						menu.add(0, 1, 0, "置顶");
+						menu.add(Menu.NONE, 1, Menu.NONE, "置顶");
 					}
 					
 					if ("0".equals(bbs.getBbsType())) {
-						menu.add(0, 3, 0, "精华");
-						menu.add(0, 5, 0, "锁定");
+						menu.add(Menu.NONE, 3, Menu.NONE, "精华");
+						menu.add(Menu.NONE, 5, Menu.NONE, "锁定");
 					} else {
 						if ("1".equals(bbs.getBbsType())) {
-							menu.add(0, 4, 0, "去除-精华");
+							menu.add(Menu.NONE, 4, Menu.NONE, "去除-精华");
 						} else {
-							menu.add(0, 3, 0, "精华");
+							menu.add(Menu.NONE, 3, Menu.NONE, "精华");
 						}
 						
 						if ("2".equals(bbs.getBbsType())) {
-							menu.add(0, 6, 0, "去除-锁定");
+							menu.add(Menu.NONE, 6, Menu.NONE, "去除-锁定");
 						} else {
-							menu.add(0, 5, 0, "锁定");
+							menu.add(Menu.NONE, 5, Menu.NONE, "锁定");
 						}
 							
 					}
 					
-					menu.add(0, 7, 0, "删除");
+					menu.add(Menu.NONE, 7, Menu.NONE, "删除");
 				}
 			}
 		});
