@@ -331,7 +331,7 @@ public class NewsCommentActivity extends BaseActivity implements
 				// screen at once.
 				m.hideSoftInputFromWindow(
 						faceImage.getWindowToken(),
-						InputMethodManager.RESULT_UNCHANGED_SHOWN);
+						0);
 				// 显示表情
 				mEmotionView.setVisibility(View.VISIBLE);
 				emotion_layout.setVisibility(View.VISIBLE);
