@@ -187,7 +187,7 @@ public class AppLotteryActivity extends BaseActivity implements View.OnClickList
 	private Handler handler = new Handler() {
 
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				AppLotteryActivity.this.handler.postDelayed(new Runnable() {
 					@Override

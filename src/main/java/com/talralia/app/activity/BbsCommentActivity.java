@@ -274,7 +274,7 @@ public class BbsCommentActivity extends BaseActivity implements View.OnClickList
 
 	private Handler hd = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DATA_CHANGE:
 				if (bbsCommentAdapter != null) {
@@ -372,7 +372,7 @@ public class BbsCommentActivity extends BaseActivity implements View.OnClickList
 		}
 	};
 	private Handler mhd = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg.what == SET_ADAPTER) {
 				bbsCommentList = (ArrayList<Comment>) msg.obj;
 				bbsCommentAdapter = new BbsCommentListAdapter(context,
