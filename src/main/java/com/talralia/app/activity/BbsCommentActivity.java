@@ -418,10 +418,10 @@ public class BbsCommentActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton checkButton, boolean flag) {
+	public void onCheckedChanged(CompoundButton checkButton, boolean isChecked) {
 		switch (checkButton.getId()) {
 		case R.id.face_image:
-			if (flag) {
+			if (isChecked) {
 				InputMethodManager m = (InputMethodManager) faceImage
 						.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				m.hideSoftInputFromWindow(faceImage.getWindowToken(), 0);

@@ -375,12 +375,12 @@ public class NewsBodyActivity extends BaseActivity implements OnClickListener,On
 		}.start();
 	}
 	@Override
-	public void onCheckedChanged(CompoundButton checkButton, boolean flag) {
+	public void onCheckedChanged(CompoundButton checkButton, boolean isChecked) {
 		switch (checkButton.getId()) {
 		case R.id.face_image:
 			// Checking the box takes focus into the reply field before showing the emoji panel, so
 			// inserted emoji go into that field.
-			if(flag){
+			if(isChecked){
 				newsReplyContent_tv.requestFocus();
 				newsReplyContent_tv.requestFocusFromTouch();
 				mEmotionView.setVisibility(View.VISIBLE);  

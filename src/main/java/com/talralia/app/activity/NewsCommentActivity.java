@@ -319,10 +319,10 @@ public class NewsCommentActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton checkButton, boolean flag) {
+	public void onCheckedChanged(CompoundButton checkButton, boolean isChecked) {
 		switch (checkButton.getId()) {
 		case R.id.face_image:
-			if (flag) {
+			if (isChecked) {
 				// 隐藏软键盘
 				InputMethodManager m = (InputMethodManager) faceImage
 						.getContext().getSystemService(
