@@ -43,7 +43,7 @@ public class AppLotteryActivity extends BaseActivity implements View.OnClickList
 	private TextView title_model;
 	private LinearLayout submit_btn;
 	private FrameLayout layout;
-	private Circleview claert;
+	private Circleview lotteryWheel;
 	private ImageView hightTips;
 	private TextView submit_text ,submit_money ;
 
@@ -111,8 +111,8 @@ public class AppLotteryActivity extends BaseActivity implements View.OnClickList
 		hightTips = (ImageView) findViewById(R.id.hightTips);
 		int screnWidth = AppLotteryActivity.this.getWindowManager()
 				.getDefaultDisplay().getWidth();
-		claert = new Circleview(this, screnWidth);
-		layout.addView(claert, new FrameLayout.LayoutParams(
+		lotteryWheel = new Circleview(this, screnWidth);
+		layout.addView(lotteryWheel, new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 300.0F)));
 
 		first_prize_silver = (TextView) findViewById(R.id.first_prize_silver);
@@ -196,7 +196,7 @@ public class AppLotteryActivity extends BaseActivity implements View.OnClickList
 						new Thread() {
 							public void run() {
 								while (rotateFlag) {
-									if (claert.getStopRoter()) {
+									if (lotteryWheel.getStopRoter()) {
 										rotateFlag = false;
 										handler.post(new Runnable() {
 											@Override
@@ -364,8 +364,8 @@ public class AppLotteryActivity extends BaseActivity implements View.OnClickList
 			public void run() {
 				Message msg = handler.obtainMessage();
 				Log.e("当前的位置", new StringBuilder().append(place).toString());
-				claert.setStopPlace(place);
-				claert.setStopRoter(false);
+				lotteryWheel.setStopPlace(place);
+				lotteryWheel.setStopRoter(false);
 
 				String info = "{\"username\":\"" + username + "\",\"awardGrade\":\""+place+"\"}";
 				String result = HttpUtils.getActionResult(
