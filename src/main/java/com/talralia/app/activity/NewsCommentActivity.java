@@ -386,8 +386,8 @@ public class NewsCommentActivity extends BaseActivity implements
 	}
 
 	private void initData() {
-		QueryNewsCommentRecord fundRTask = new QueryNewsCommentRecord();
-		fundRTask.execute();
+		QueryNewsCommentRecord queryTask = new QueryNewsCommentRecord();
+		queryTask.execute();
 	}
 
 	/**
