@@ -175,7 +175,7 @@ public class BbsCommentActivity extends BaseActivity implements View.OnClickList
 		photoImage.setVisibility(View.GONE);
 		emotion_layout = (RelativeLayout) findViewById(R.id.emotion_layout);
 		mEmotionView = (EmotionView) findViewById(R.id.emotion_view);
-		mEmotionView();
+		setEmotionListener();
 
 		bbs_title = (TextView) findViewById(R.id.bbs_title);
 
@@ -187,7 +187,7 @@ public class BbsCommentActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
-	private void mEmotionView() {
+	private void setEmotionListener() {
 		EmotionView.MyListener mLister = new EmotionView.MyListener() {
 			@Override
 			public void onClick(int value) {
