@@ -230,11 +230,8 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
 	 * The flag is not read; every call downloads from HttpConstant.NEWS_LOGO_URL.
 	 */
 	private void downloadLogo(String flag) {
-		String downloadUrl;
-		
-		downloadUrl = HttpConstant.NEWS_LOGO_URL;
 		DownloadNoticeLogo downloadTask = new DownloadNoticeLogo();
-		downloadTask.execute(downloadUrl);
+		downloadTask.execute(HttpConstant.NEWS_LOGO_URL);
 	}
 	
 	public void initData() {
