@@ -499,8 +499,7 @@ public class AppLotteryActivity extends BaseActivity implements View.OnClickList
 		@Override
 		protected String doInBackground(Void... params) {
 			String info = "{\"username\":\""+ username+ "\"}";
-			String result = HttpUtils.getActionResult(context, "lottery/getAwardItem", info);
-			return result;
+			return HttpUtils.getActionResult(context, "lottery/getAwardItem", info);
 		}
 
 		@Override
@@ -585,8 +584,7 @@ public class AppLotteryActivity extends BaseActivity implements View.OnClickList
 		@Override
 		protected String doInBackground(Void... params) {
 			String info = "{\"username\":\""+ username+ "\"}";
-			String result = HttpUtils.getActionResult(context, "lottery/getAwardGrade", info);
-			return result;
+			return HttpUtils.getActionResult(context, "lottery/getAwardGrade", info);
 		}
 
 		@Override

@@ -165,8 +165,7 @@ public class ArmamentRaceActivity extends BaseActivity implements View.OnClickLi
 			//拼接字符串
 			String info = "{\"username\":\""+username+"\"}";
 			//获取网络操作结果
-			String resultReturn = HttpUtils.getActionResult(context, "armamentRace/userHireAmount", info);
-			return resultReturn;
+			return HttpUtils.getActionResult(context, "armamentRace/userHireAmount", info);
 		}
 		
 		@Override
@@ -281,8 +280,7 @@ public class ArmamentRaceActivity extends BaseActivity implements View.OnClickLi
 			//拼接字符串
 			String info = "{\"username\":\""+username+"\",\"totalNum\":\""+params[0]+"\"}";
 			//获取网络操作结果
-			String resultReturn = HttpUtils.getActionResult(context, "armamentRace/userHire", info);
-			return resultReturn;
+			return HttpUtils.getActionResult(context, "armamentRace/userHire", info);
 		}
 		
 		@Override

@@ -113,8 +113,7 @@ public class ArmamentRaceAwardActivity extends BaseLocalActivity implements View
 			//拼接字符串
 			String info = "{\"username\":\""+username+"\"}";
 			//获取网络操作结果
-			String resultReturn = HttpUtils.getActionResult(context, "armamentRace/armamentRaceList", info);
-			return resultReturn;
+			return HttpUtils.getActionResult(context, "armamentRace/armamentRaceList", info);
 		}
 		
 		@Override

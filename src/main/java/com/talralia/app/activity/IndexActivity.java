@@ -324,8 +324,7 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
 			// The request body is built by string concatenation, with username and roleId placed
 			// into the quotes unescaped.
 			String info = "{\"username\":\"" + username + "\",\"roleId\":\"" + roleId + "\"}";
-			String result = HttpUtils.getActionResult(context, "wallet/getWallet", info);
-			return result;
+			return HttpUtils.getActionResult(context, "wallet/getWallet", info);
 		}
 
 		@Override
@@ -425,8 +424,7 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
 		@Override
 		protected String doInBackground(Void... params) {
 			String info = "{\"username\":\"" + username + "\"}";
-			String result = HttpUtils.getActionResult(context, "news/getTopNewsInfo", info);
-			return result;
+			return HttpUtils.getActionResult(context, "news/getTopNewsInfo", info);
 		}
 
 		@SuppressWarnings("deprecation")
@@ -546,8 +544,7 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
 		@Override
 		protected String doInBackground(Void... arg0) {
 			String info = "{\"username\":\"" + username + "\"}";
-			String result = HttpUtils.getActionResult(context, "wallet/appWallet", info);
-			return result;
+			return HttpUtils.getActionResult(context, "wallet/appWallet", info);
 		}
 
 		@Override

@@ -437,8 +437,7 @@ public class NewsIndexActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		protected byte[] doInBackground(String... params) {
-			byte[] result = HttpUtils.postGetImage(context, params[0]);
-			return result;
+			return HttpUtils.postGetImage(context, params[0]);
 		}
 
 		@Override
@@ -469,8 +468,7 @@ public class NewsIndexActivity extends BaseActivity implements View.OnClickListe
 		protected String doInBackground(Void... params) {
 
 			String info = "{\"username\":\"" + "0" + "\"}";
-			String result = HttpUtils.getActionResult(context, "news/getTopNewsInfo", info);
-			return result;
+			return HttpUtils.getActionResult(context, "news/getTopNewsInfo", info);
 		}
 
 		@Override

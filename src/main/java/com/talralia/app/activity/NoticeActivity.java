@@ -119,8 +119,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 			// The body sends the stored username, which is empty when no preference exists, and
 			// the fixed code type "0".
 			String info = "{\"username\":\"" + username + "\",\"type\":\"" + NOTICE_TYPE_CODE + "\"}";
-			String result = HttpUtils.getActionResult(context, "notice/getAward", info);
-			return result;
+			return HttpUtils.getActionResult(context, "notice/getAward", info);
 		}
 
 		@Override

@@ -409,8 +409,7 @@ public class UserWalletTransferActivity extends BaseActivity implements View.OnC
 
 			String info = toJson("username", username,
 					"roleId", roleId);
-			String result = HttpUtils.getActionResult(context, "wallet/getWalletForTransfer", info);
-			return result;
+			return HttpUtils.getActionResult(context, "wallet/getWalletForTransfer", info);
 		}
 
 		@Override
