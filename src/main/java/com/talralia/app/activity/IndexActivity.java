@@ -246,10 +246,10 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
 	public void onPageScrollStateChanged(int arg0) {
 	}
 
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
-		// arg0 is the index of the page being scrolled. Index 1 means the second page has been
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		// position is the index of the page being scrolled. Index 1 means the second page has been
 		// reached, and that is recorded so the tips can be hidden from the next creation on.
-		if (!isItemTips && arg0 == 1) {
+		if (!isItemTips && position == 1) {
 			SystemSettings.setPref(context, "itemTips", true);
 		}
 	}
