@@ -118,8 +118,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * 处理注册账号
 	 */
 	private void doRegistAccount() {
-		boolean userInfo = checkUserInfo();
-		if (userInfo) {
+		if (checkUserInfo()) {
 			MyRegistAsyncTask registTask = new MyRegistAsyncTask();
 			registTask.execute();
 		}
