@@ -230,11 +230,8 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
 	 * The flag is not read; every call downloads from HttpConstant.NEWS_LOGO_URL.
 	 */
 	private void downloadLogo(String flag) {
-		String downloadUrl;
-		
-		downloadUrl = HttpConstant.NEWS_LOGO_URL;
 		DownloadNoticeLogo downloadTask = new DownloadNoticeLogo();
-		downloadTask.execute(downloadUrl);
+		downloadTask.execute(HttpConstant.NEWS_LOGO_URL);
 	}
 	
 	public void initData() {
@@ -249,10 +246,10 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
 	public void onPageScrollStateChanged(int arg0) {
 	}
 
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
-		// arg0 is the index of the page being scrolled. Index 1 means the second page has been
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		// position is the index of the page being scrolled. Index 1 means the second page has been
 		// reached, and that is recorded so the tips can be hidden from the next creation on.
-		if (!isItemTips && arg0 == 1) {
+		if (!isItemTips && position == 1) {
 			SystemSettings.setPref(context, "itemTips", true);
 		}
 	}
@@ -327,8 +324,7 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
 			// The request body is built by string concatenation, with username and roleId placed
 			// into the quotes unescaped.
 			String info = "{\"username\":\"" + username + "\",\"roleId\":\"" + roleId + "\"}";
-			String result = HttpUtils.getActionResult(context, "wallet/getWallet", info);
-			return result;
+			return HttpUtils.getActionResult(context, "wallet/getWallet", info);
 		}
 
 		@Override
@@ -428,8 +424,7 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
 		@Override
 		protected String doInBackground(Void... params) {
 			String info = "{\"username\":\"" + username + "\"}";
-			String result = HttpUtils.getActionResult(context, "news/getTopNewsInfo", info);
-			return result;
+			return HttpUtils.getActionResult(context, "news/getTopNewsInfo", info);
 		}
 
 		@SuppressWarnings("deprecation")
@@ -549,8 +544,7 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
 		@Override
 		protected String doInBackground(Void... arg0) {
 			String info = "{\"username\":\"" + username + "\"}";
-			String result = HttpUtils.getActionResult(context, "wallet/appWallet", info);
-			return result;
+			return HttpUtils.getActionResult(context, "wallet/appWallet", info);
 		}
 
 		@Override

@@ -319,10 +319,10 @@ public class NewsCommentActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton checkButton, boolean flag) {
+	public void onCheckedChanged(CompoundButton checkButton, boolean isChecked) {
 		switch (checkButton.getId()) {
 		case R.id.face_image:
-			if (flag) {
+			if (isChecked) {
 				// 隐藏软键盘
 				InputMethodManager m = (InputMethodManager) faceImage
 						.getContext().getSystemService(
@@ -331,7 +331,7 @@ public class NewsCommentActivity extends BaseActivity implements
 				// screen at once.
 				m.hideSoftInputFromWindow(
 						faceImage.getWindowToken(),
-						InputMethodManager.RESULT_UNCHANGED_SHOWN);
+						0);
 				// 显示表情
 				mEmotionView.setVisibility(View.VISIBLE);
 				emotion_layout.setVisibility(View.VISIBLE);
@@ -386,8 +386,8 @@ public class NewsCommentActivity extends BaseActivity implements
 	}
 
 	private void initData() {
-		QueryNewsCommentRecord fundRTask = new QueryNewsCommentRecord();
-		fundRTask.execute();
+		QueryNewsCommentRecord queryTask = new QueryNewsCommentRecord();
+		queryTask.execute();
 	}
 
 	/**
