@@ -56,7 +56,7 @@ public class PopupUserGameItems implements View.OnClickListener {
 		if (popupWindow == null) {
 			// The content is inflated and initView runs only on the first call; later calls show
 			// the same views again without re-reading the list.
-			View view = ((LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_user_game_items, null);
+			View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_user_game_items, null);
 			initView(view);
 			popupWindow = new PopupWindow(view, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		}

@@ -40,7 +40,7 @@ public class PopupUserIncomeList implements View.OnClickListener {
 		// The content is inflated and the adapter is built only on the first call. Later calls
 		// reuse them.
 		if (popupWindow == null) {
-			View view = ((LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.activity_user_money_income, null);
+			View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.activity_user_money_income, null);
 			initView(view);
 			popupWindow = new PopupWindow(view, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		}

@@ -38,7 +38,7 @@ public class PopupUserLottery implements View.OnClickListener {
 		// The totals are read from userAward only when the content is first built. Later calls
 		// keep the first values.
 		if (popupWindow == null) {
-			View view = ((LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.activity_user_lottery, null); // 弹窗
+			View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.activity_user_lottery, null); // 弹窗
 			initView(view);
 			popupWindow = new PopupWindow(view, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		}

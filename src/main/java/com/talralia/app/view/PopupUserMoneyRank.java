@@ -46,7 +46,7 @@ public class PopupUserMoneyRank  implements View.OnClickListener {
 	public void showWindow() {
 		// The rank list and the user's own row are read only when the content is first built.
 		if (popupWindow == null) {
-			View view = ((LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.activity_user_money_rank, null);
+			View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.activity_user_money_rank, null);
 			initView(view);
 			popupWindow = new PopupWindow(view, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		}
