@@ -36,18 +36,18 @@ public class PopupUserGameItems implements View.OnClickListener {
 	/**
 	 * 背包弹出框，道具记录显示
 	 */
-	public PopupUserGameItems(Context context, List<Map<String, String>> armamentItemList,View parent) {
+	public PopupUserGameItems(Context context, List<Map<String, String>> userGameItemList,View parent) {
 		this.context = context;
-		this.userGameItemList = armamentItemList;
+		this.userGameItemList = userGameItemList;
 		this.parent = parent;
 	}
 
 	/**
 	 * flag为1时标题显示为物品转移记录
 	 */
-	public PopupUserGameItems(Context context, List<Map<String, String>> armamentItemList,View parent,int flag) {
+	public PopupUserGameItems(Context context, List<Map<String, String>> userGameItemList,View parent,int flag) {
 		this.context = context;
-		this.userGameItemList = armamentItemList;
+		this.userGameItemList = userGameItemList;
 		this.parent = parent;
 		this.flag=flag;
 	}

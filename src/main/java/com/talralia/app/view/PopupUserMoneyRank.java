@@ -36,9 +36,9 @@ public class PopupUserMoneyRank  implements View.OnClickListener {
 	private TextView my_rank,username,my_gold;
 	private JSONObject myRank;
 	
-	public PopupUserMoneyRank(Context context, List<Map<String, String>> userFinanceList,JSONObject myRank,View parent) {
+	public PopupUserMoneyRank(Context context, List<Map<String, String>> userMoneyRankList,JSONObject myRank,View parent) {
 		this.context = context;
-		this.userMoneyRankList = userFinanceList;
+		this.userMoneyRankList = userMoneyRankList;
 		this.parent = parent;
 		this.myRank=myRank;
 	}

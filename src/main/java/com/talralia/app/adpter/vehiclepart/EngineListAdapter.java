@@ -23,12 +23,11 @@ public class EngineListAdapter extends BaseAdapter {
 	private int selectedIndex = 0 ;
 	
 	/**
-	 * The parameter name says barrel, but it is stored as the engine list and each element is cast
-	 * to VehicleEngine.
+	 * Elements must be VehicleEngine, since getView casts each one.
 	 */
-	public EngineListAdapter(Context context, List<Object> listVehicleBarrel, int selectedIndex){
+	public EngineListAdapter(Context context, List<Object> listVehicleEngine, int selectedIndex){
 		this.context = context;
-		this.listVehicleEngine = listVehicleBarrel;
+		this.listVehicleEngine = listVehicleEngine;
 		this.selectedIndex = selectedIndex;
 	}
 
