@@ -102,9 +102,9 @@ public class TransferGameItemsTask extends AsyncTask<Void, Void, String> {
                             map.put("item_icon", arrayResult.getString("item_icon"));
                             userGameItemList.add(map);
                         }
-                        PopupUserGameItems armamentAwardItems =
+                        PopupUserGameItems popupUserGameItems =
                                 new PopupUserGameItems(context, userGameItemList, parent, 1);
-                        armamentAwardItems.showWindow();
+                        popupUserGameItems.showWindow();
                     } else {
                         ViewUtil.showToast(context, msgInfo);
                     }

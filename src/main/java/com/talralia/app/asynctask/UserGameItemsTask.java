@@ -95,9 +95,9 @@ public class UserGameItemsTask extends AsyncTask<Void, Void, String> {
                             map.put("item_icon", arrayResult.getString("item_icon"));
                             userGameItemList.add(map);
                         }
-                        PopupUserGameItems armamentAwardItems =
+                        PopupUserGameItems popupUserGameItems =
                                 new PopupUserGameItems(context, userGameItemList, parent);
-                        armamentAwardItems.showWindow();
+                        popupUserGameItems.showWindow();
                     } else {
                         ViewUtil.showToast(context, msgInfo);
                     }

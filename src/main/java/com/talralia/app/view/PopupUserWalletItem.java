@@ -189,8 +189,8 @@ public class PopupUserWalletItem implements View.OnClickListener{
 			}
 		}
 		else if(v.getId()==R.id.appToGameLog) {
-			AppTransferGameLogTask appToGame =new AppTransferGameLogTask();
-			appToGame.execute();
+			AppTransferGameLogTask appTransferGameLogTask =new AppTransferGameLogTask();
+			appTransferGameLogTask.execute();
 		}
 	}
 	
