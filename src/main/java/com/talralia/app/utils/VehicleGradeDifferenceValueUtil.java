@@ -446,12 +446,12 @@ public class VehicleGradeDifferenceValueUtil {
         int defaultBodyArmorV = Utils.getIntValue(defaultVehicleBody.getArmor());
         int selectedTurretArmorV = Utils.getIntValue(selectedVehicleTurret.getArmor());
         int defaultTurretArmorV = Utils.getIntValue(defaultVehicleTurret.getArmor());
-        int selectedHealthV = selectedBodyArmorV + selectedTurretArmorV;
-        int defaultHealthV = defaultBodyArmorV + defaultTurretArmorV;
+        int selectedArmorV = selectedBodyArmorV + selectedTurretArmorV;
+        int defaultArmorV = defaultBodyArmorV + defaultTurretArmorV;
 
 
-        if(selectedHealthV > defaultHealthV){
-            return getValueColorGreen(selectedHealthV - defaultHealthV);
+        if(selectedArmorV > defaultArmorV){
+            return getValueColorGreen(selectedArmorV - defaultArmorV);
         }else{
             return getValueColorWhite(0);
         }
@@ -775,11 +775,11 @@ public class VehicleGradeDifferenceValueUtil {
         int defaultTrackAccelerateV = Utils.getIntValue(defaultVehicleTrack.getAccelerate());
 
 
-        int selectedHealthV = selectedEngineAccelerateV + selectedTrackAccelerateV;
-        int defaultHealthV = defaultEngineAccelerateV + defaultTrackAccelerateV;
+        int selectedAccelerateV = selectedEngineAccelerateV + selectedTrackAccelerateV;
+        int defaultAccelerateV = defaultEngineAccelerateV + defaultTrackAccelerateV;
 
-        if(selectedHealthV > defaultHealthV){
-            return getValueColorGreen(selectedHealthV - defaultHealthV);
+        if(selectedAccelerateV > defaultAccelerateV){
+            return getValueColorGreen(selectedAccelerateV - defaultAccelerateV);
         }else{
             return getValueColorWhite(0);
         }
