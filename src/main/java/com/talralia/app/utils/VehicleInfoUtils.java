@@ -176,17 +176,17 @@ public class VehicleInfoUtils {
      * @return 当前类型车辆集合
      */
 	private static ArrayList<VehicleInfo> classifyingForType(ArrayList<VehicleInfo> vehicleList,String vehicleType){
-    	ArrayList<VehicleInfo> nationalityList = new ArrayList<VehicleInfo>();
+    	ArrayList<VehicleInfo> typeList = new ArrayList<VehicleInfo>();
     	int size = vehicleList.size();
     	for (int i = 0; i < size; i++) {
     		VehicleInfo vehicleInfo = vehicleList.get(i);
     		String itemType = vehicleInfo.getType();
     		// Matching is exact and case-sensitive against the type field.
     		if(vehicleType.equals(itemType)){
-    			nationalityList.add(vehicleInfo);
+    			typeList.add(vehicleInfo);
     		}
 		}
-    	return nationalityList;
+    	return typeList;
     }
 
 	/**
@@ -196,7 +196,7 @@ public class VehicleInfoUtils {
      * @return 当前国籍、类型车辆集合
      */
 	private static ArrayList<VehicleInfo> classifyingForCondition(ArrayList<VehicleInfo> vehicleList,String nationality,String vehicleType){
-    	ArrayList<VehicleInfo> nationalityList = new ArrayList<VehicleInfo>();
+    	ArrayList<VehicleInfo> conditionList = new ArrayList<VehicleInfo>();
     	int size = vehicleList.size();
     	for (int i = 0; i < size; i++) {
     		VehicleInfo vehicleInfo = vehicleList.get(i);
@@ -204,10 +204,10 @@ public class VehicleInfoUtils {
     		String itemType = vehicleInfo.getType();
     		// Both nationality and type must match. Input order is kept.
     		if(nationality.equals(itemNationality) && vehicleType.equals(itemType)){
-    			nationalityList.add(vehicleInfo);
+    			conditionList.add(vehicleInfo);
     		}
 		}
-    	return nationalityList;
+    	return conditionList;
     }
 	
 	/**
