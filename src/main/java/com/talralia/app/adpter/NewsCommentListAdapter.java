@@ -22,17 +22,17 @@ public class NewsCommentListAdapter extends BaseAdapter{
 
 	private Context context;
 	
-	private ArrayList<Comment> bbsCommentList;
+	private ArrayList<Comment> newsCommentList;
 
-	public NewsCommentListAdapter(Context context,ArrayList<Comment> bbsCommentList) {
+	public NewsCommentListAdapter(Context context,ArrayList<Comment> newsCommentList) {
 		this.context = context;
-		this.bbsCommentList = bbsCommentList;
+		this.newsCommentList = newsCommentList;
 	}
 
 	@Override
 	public int getCount() {
 		// A null list shows as an empty list instead of throwing.
-		return bbsCommentList != null ? bbsCommentList.size() : 0;
+		return newsCommentList != null ? newsCommentList.size() : 0;
 	}
 
 	@Override
@@ -68,24 +68,24 @@ public class NewsCommentListAdapter extends BaseAdapter{
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		Comment bbsComment = bbsCommentList.get(position);
+		Comment newsComment = newsCommentList.get(position);
 		// Falls back to the username when the nickname is null, the text "null", or blank after
 		// trimming.
-		if(bbsComment.getNickname() != null && !"null".equals(bbsComment.getNickname()) && !"".equals(bbsComment.getNickname().trim())){
-			holder.comment_nickname_tv.setText(bbsComment.getNickname());
+		if(newsComment.getNickname() != null && !"null".equals(newsComment.getNickname()) && !"".equals(newsComment.getNickname().trim())){
+			holder.comment_nickname_tv.setText(newsComment.getNickname());
 		}else{
-			holder.comment_nickname_tv.setText(bbsComment.getUsername());
+			holder.comment_nickname_tv.setText(newsComment.getUsername());
 		}
-		holder.comment_grade_tv.setText(bbsComment.getCommentGrade());
+		holder.comment_grade_tv.setText(newsComment.getCommentGrade());
 		// EmotionView sets the content on the text view itself.
-		EmotionView.stringParseEmoji(bbsComment.getCommentContent(), context, holder.comment_content_tv);
+		EmotionView.stringParseEmoji(newsComment.getCommentContent(), context, holder.comment_content_tv);
 		
-		holder.comment_time_tv.setText(bbsComment.getCommentTime());
+		holder.comment_time_tv.setText(newsComment.getCommentTime());
 		// Hidden on every bind, so a recycled row never shows them.
 		holder.comment_favour_tv.setVisibility(View.INVISIBLE);
 		holder.comment_tread_tv.setVisibility(View.INVISIBLE);
 		// Example: floor number 5 shows "5 楼". No row is labelled 楼主 here.
-		holder.comment_NO_tv.setText(bbsComment.getFloorNum() + " 楼");
+		holder.comment_NO_tv.setText(newsComment.getFloorNum() + " 楼");
 		
 		return convertView;
 	}
