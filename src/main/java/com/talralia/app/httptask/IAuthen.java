@@ -34,10 +34,9 @@ public class IAuthen {
 	 * Fixed auth block with hard-coded device values; only the app key varies.
 	 */
 	public static String getDefaultAuthen() {
-		String str = "{\"loginType\":\"1\",\"app_key\":\""
+		return "{\"loginType\":\"1\",\"app_key\":\""
 				+ ConstantMg.APP_KEY
 				+ "\",\"imei\":\"444012\",\"os\":\"Android os\",\"os_version\":\"4.0\",\"app_version\":\"1.0.0\",\"source_id\":\"Yek_test\",\"ver\":\"0.9\",\"uid\":\"-1\",\"crc\":\"3e64055bf4056d1dc68b85dd4365d649\",\"time_stamp\":\"20131010113016\"}";
-		return str;
 	}
 
 	/**
@@ -53,8 +52,7 @@ public class IAuthen {
 		keys.append(Md5Util.md5(uid).substring(9, 20));
 		keys.append(info);
 		keys.append(ConstantMg.APP_KEY);
-		String md5Crc = Md5Util.md5(keys.toString());
-		return md5Crc;
+		return Md5Util.md5(keys.toString());
 	}
 
 	/**

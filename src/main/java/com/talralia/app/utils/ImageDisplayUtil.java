@@ -90,8 +90,7 @@ public class ImageDisplayUtil {
 		float sy = receiverHeight / (float) h;
 		Matrix matrix = new Matrix();
 		matrix.postScale(sx, sy);
-		Bitmap resizeBmp = Bitmap.createBitmap(bitmap,0,0,w,h,matrix,true);
-		return resizeBmp;
+		return Bitmap.createBitmap(bitmap,0,0,w,h,matrix,true);
 	}
 	
 	public static Bitmap decodeBitmap(Context context,int resId){
@@ -100,7 +99,6 @@ public class ImageDisplayUtil {
 		BitmapFactory.decodeResource(context.getResources(), resId,options);
 		options.inJustDecodeBounds = false; 
 		
-		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId,options);
-		return bitmap;
+		return BitmapFactory.decodeResource(context.getResources(), resId,options);
 	}
 }

@@ -168,8 +168,7 @@ public class Utils {
 
     public static Bitmap base64Str2Bitmap(String base64Str) {
         byte[] data = Base64.decode(base64Str, Base64.DEFAULT);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(data, 0, data.length);
     }
 
     public static Bitmap uri2Bitmap(Uri uri, Context context) throws FileNotFoundException {
@@ -201,8 +200,7 @@ public class Utils {
 
     public static String getTime() {
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-        String date = sDateFormat.format(new java.util.Date());
-        return date;
+        return sDateFormat.format(new java.util.Date());
     }
 
     public static Drawable getDrawable(String path) {
@@ -423,8 +421,7 @@ public class Utils {
     public static String getIMEI(Context context) {
         TelephonyManager mTelephonyMgr = (TelephonyManager) context
                         .getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = mTelephonyMgr.getDeviceId();
-        return imei;
+        return mTelephonyMgr.getDeviceId();
     }
 
     /**

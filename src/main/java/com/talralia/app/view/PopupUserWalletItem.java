@@ -259,8 +259,7 @@ public class PopupUserWalletItem implements View.OnClickListener{
 			String info = "{\"username\":"+JSONObject.quote(map.get("username"))+"}";
 			// Runs off the main thread. The result is read below as null/empty for no response,
 			// "503" for timeout, otherwise a JSON body.
-			String result2 = HttpUtils.getActionResult(context,"transfer/appTransferGameLog", info);
-			return result2;
+			return HttpUtils.getActionResult(context,"transfer/appTransferGameLog", info);
 		}
 
 		@Override
@@ -331,8 +330,7 @@ public class PopupUserWalletItem implements View.OnClickListener{
 		@Override
 		protected String doInBackground(Void... result) {
 			String info = "{\"username\":"+JSONObject.quote(map.get("username"))+"}";
-			String result2 = HttpUtils.getActionResult(context,"wallet/userIncomeList", info);
-			return result2;
+			return HttpUtils.getActionResult(context,"wallet/userIncomeList", info);
 		}
 
 		@Override
@@ -383,8 +381,7 @@ public class PopupUserWalletItem implements View.OnClickListener{
 		@Override
 		protected String doInBackground(Void... result) {
 			String info = "{\"username\":"+JSONObject.quote(map.get("username"))+"}";
-			String result2 = HttpUtils.getActionResult(context,"wallet/userMoneyRank", info);
-			return result2;
+			return HttpUtils.getActionResult(context,"wallet/userMoneyRank", info);
 		}
 
 		@Override
