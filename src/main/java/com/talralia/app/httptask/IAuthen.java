@@ -72,7 +72,7 @@ public class IAuthen {
 		String model = "Product Model: " + android.os.Build.MODEL + "brand: " + android.os.Build.BRAND + ",SDK:" + android.os.Build.VERSION.SDK + ",release:" + android.os.Build.VERSION.RELEASE;
 		String time_stamp = Utils.getTime();
 		// info must be the exact text later posted as "info", since it feeds into the crc.
-		String _crc = IAuthen.getCrc(time_stamp, IMEI, uid + "", info);
+		String crc = IAuthen.getCrc(time_stamp, IMEI, uid + "", info);
 
 		StringBuilder auth = new StringBuilder();
 		// The app key is written with a leading space here, while getCrc uses it without one.
@@ -81,7 +81,7 @@ public class IAuthen {
 		auth.append("\"app_version\":\"").append(ver).append("\",");
 		auth.append("\"source_id\":\"Yek_test\",").append("\"ver\":\"0.9\",");
 		auth.append("\"uid\":\"").append(uid).append("\",");
-		auth.append("\"crc\":\"").append(_crc).append("\",");
+		auth.append("\"crc\":\"").append(crc).append("\",");
 		auth.append("\"time_stamp\":\"").append(time_stamp).append("\",");
 		auth.append("\"domain\":\"").append(HTTP_DOMAIN).append("\",");
 
