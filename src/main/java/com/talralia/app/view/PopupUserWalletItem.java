@@ -253,7 +253,7 @@ public class PopupUserWalletItem implements View.OnClickListener{
 		}
 
 		@Override
-		protected String doInBackground(Void... result) {
+		protected String doInBackground(Void... params) {
 			// quote() escapes the username into a JSON string literal, so quotes in it cannot
 			// break the body.
 			String info = "{\"username\":"+JSONObject.quote(map.get("username"))+"}";
@@ -328,7 +328,7 @@ public class PopupUserWalletItem implements View.OnClickListener{
 		}
 
 		@Override
-		protected String doInBackground(Void... result) {
+		protected String doInBackground(Void... params) {
 			String info = "{\"username\":"+JSONObject.quote(map.get("username"))+"}";
 			return HttpUtils.getActionResult(context,"wallet/userIncomeList", info);
 		}
@@ -379,7 +379,7 @@ public class PopupUserWalletItem implements View.OnClickListener{
 		}
 
 		@Override
-		protected String doInBackground(Void... result) {
+		protected String doInBackground(Void... params) {
 			String info = "{\"username\":"+JSONObject.quote(map.get("username"))+"}";
 			return HttpUtils.getActionResult(context,"wallet/userMoneyRank", info);
 		}
