@@ -86,8 +86,8 @@ public class ImageDisplayUtil {
 	public static Bitmap magnify(Bitmap bitmap, float receiverWidth, float receiverHeight) {
 		int w = bitmap.getWidth();
 		int h = bitmap.getHeight();
-		float sx = receiverWidth / (float) w;
-		float sy = receiverHeight / (float) h;
+		float sx = receiverWidth / w;
+		float sy = receiverHeight / h;
 		Matrix matrix = new Matrix();
 		matrix.postScale(sx, sy);
 		return Bitmap.createBitmap(bitmap,0,0,w,h,matrix,true);

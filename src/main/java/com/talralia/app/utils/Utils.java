@@ -121,7 +121,7 @@ public class Utils {
      * start only above 30.
      */
     public static String getReTime(long second) {
-        long day = (long)(second / 60 / 60 / 24);
+        long day = second / 60 / 60 / 24;
         long mm = 0l;
         if(day > 30){
         	mm = day/30;
