@@ -28,13 +28,13 @@ public class ParserVehicleUtils{
 	
 	/**
 	 * The subtraction and division are integer arithmetic before widening to double, so fractions
-	 * are lost: gen 3225 gives 225/150 = 1, then 1 + 1 = 2.0. Scale mode 1 is ROUND_DOWN.
+	 * are lost: gen 3225 gives 225/150 = 1, then 1 + 1 = 2.0.
 	 */
 	public static String getGen(int gen) {
 		System.err.println("gen========================"+gen);
 		double result = (gen-3000)/150+1;
 		BigDecimal b = new BigDecimal(result);
-		result = b.setScale(1, 1).doubleValue();
+		result = b.setScale(1, BigDecimal.ROUND_DOWN).doubleValue();
 		return result+"";
 	}
 	

@@ -2,6 +2,7 @@ package com.talralia.app.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -83,7 +84,7 @@ public class Circleview extends View implements Runnable {
 			paint.setColor(COLORS[i]);
 			canvas.drawArc(oval, -90 + i * 60, 60, true, paint);
 			double middle = Math.toRadians(-90 + i * 60 + 30);
-			paint.setColor(0xFFFFFFFF);
+			paint.setColor(Color.WHITE);
 			canvas.drawText(NAMES[i], cx + (float) Math.cos(middle) * r * 0.65f,
 					cy + (float) Math.sin(middle) * r * 0.65f, paint);
 		}
