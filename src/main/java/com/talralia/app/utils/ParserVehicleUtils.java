@@ -160,7 +160,7 @@ public class ParserVehicleUtils{
 						if(partFiledKeyVal.length > 1 && partFiledKeyVal[0] != null && !"".equals(partFiledKeyVal[0].trim()) 
 								&& partFiledKeyVal[1] != null && !"".equals(partFiledKeyVal[1].trim())){
 							map.put(partFiledKeyVal[0].trim(), partFiledKeyVal[1].trim().replace("\"", ""));
-						};
+						}
 					}
 				}
 				list.add(map);

@@ -59,7 +59,6 @@ public class VehicleGradeDifferenceValueUtil {
         this.defaultVehicleTurret = defaultVehicleTurret;
         this.defaultVehicleBody = defaultVehicleBody;
         this.defaultVehicleEngine = defaultVehicleEngine;
-        this.defaultVehicleEngine = defaultVehicleEngine;
         this.defaultVehicleTrack = defaultVehicleTrack;
 
         // When true, every method returns a neutral white zero without touching any part.
