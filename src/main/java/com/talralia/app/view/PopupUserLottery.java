@@ -59,17 +59,17 @@ public class PopupUserLottery implements View.OnClickListener {
 		// gold_coin 0 is hidden, while 5 shows "5". INVISIBLE keeps the space, so the other totals
 		// do not shift. userAward itself must not be null.
 		if(userAward.get("silver_coin") != null && userAward.get("silver_coin") > 0) {
-			bottom_silver_total.setText("" + String.valueOf(userAward.get("silver_coin")));
+			bottom_silver_total.setText(String.valueOf(userAward.get("silver_coin")));
 		} else {
 			bottom_silver_total.setVisibility(View.INVISIBLE);
 		}
 		if(userAward.get("gold_coin") != null && userAward.get("gold_coin") > 0) {
-			bottom_gold_total.setText("" + String.valueOf(userAward.get("gold_coin")));
+			bottom_gold_total.setText(String.valueOf(userAward.get("gold_coin")));
 		} else {
 			bottom_gold_total.setVisibility(View.INVISIBLE);
 		}
 		if(userAward.get("experience") != null && userAward.get("experience") > 0) {
-			bottom_star_total.setText("" + String.valueOf(userAward.get("experience")));
+			bottom_star_total.setText(String.valueOf(userAward.get("experience")));
 		} else {
 			bottom_star_total.setVisibility(View.INVISIBLE);
 		}
