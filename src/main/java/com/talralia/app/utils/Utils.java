@@ -179,8 +179,8 @@ public class Utils {
     public static String formatDate(String time, String format) {
         SimpleDateFormat sdf = new SimpleDateFormat(format);
 
-        long l = Long.parseLong(time);
-        return sdf.format(new Date(l));
+        long millis = Long.parseLong(time);
+        return sdf.format(new Date(millis));
     }
 
     public static String getVersion(Context context, boolean isName) {
