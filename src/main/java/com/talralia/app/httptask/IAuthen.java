@@ -34,10 +34,9 @@ public class IAuthen {
 	 * Fixed auth block with hard-coded device values; only the app key varies.
 	 */
 	public static String getDefaultAuthen() {
-		String str = "{\"loginType\":\"1\",\"app_key\":\""
+		return "{\"loginType\":\"1\",\"app_key\":\""
 				+ ConstantMg.APP_KEY
 				+ "\",\"imei\":\"444012\",\"os\":\"Android os\",\"os_version\":\"4.0\",\"app_version\":\"1.0.0\",\"source_id\":\"Yek_test\",\"ver\":\"0.9\",\"uid\":\"-1\",\"crc\":\"3e64055bf4056d1dc68b85dd4365d649\",\"time_stamp\":\"20131010113016\"}";
-		return str;
 	}
 
 	/**
@@ -53,8 +52,7 @@ public class IAuthen {
 		keys.append(Md5Util.md5(uid).substring(9, 20));
 		keys.append(info);
 		keys.append(ConstantMg.APP_KEY);
-		String md5Crc = Md5Util.md5(keys.toString());
-		return md5Crc;
+		return Md5Util.md5(keys.toString());
 	}
 
 	/**
@@ -74,7 +72,7 @@ public class IAuthen {
 		String model = "Product Model: " + android.os.Build.MODEL + "brand: " + android.os.Build.BRAND + ",SDK:" + android.os.Build.VERSION.SDK + ",release:" + android.os.Build.VERSION.RELEASE;
 		String time_stamp = Utils.getTime();
 		// info must be the exact text later posted as "info", since it feeds into the crc.
-		String _crc = IAuthen.getCrc(time_stamp, IMEI, uid + "", info);
+		String crc = IAuthen.getCrc(time_stamp, IMEI, uid + "", info);
 
 		StringBuilder auth = new StringBuilder();
 		// The app key is written with a leading space here, while getCrc uses it without one.
@@ -83,7 +81,7 @@ public class IAuthen {
 		auth.append("\"app_version\":\"").append(ver).append("\",");
 		auth.append("\"source_id\":\"Yek_test\",").append("\"ver\":\"0.9\",");
 		auth.append("\"uid\":\"").append(uid).append("\",");
-		auth.append("\"crc\":\"").append(_crc).append("\",");
+		auth.append("\"crc\":\"").append(crc).append("\",");
 		auth.append("\"time_stamp\":\"").append(time_stamp).append("\",");
 		auth.append("\"domain\":\"").append(HTTP_DOMAIN).append("\",");
 

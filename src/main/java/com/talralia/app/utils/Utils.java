@@ -121,7 +121,7 @@ public class Utils {
      * start only above 30.
      */
     public static String getReTime(long second) {
-        long day = (long)(second / 60 / 60 / 24);
+        long day = second / 60 / 60 / 24;
         long mm = 0l;
         if(day > 30){
         	mm = day/30;
@@ -168,8 +168,7 @@ public class Utils {
 
     public static Bitmap base64Str2Bitmap(String base64Str) {
         byte[] data = Base64.decode(base64Str, Base64.DEFAULT);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(data, 0, data.length);
     }
 
     public static Bitmap uri2Bitmap(Uri uri, Context context) throws FileNotFoundException {
@@ -180,8 +179,8 @@ public class Utils {
     public static String formatDate(String time, String format) {
         SimpleDateFormat sdf = new SimpleDateFormat(format);
 
-        long l = Long.parseLong(time);
-        return sdf.format(new Date(l));
+        long millis = Long.parseLong(time);
+        return sdf.format(new Date(millis));
     }
 
     public static String getVersion(Context context, boolean isName) {
@@ -201,8 +200,7 @@ public class Utils {
 
     public static String getTime() {
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-        String date = sDateFormat.format(new java.util.Date());
-        return date;
+        return sDateFormat.format(new java.util.Date());
     }
 
     public static Drawable getDrawable(String path) {
@@ -423,8 +421,7 @@ public class Utils {
     public static String getIMEI(Context context) {
         TelephonyManager mTelephonyMgr = (TelephonyManager) context
                         .getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = mTelephonyMgr.getDeviceId();
-        return imei;
+        return mTelephonyMgr.getDeviceId();
     }
 
     /**

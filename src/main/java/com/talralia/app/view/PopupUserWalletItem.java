@@ -189,8 +189,8 @@ public class PopupUserWalletItem implements View.OnClickListener{
 			}
 		}
 		else if(v.getId()==R.id.appToGameLog) {
-			AppTransferGameLogTask appToGame =new AppTransferGameLogTask();
-			appToGame.execute();
+			AppTransferGameLogTask appTransferGameLogTask =new AppTransferGameLogTask();
+			appTransferGameLogTask.execute();
 		}
 	}
 	
@@ -253,14 +253,13 @@ public class PopupUserWalletItem implements View.OnClickListener{
 		}
 
 		@Override
-		protected String doInBackground(Void... result) {
+		protected String doInBackground(Void... params) {
 			// quote() escapes the username into a JSON string literal, so quotes in it cannot
 			// break the body.
 			String info = "{\"username\":"+JSONObject.quote(map.get("username"))+"}";
 			// Runs off the main thread. The result is read below as null/empty for no response,
 			// "503" for timeout, otherwise a JSON body.
-			String result2 = HttpUtils.getActionResult(context,"transfer/appTransferGameLog", info);
-			return result2;
+			return HttpUtils.getActionResult(context,"transfer/appTransferGameLog", info);
 		}
 
 		@Override
@@ -329,10 +328,9 @@ public class PopupUserWalletItem implements View.OnClickListener{
 		}
 
 		@Override
-		protected String doInBackground(Void... result) {
+		protected String doInBackground(Void... params) {
 			String info = "{\"username\":"+JSONObject.quote(map.get("username"))+"}";
-			String result2 = HttpUtils.getActionResult(context,"wallet/userIncomeList", info);
-			return result2;
+			return HttpUtils.getActionResult(context,"wallet/userIncomeList", info);
 		}
 
 		@Override
@@ -381,10 +379,9 @@ public class PopupUserWalletItem implements View.OnClickListener{
 		}
 
 		@Override
-		protected String doInBackground(Void... result) {
+		protected String doInBackground(Void... params) {
 			String info = "{\"username\":"+JSONObject.quote(map.get("username"))+"}";
-			String result2 = HttpUtils.getActionResult(context,"wallet/userMoneyRank", info);
-			return result2;
+			return HttpUtils.getActionResult(context,"wallet/userMoneyRank", info);
 		}
 
 		@Override
