@@ -30,7 +30,7 @@ public class LoginDialog extends Dialog {
 	 */
 	@SuppressLint("NewApi")
 	public static Dialog open(final Context context) {
-		LayoutInflater mInflater = (LayoutInflater) LayoutInflater.from(context);
+		LayoutInflater mInflater = LayoutInflater.from(context);
 		View view =  mInflater.inflate(MResource.getIdByName(context, "layout","login_dialog_default"), null);
 		final Button tmgiTab = (Button) view.findViewById(MResource.getIdByName(context, "id","tmgiTab"));
 		final Button zqbTab = (Button) view.findViewById(MResource.getIdByName(context, "id","zqbTab"));
