@@ -100,8 +100,8 @@ public class LoginDialogPhoneFragment extends Fragment {
         atk=new AccessTokenKeeper(this.getActivity());
         cusProcessDialogReg=new CusProcessDialog(this.getActivity(),"注册中...",false);
         cusProcessDialogLogin =new CusProcessDialog(this.getActivity(),"登录中...",false);
-        lastLoginInfo =this.getActivity().getSharedPreferences("lastLoginInfo",0);
-        sp=this.getActivity().getSharedPreferences("passwordFile",0);
+        lastLoginInfo =this.getActivity().getSharedPreferences("lastLoginInfo",Context.MODE_PRIVATE);
+        sp=this.getActivity().getSharedPreferences("passwordFile",Context.MODE_PRIVATE);
 
         mTimer=new TimeCount(60000,1000);
 
@@ -198,7 +198,7 @@ public class LoginDialogPhoneFragment extends Fragment {
                             && !regPhoneYZM.equals("")){
                         if (RegisterCheck.isPwdUseful(regUserPwd)) {
                             if(phoneCheckbox.isChecked()){
-                                getActivity().getSharedPreferences("networkInitInfo",0);
+                                getActivity().getSharedPreferences("networkInitInfo",Context.MODE_PRIVATE);
                                 String type="1";
 
                                 String phonevalidate=regPhoneYZM;
@@ -432,7 +432,7 @@ public class LoginDialogPhoneFragment extends Fragment {
                                                 //登录成功后保存用户密码信息，用户名作为键存储密码
                                                 sp.edit().putString(regUserName, ZQSDK_3DesKey.DES3_encrypt(regUserPwd)).commit();
                                                 //获取本地记录状态值
-                                                SharedPreferences sharedPreferences = LoginDialogPhoneFragment.this.getActivity().getSharedPreferences("autoLoginInfo", 0);
+                                                SharedPreferences sharedPreferences = LoginDialogPhoneFragment.this.getActivity().getSharedPreferences("autoLoginInfo", Context.MODE_PRIVATE);
                                                 if (CBStatus == true) {
                                                     SharedPreferences.Editor editor = sharedPreferences.edit();
                                                     editor.putBoolean("state", true);
@@ -452,7 +452,7 @@ public class LoginDialogPhoneFragment extends Fragment {
                                                 ElneraSDK.adverManager(context, "login");
 
 
-                                                SharedPreferences spLoginInfo = getActivity().getSharedPreferences("loginInfo",0);
+                                                SharedPreferences spLoginInfo = getActivity().getSharedPreferences("loginInfo",Context.MODE_PRIVATE);
                                                 SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyy-MM-dd%20HH:mm:ss E");
                                                 String s = dateformat1.format(new Date()).substring(0,21);
                                                 String time="";

@@ -55,8 +55,8 @@ public class LoginDialogVerifyFragment extends Fragment {
 		View view = inflater.inflate(MResource.getIdByName(getActivity(), "layout", "login_dialog_verify_fragment"), null);
 		cusProcessDialogOP = new CusProcessDialog(getActivity(), "操作中...", false);
 		
-		sp = getActivity().getSharedPreferences("passwordFile", 0);
-		splastLoginInfo = getActivity().getSharedPreferences("lastLoginInfo", 0);
+		sp = getActivity().getSharedPreferences("passwordFile", Context.MODE_PRIVATE);
+		splastLoginInfo = getActivity().getSharedPreferences("lastLoginInfo", Context.MODE_PRIVATE);
 		final boolean lastLoginMark = splastLoginInfo.getBoolean("mark", true);
 
 		verifyPwd = (EditText) view.findViewById(MResource.getIdByName(getActivity(), "id", "verifyPwd"));
@@ -138,7 +138,7 @@ public class LoginDialogVerifyFragment extends Fragment {
 								}
 
 								// 把下一次的自动设置为登录的用户信息
-								final SharedPreferences splastLoginInfo = getActivity().getSharedPreferences("lastLoginInfo", 0);
+								final SharedPreferences splastLoginInfo = getActivity().getSharedPreferences("lastLoginInfo", Context.MODE_PRIVATE);
 
 								SharedPreferences.Editor lastEditor = splastLoginInfo.edit();
 
@@ -149,7 +149,7 @@ public class LoginDialogVerifyFragment extends Fragment {
 								lastEditor.commit();
 
 								sp.edit().putString(account, ZQSDK_3DesKey.DES3_encrypt(password)).commit();
-								autoLoginInfo = getActivity().getSharedPreferences("autoLoginInfo", 0);
+								autoLoginInfo = getActivity().getSharedPreferences("autoLoginInfo", Context.MODE_PRIVATE);
 								SharedPreferences.Editor autoLoginEditor = autoLoginInfo.edit();
 								autoLoginEditor.putBoolean("state", true);
 								autoLoginEditor.putString("name", account);

@@ -124,11 +124,11 @@ public class LoginDialogZQBFrament extends Fragment {
 				false);
 		cusProcessDialogLogin = new CusProcessDialog(getActivity(), "登录中...",
 				false);
-		sp = getActivity().getSharedPreferences("passwordFile", 0);
-		lastLoginInfo = getActivity().getSharedPreferences("lastLoginInfo", 0);
-		autoLoginInfo = getActivity().getSharedPreferences("autoLoginInfo", 0);
+		sp = getActivity().getSharedPreferences("passwordFile", Context.MODE_PRIVATE);
+		lastLoginInfo = getActivity().getSharedPreferences("lastLoginInfo", Context.MODE_PRIVATE);
+		autoLoginInfo = getActivity().getSharedPreferences("autoLoginInfo", Context.MODE_PRIVATE);
 		visitorLogin = getActivity()
-				.getSharedPreferences("visitorLogin", 0);
+				.getSharedPreferences("visitorLogin", Context.MODE_PRIVATE);
 		atk = new AccessTokenKeeper(getActivity());
 
 		lastLoginAccount = lastLoginInfo.getString("name", "");
