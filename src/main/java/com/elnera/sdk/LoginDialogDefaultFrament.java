@@ -365,24 +365,24 @@ public class LoginDialogDefaultFrament extends Fragment {
 										LoginDialogDefaultFrament.this);
 							} else {
 								Toast toast = Toast.makeText(getActivity(), "密码由6-32位字母,数字,下划线组成，字母区分大小写", Toast.LENGTH_LONG);
-								toast.setMargin(0, (float) 0.5);
+								toast.setMargin(0, 0.5f);
 								toast.show();
 							}
 						} else {
 							Toast toast = Toast.makeText(getActivity(), "账号由4-32位字母,数字,下划线组成，首位为字母或数字,也支持邮箱格式", Toast.LENGTH_LONG);
-							toast.setMargin(0, (float) 0.5);
+							toast.setMargin(0, 0.5f);
 							toast.show();
 						}
 					} else {
 						// 保存数据
 						sp.edit().putString(mUserName, ZQSDK_3DesKey.DES3_encrypt(mPassword)).commit();
 						Toast toast = Toast.makeText(getActivity(), "请输入密码", Toast.LENGTH_SHORT);
-						toast.setMargin(0, (float) 0.5);
+						toast.setMargin(0, 0.5f);
 						toast.show();
 					}
 				} else {
 					Toast toast = Toast.makeText(getActivity(), "请输入通行证账号", Toast.LENGTH_SHORT);
-					toast.setMargin(0, (float) 0.5);
+					toast.setMargin(0, 0.5f);
 					toast.show();
 				}
 

@@ -148,7 +148,7 @@ public class LoginDialogPhoneFragment extends Fragment {
                                 public void run() {
                                     if (sttus == 200) {
                                         Toast toast = Toast.makeText(getActivity(), "验证码已发送至手机", Toast.LENGTH_SHORT);
-                                        toast.setMargin(0, (float) 0.5);
+                                        toast.setMargin(0, 0.5f);
                                         toast.show();
                                     }else if(sttus==417){
                                         getActivity().runOnUiThread(new Runnable() {
@@ -162,7 +162,7 @@ public class LoginDialogPhoneFragment extends Fragment {
                                         Toast toast = Toast.makeText(getActivity(),
                                                 HttpUtil.getHttpErrorMsg(response),
                                                 Toast.LENGTH_SHORT);
-                                        toast.setMargin(0, (float) 0.5);
+                                        toast.setMargin(0, 0.5f);
                                         toast.show();
                                     }
                                 }
@@ -174,7 +174,7 @@ public class LoginDialogPhoneFragment extends Fragment {
                     Toast toast=Toast.makeText(getActivity(),
                             "请输入正确的手机号码",
                             Toast.LENGTH_SHORT);
-                    toast.setMargin(0, (float) 0.5);
+                    toast.setMargin(0, 0.5f);
                     toast.show();
                 }
             }
@@ -254,7 +254,7 @@ public class LoginDialogPhoneFragment extends Fragment {
                                                             getActivity(),
                                                             HttpUtil.getHttpErrorMsg(response),
                                                             Toast.LENGTH_LONG);
-                                                    toast.setMargin(0, (float) 0.5);
+                                                    toast.setMargin(0, 0.5f);
                                                     toast.show();
                                                 }
                                             });
@@ -267,28 +267,28 @@ public class LoginDialogPhoneFragment extends Fragment {
                                 Toast toast=Toast.makeText(getActivity(),
                                         "请勾选用户使用协议才能注册",
                                         Toast.LENGTH_SHORT);
-                                toast.setMargin(0, (float) 0.5);
+                                toast.setMargin(0, 0.5f);
                                 toast.show();
                             }
                         } else {
                             Toast toast=Toast.makeText(getActivity(),
                                     "密码由6-32位字母,数字,下划线组成，字母区分大小写",
                                     Toast.LENGTH_SHORT);
-                            toast.setMargin(0, (float) 0.5);
+                            toast.setMargin(0, 0.5f);
                             toast.show();
                         }
                     }else{
                         Toast toast=Toast.makeText(getActivity(),
                                 "验证码不能为空",
                                 Toast.LENGTH_SHORT);
-                        toast.setMargin(0, (float) 0.5);
+                        toast.setMargin(0, 0.5f);
                         toast.show();
                     }
                 } else {
                     Toast toast=Toast.makeText(getActivity(),
                             "请输入正确的手机号码",
                             Toast.LENGTH_SHORT);
-                    toast.setMargin(0, (float) 0.5);
+                    toast.setMargin(0, 0.5f);
                     toast.show();
                 }
             }

@@ -84,12 +84,12 @@ public class LoginDialogVerifyFragment extends Fragment {
 
 				if (!RegisterCheck.isPwdUseful(password)) {
 					Toast toast = Toast.makeText(getActivity(), "密码由6-32位字母,数字,下划线组成，字母区分大小写", Toast.LENGTH_SHORT);
-					toast.setMargin(0, (float)0.5); 
+					toast.setMargin(0, 0.5f); 
 					toast.show();
 				} else {
 					if (!password.equals(rePassword)) {
 						Toast toast = Toast.makeText(getActivity(), "两次密码输入不一致", Toast.LENGTH_SHORT);
-						toast.setMargin(0, (float)0.5); 
+						toast.setMargin(0, 0.5f); 
 						toast.show();
 					} else {
 						cusProcessDialogOP.show();

@@ -404,7 +404,7 @@ public class LoginDialogZQBFrament extends Fragment {
 				if (mUserName.equals("") || mUserName.length() == 0) {
 					Toast toast = Toast.makeText(getActivity(), "请输入通行证账号",
 							Toast.LENGTH_SHORT);
-					toast.setMargin(0, (float) 0.5);
+					toast.setMargin(0, 0.5f);
 					toast.show();
 					return;
 				} else if (mPassword.equals("") || mPassword.length() == 0) {
@@ -413,7 +413,7 @@ public class LoginDialogZQBFrament extends Fragment {
 
 					Toast toast = Toast.makeText(getActivity(), "请输入密码",
 							Toast.LENGTH_SHORT);
-					toast.setMargin(0, (float) 0.5);
+					toast.setMargin(0, 0.5f);
 					toast.show();
 					return;
 				} else if (!RegisterCheck.isEmail(mUserName)
@@ -421,13 +421,13 @@ public class LoginDialogZQBFrament extends Fragment {
 					Toast toast = Toast.makeText(getActivity(),
 							"账号由4-32位字母,数字,下划线组成，首位为字母或数字,也支持邮箱格式",
 							Toast.LENGTH_LONG);
-					toast.setMargin(0, (float) 0.5);
+					toast.setMargin(0, 0.5f);
 					toast.show();
 					return;
 				} else if (!RegisterCheck.isPwdUseful(mPassword)) {
 					Toast toast = Toast.makeText(getActivity(),
 							"密码由6-32位字母,数字,下划线组成，字母区分大小写", Toast.LENGTH_LONG);
-					toast.setMargin(0, (float) 0.5);
+					toast.setMargin(0, 0.5f);
 					toast.show();
 					return;
 				} else {
