@@ -433,7 +433,7 @@ public class LoginDialogPhoneFragment extends Fragment {
                                                 sp.edit().putString(regUserName, ZQSDK_3DesKey.DES3_encrypt(regUserPwd)).commit();
                                                 //获取本地记录状态值
                                                 SharedPreferences sharedPreferences = LoginDialogPhoneFragment.this.getActivity().getSharedPreferences("autoLoginInfo", Context.MODE_PRIVATE);
-                                                if (CBStatus == true) {
+                                                if (CBStatus) {
                                                     SharedPreferences.Editor editor = sharedPreferences.edit();
                                                     editor.putBoolean("state", true);
                                                     editor.putString("name", regUserName);
