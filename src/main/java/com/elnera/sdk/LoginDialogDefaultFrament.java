@@ -208,7 +208,7 @@ public class LoginDialogDefaultFrament extends Fragment {
 				mListView = new ListView(getActivity());
 				mListView.setAdapter(adapter);
 				mListView.setItemsCanFocus(false);
-				mListView.setCacheColorHint(0);
+				mListView.setCacheColorHint(Color.TRANSPARENT);
 				mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 				mPopup = new PopupWindow(mListView, cardNumAuto.getWidth(), (int) (120.0F * scale));
 				mPopup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
