@@ -201,12 +201,10 @@ public class LoginDialogPhoneFragment extends Fragment {
                                 getActivity().getSharedPreferences("networkInitInfo",Context.MODE_PRIVATE);
                                 String type="1";
 
-                                String phonevalidate=regPhoneYZM;
-
                                 cusProcessDialogReg.show();
                                 String url = HttpUtil.elneRa_GetRegisterURL(getActivity(),
                                         regUserName, regUserPwd,
-                                        type, phonevalidate,ElneraSDK.getAdvertInfo(getActivity()),passid);
+                                        type, regPhoneYZM,ElneraSDK.getAdvertInfo(getActivity()),passid);
 
                                 HttpUtil.elneRa_DoGet(url, new RequestListener() {
                                     @Override
