@@ -93,30 +93,30 @@ public class LoginDialogZQBFrament extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View LoginDialogZQBFrament = inflater.inflate(MResource.getIdByName(
+		View view = inflater.inflate(MResource.getIdByName(
 				getActivity(), "layout", "login_dialog_zqb_fragment"), null);
 
-		zqbForget = (TextView) LoginDialogZQBFrament.findViewById(MResource
+		zqbForget = (TextView) view.findViewById(MResource
 				.getIdByName(getActivity(), "id", "zqbForget"));
 		zqbForget.setText(Html.fromHtml("<u>忘记密码？</u>"));
-		zqbRegiest = (TextView) LoginDialogZQBFrament.findViewById(MResource
+		zqbRegiest = (TextView) view.findViewById(MResource
 				.getIdByName(getActivity(), "id", "zqbRegiest"));
 		zqbRegiest
 				.setText(Html.fromHtml("<u>" + zqbRegiest.getText() + "</u>"));
-		zqbVisitor = (Button) LoginDialogZQBFrament
+		zqbVisitor = (Button) view
 				.findViewById(MResource.getIdByName(getActivity(), "id",
 						"zqbVisitor"));
-		defaultTab = (Button) LoginDialogZQBFrament
+		defaultTab = (Button) view
 				.findViewById(MResource.getIdByName(getActivity(), "id",
 						"defaultTab"));
-		zqbLogin = (Button) LoginDialogZQBFrament.findViewById(MResource
+		zqbLogin = (Button) view.findViewById(MResource
 				.getIdByName(getActivity(), "id", "zqbLogin"));
-		cardNumAuto = (AutoCompleteTextView) LoginDialogZQBFrament
+		cardNumAuto = (AutoCompleteTextView) view
 				.findViewById(MResource.getIdByName(getActivity(), "id",
 						"zqbAccount"));
-		mEditPwd = (EditText) LoginDialogZQBFrament.findViewById(MResource
+		mEditPwd = (EditText) view.findViewById(MResource
 				.getIdByName(getActivity(), "id", "zqbPassword"));
-		showId = (RelativeLayout) LoginDialogZQBFrament
+		showId = (RelativeLayout) view
 				.findViewById(MResource.getIdByName(getActivity(), "id",
 						"zqb_show_pic"));
 
@@ -441,7 +441,7 @@ public class LoginDialogZQBFrament extends Fragment {
 
 		});
 
-		return LoginDialogZQBFrament;
+		return view;
 	}
 
 	/**
