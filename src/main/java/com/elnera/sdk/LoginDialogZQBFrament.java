@@ -481,12 +481,12 @@ public class LoginDialogZQBFrament extends Fragment {
 	 * 注册成功后调用登录方法进行登录
 	 */
 	private void updateUi(final int status, final String response,
-			final Context ac) {
+			final Context context) {
 		ZqDebug.debug("======updateUi_sttus", status + "");
 		ZqDebug.debug("======updateUi_response", response);
 
-		final Activity ac2 = getActivity();
-		final LoginDialogDefault ac3 = (LoginDialogDefault) getActivity();
+		final Activity ac = getActivity();
+		final LoginDialogDefault activity = (LoginDialogDefault) getActivity();
 
 		LoginDialogDefault
 				.getUiThreadHandler()
@@ -515,11 +515,11 @@ public class LoginDialogZQBFrament extends Fragment {
 												public void run() {
 													HttpUtil.elneRa_DoGet(
 															HttpUtil.elneRa_GetLoginURL(
-																	ac2,
+																	ac,
 																	regUserName,
 																	regUserPwd,
 																	ElneraSDK
-																			.getAdvertInfo(ac2)),
+																			.getAdvertInfo(ac)),
 															new RequestListener() {
 
 																@Override
@@ -533,7 +533,7 @@ public class LoginDialogZQBFrament extends Fragment {
 																@Override
 																public void onError(
 																		ZQException e) {
-																	ac2.runOnUiThread(new Runnable() {
+																	ac.runOnUiThread(new Runnable() {
 
 																		@Override
 																		public void run() {
@@ -541,7 +541,7 @@ public class LoginDialogZQBFrament extends Fragment {
 																					.dismiss();
 
 																			Toast.makeText(
-																					ac,
+																					context,
 																					"网络异常，请检查网络后重试",
 																					Toast.LENGTH_LONG)
 																					.show();
@@ -566,9 +566,9 @@ public class LoginDialogZQBFrament extends Fragment {
 																				.dismiss();
 																		HttpUtil.elneRa_AnalyticalLoginData(
 																				response2,
-																				ac2);
+																				ac);
 
-																		ac2.runOnUiThread(new Runnable() {
+																		ac.runOnUiThread(new Runnable() {
 
 																			@Override
 																			public void run() {
@@ -591,7 +591,7 @@ public class LoginDialogZQBFrament extends Fragment {
 																				editor.commit();
 
 																				ElneraSDK.adverManager(
-																						ac,
+																						context,
 																						"login");
 																				mCallback
 																						.loginFinish(
@@ -605,7 +605,7 @@ public class LoginDialogZQBFrament extends Fragment {
 																		});
 
 																	} else if (status2 == 417) {// 登录失败回调
-																		ac2.runOnUiThread(new Runnable() {
+																		ac.runOnUiThread(new Runnable() {
 
 																			@Override
 																			public void run() {
@@ -617,7 +617,7 @@ public class LoginDialogZQBFrament extends Fragment {
 																						.remove(regUserName)
 																						.commit();
 																				Toast.makeText(
-																						ac,
+																						context,
 																						HttpUtil.getHttpErrorMsg(response2)
 																								+ "，请退出重新登陆",
 																						Toast.LENGTH_LONG)
@@ -625,7 +625,7 @@ public class LoginDialogZQBFrament extends Fragment {
 																			}
 																		});
 																	} else if (status2 == 406) {
-																		ac2.runOnUiThread(new Runnable() {
+																		ac.runOnUiThread(new Runnable() {
 																			@Override
 																			public void run() {
 																				if (getActivity() == null) {
@@ -672,7 +672,7 @@ public class LoginDialogZQBFrament extends Fragment {
 																		});
 
 																	} else {
-																		ac2.runOnUiThread(new Runnable() {
+																		ac.runOnUiThread(new Runnable() {
 
 																			@Override
 																			public void run() {
@@ -682,7 +682,7 @@ public class LoginDialogZQBFrament extends Fragment {
 																						.remove(regUserName)
 																						.commit();
 																				Toast.makeText(
-																						ac,
+																						context,
 																						HttpUtil.getHttpErrorMsg(response2),
 																						Toast.LENGTH_LONG)
 																						.show();
@@ -693,18 +693,18 @@ public class LoginDialogZQBFrament extends Fragment {
 															});
 													ElneraSDK
 															.adverManager(
-																	ac,
+																	context,
 																	"register");
 												}
 											}, 5000L);
 						} else {
 							ElneraSDK.reg_Result = false;
-							ac2.runOnUiThread(new Runnable() {
+							ac.runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
 									cusProcessDialogReg.dismiss();
-									Toast.makeText(ac,
+									Toast.makeText(context,
 											HttpUtil.getHttpErrorMsg(response),
 											Toast.LENGTH_LONG).show();
 								}
