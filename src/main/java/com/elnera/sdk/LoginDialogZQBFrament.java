@@ -551,21 +551,21 @@ public class LoginDialogZQBFrament extends Fragment {
 
 																@Override
 																public void onComplete(
-																		final int status2,
-																		final String response2) {
+																		final int networkStatus,
+																		final String networkResponse) {
 																	ZqDebug.debug(
 																			"==登录网络回调==",
-																			response2);
+																			networkResponse);
 																	ZqDebug.debug(
 																			"networkStatus",
-																			status2
+																			networkStatus
 																					+ "");
-																	if (status2 == 200) {// 登录成功回调
+																	if (networkStatus == 200) {// 登录成功回调
 																		LoginDialogDefault.thirdType = "001";
 																		cusProcessDialogLogin
 																				.dismiss();
 																		HttpUtil.elneRa_AnalyticalLoginData(
-																				response2,
+																				networkResponse,
 																				ac);
 
 																		ac.runOnUiThread(new Runnable() {
@@ -604,7 +604,7 @@ public class LoginDialogZQBFrament extends Fragment {
 																			}
 																		});
 
-																	} else if (status2 == 417) {// 登录失败回调
+																	} else if (networkStatus == 417) {// 登录失败回调
 																		ac.runOnUiThread(new Runnable() {
 
 																			@Override
@@ -618,13 +618,13 @@ public class LoginDialogZQBFrament extends Fragment {
 																						.commit();
 																				Toast.makeText(
 																						context,
-																						HttpUtil.getHttpErrorMsg(response2)
+																						HttpUtil.getHttpErrorMsg(networkResponse)
 																								+ "，请退出重新登陆",
 																						Toast.LENGTH_LONG)
 																						.show();
 																			}
 																		});
-																	} else if (status2 == 406) {
+																	} else if (networkStatus == 406) {
 																		ac.runOnUiThread(new Runnable() {
 																			@Override
 																			public void run() {
@@ -683,7 +683,7 @@ public class LoginDialogZQBFrament extends Fragment {
 																						.commit();
 																				Toast.makeText(
 																						context,
-																						HttpUtil.getHttpErrorMsg(response2),
+																						HttpUtil.getHttpErrorMsg(networkResponse),
 																						Toast.LENGTH_LONG)
 																						.show();
 																			}
