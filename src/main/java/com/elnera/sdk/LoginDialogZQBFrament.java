@@ -80,9 +80,9 @@ public class LoginDialogZQBFrament extends Fragment {
 	static RelativeLayout showId;
 	private static boolean SDCard;
 
-	public void setValues(Context context, ElneraSDKInterface c) {
+	public void setValues(Context context, ElneraSDKInterface callback) {
 		mContext = context;
-		mCallback = c;
+		mCallback = callback;
 	}
 
 	@Override
@@ -139,9 +139,9 @@ public class LoginDialogZQBFrament extends Fragment {
 		if (Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())) {
 			if (SDCard) {
-				String fwStr = Environment.getExternalStorageDirectory()
+				String path = Environment.getExternalStorageDirectory()
 						.getPath() + "/" + "ElneRaFile.bin";
-				File file = new File(fwStr);
+				File file = new File(path);
 				ZqDebug.debug("文件是否存在 = ", file.exists() + "");
 				if (!file.exists()) {
 					lastLoginPWD = ZQSDK_3DesKey.DES3_Decrypt(password);
@@ -225,9 +225,9 @@ public class LoginDialogZQBFrament extends Fragment {
 				mListView.setOnItemClickListener(new OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						cardNumAuto.setText(allUserName[arg2]);
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						cardNumAuto.setText(allUserName[position]);
 						cardNumAuto.clearFocus();
 						mPopup.dismiss();
 					}
