@@ -47,9 +47,9 @@ public class LoginDialogForgetFragment extends Fragment {
 	private String accountStr;
 	private TimeCount mTimer;
 
-	public void setValues(Context c, ElneraSDKInterface sc) {
-		mContext = c;
-		mCallback = sc;
+	public void setValues(Context context, ElneraSDKInterface callback) {
+		mContext = context;
+		mCallback = callback;
 	}
 
 	@Override
@@ -193,9 +193,9 @@ public class LoginDialogForgetFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				LoginDialogAccountFragment LDF = new LoginDialogAccountFragment();
-				LDF.setValues(mContext, mCallback);
-				LoginDialogDefault.showFragment("accountFragment", LDF);
+				LoginDialogAccountFragment fragment = new LoginDialogAccountFragment();
+				fragment.setValues(mContext, mCallback);
+				LoginDialogDefault.showFragment("accountFragment", fragment);
 			}
 		});
 
@@ -203,9 +203,9 @@ public class LoginDialogForgetFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				LoginDialogDefaultFrament LDF = new LoginDialogDefaultFrament();
-				LDF.setValues(mContext, mCallback);
-				LoginDialogDefault.showFragment("defaultFragment", LDF);
+				LoginDialogDefaultFrament fragment = new LoginDialogDefaultFrament();
+				fragment.setValues(mContext, mCallback);
+				LoginDialogDefault.showFragment("defaultFragment", fragment);
 			}
 		});
 
@@ -275,15 +275,15 @@ public class LoginDialogForgetFragment extends Fragment {
 													networkStatus + "," + response);
 											// Success is judged by the parsed result code "200",
 											// not by the HTTP status.
-											final String spsVal = HttpUtil
+											final String resultCode = HttpUtil
 													.elneRa_AnalyticalPassYZM(
 															response, getActivity());
-											if ("200".equals(spsVal)) {
+											if ("200".equals(resultCode)) {
 												// The next fragment is built and shown from the
 												// network callback without posting to the UI thread.
 												// Only the error branch below goes through
 												// runOnUiThread.
-												LoginDialogVerifyFragment LDF = new LoginDialogVerifyFragment();
+												LoginDialogVerifyFragment fragment = new LoginDialogVerifyFragment();
 
 												Bundle forgetData = new Bundle();
 												forgetData.putString("account",
@@ -292,13 +292,13 @@ public class LoginDialogForgetFragment extends Fragment {
 														"passValidateCode",
 														Users.getValidateCode());
 
-												LDF.setArguments(forgetData);
-												LDF.setValues(mContext,
+												fragment.setArguments(forgetData);
+												fragment.setValues(mContext,
 														mCallback);
 												LoginDialogDefault
 														.showFragment(
 																"verifyFragment",
-																LDF);
+																fragment);
 												cusProcessDialogOP.dismiss();
 											} else {
 												getActivity().runOnUiThread(
