@@ -56,9 +56,9 @@ public class LoginDialogPhoneFragment extends Fragment {
 
     private static ElneraSDKInterface mCallback;
 
-    public void setValues(Context mc,ElneraSDKInterface cb){
-        mContext=mc;
-        mCallback=cb;
+    public void setValues(Context context,ElneraSDKInterface callback){
+        mContext=context;
+        mCallback=callback;
     }
 
     private static boolean CBStatus=true;
@@ -137,8 +137,8 @@ public class LoginDialogPhoneFragment extends Fragment {
                         }
 
                         @Override
-                        public void onComplete(final int sttus, final String response) {
-                            ZqDebug.debug("==验证码状态==", sttus + "");
+                        public void onComplete(final int status, final String response) {
+                            ZqDebug.debug("==验证码状态==", status + "");
                             ZqDebug.debug("==获取验证码==", response);
                             if (getActivity() == null) {
                                 return;
@@ -146,11 +146,11 @@ public class LoginDialogPhoneFragment extends Fragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (sttus == 200) {
+                                    if (status == 200) {
                                         Toast toast = Toast.makeText(getActivity(), "验证码已发送至手机", Toast.LENGTH_SHORT);
                                         toast.setMargin(0, 0.5f);
                                         toast.show();
-                                    }else if(sttus==417){
+                                    }else if(status==417){
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
