@@ -236,11 +236,11 @@ public class LoginDialogActivateFragment extends Fragment {
                                                         // makes 21, so substring(0, 21) keeps date and time
                                                         // and drops the weekday. decode then gives
                                                         // "2024-05-01 12:30:45".
-                                                        SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyy-MM-dd%20HH:mm:ss E");
-                                                        String s = dateformat1.format(new Date()).substring(0, 21);
+                                                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd%20HH:mm:ss E");
+                                                        String encodedTime = dateFormat.format(new Date()).substring(0, 21);
                                                         String time;
                                                         try {
-                                                            time = URLDecoder.decode(s, "UTF-8");
+                                                            time = URLDecoder.decode(encodedTime, "UTF-8");
                                                             ZqDebug.debug("==time=Decode==", time);
                                                         } catch (Exception e) {
                                                             // If decoding throws, the literal "error" is stored

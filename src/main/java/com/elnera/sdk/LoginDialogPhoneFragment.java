@@ -451,11 +451,11 @@ public class LoginDialogPhoneFragment extends Fragment {
 
 
                                                 SharedPreferences spLoginInfo = getActivity().getSharedPreferences("loginInfo",Context.MODE_PRIVATE);
-                                                SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyy-MM-dd%20HH:mm:ss E");
-                                                String s = dateformat1.format(new Date()).substring(0,21);
+                                                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd%20HH:mm:ss E");
+                                                String encodedTime = dateFormat.format(new Date()).substring(0,21);
                                                 String time="";
                                                 try {
-                                                    time= URLDecoder.decode(s,"UTF-8");
+                                                    time= URLDecoder.decode(encodedTime,"UTF-8");
                                                     ZqDebug.debug("==time=Decode==",time);
                                                 } catch (Exception e) {
                                                     time="error";

@@ -442,15 +442,15 @@ public class LoginDialogUserFragment extends Fragment  {
 																		Context.MODE_PRIVATE);
 														SharedPreferences.Editor loginEditor = loginInfo_Preferences
 																.edit();
-														SimpleDateFormat dateformat1 = new SimpleDateFormat(
+														SimpleDateFormat dateFormat = new SimpleDateFormat(
 																"yyyy-MM-dd%20HH:mm:ss E");
-														String s = dateformat1
+														String encodedTime = dateFormat
 																.format(new Date());
-														s = s.substring(0, 21);
+														encodedTime = encodedTime.substring(0, 21);
 														String time = null;
 														try {
 															time = URLDecoder
-																	.decode(s,
+																	.decode(encodedTime,
 																			"UTF-8");
 															ZqDebug.debug(
 																	"==time=Decode==",
