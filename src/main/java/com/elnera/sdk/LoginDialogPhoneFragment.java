@@ -461,15 +461,15 @@ public class LoginDialogPhoneFragment extends Fragment {
                                                     time="error";
                                                     e.printStackTrace();
                                                 }
-                                                SharedPreferences.Editor editor1 = spLoginInfo.edit();
-                                                editor1.putString(regUserName,time);
-                                                editor1.commit();
+                                                SharedPreferences.Editor loginEditor = spLoginInfo.edit();
+                                                loginEditor.putString(regUserName,time);
+                                                loginEditor.commit();
                                                 //保存历史用户登陆信息（SharedPreferences）登陆成后修改自动登陆信息，保存之前修改flag为false
-                                                SharedPreferences.Editor editor2 = lastLoginInfo.edit();
-                                                editor2.putString("name", regUserName);
-                                                editor2.putString("password", ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
-                                                editor2.putBoolean("mark", false);
-                                                editor2.commit();
+                                                SharedPreferences.Editor lastEditor = lastLoginInfo.edit();
+                                                lastEditor.putString("name", regUserName);
+                                                lastEditor.putString("password", ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
+                                                lastEditor.putBoolean("mark", false);
+                                                lastEditor.commit();
                                                 //回调给登陆方法
                                                 Toast.makeText(getActivity(),"登录成功",Toast.LENGTH_LONG).show();
                                                 mCallback.loginFinish(Users.getLogin_Result(),Users.getLogin_id(),Users.getLogin_userName(),Users.getLogin_tocken());
@@ -497,11 +497,11 @@ public class LoginDialogPhoneFragment extends Fragment {
                                                     return;
                                                 }
                                                 //保存用户名和密码
-                                                SharedPreferences.Editor editor2 = lastLoginInfo.edit();
-                                                editor2.putString("name", regUserName);
-                                                editor2.putString("password", ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
-                                                editor2.putBoolean("mark", false);
-                                                editor2.commit();
+                                                SharedPreferences.Editor lastEditor = lastLoginInfo.edit();
+                                                lastEditor.putString("name", regUserName);
+                                                lastEditor.putString("password", ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
+                                                lastEditor.putBoolean("mark", false);
+                                                lastEditor.commit();
                                                 cusProcessDialogLogin.dismiss();
                                                 LoginDialogActivateFragment laf=new LoginDialogActivateFragment();
                                                 Bundle bundle=new Bundle();

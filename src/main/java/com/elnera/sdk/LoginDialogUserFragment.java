@@ -536,16 +536,16 @@ public class LoginDialogUserFragment extends Fragment  {
 														if (getActivity() == null) {
 															return;
 														}
-														SharedPreferences.Editor editor_ = lastLoginInfo
+														SharedPreferences.Editor editor = lastLoginInfo
 																.edit();
-														editor_.putString("name",
+														editor.putString("name",
 																regUserName);
-														editor_.putString("password",
+														editor.putString("password",
 																ZQSDK_3DesKey
 																		.DES3_encrypt(regUserPwd));
-														editor_.putBoolean("mark",
+														editor.putBoolean("mark",
 																false);
-														editor_.commit();
+														editor.commit();
 
 														cusProcessDialogLogin.dismiss();
 														LoginDialogActivateFragment activateFragment = new LoginDialogActivateFragment();
