@@ -177,10 +177,10 @@ public class LoginDialogDefaultFrament extends Fragment {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-				String[] ss = new String[sp.getAll().size()];
-				ss = sp.getAll().keySet().toArray(new String[0]);
+				String[] accountNames = new String[sp.getAll().size()];
+				accountNames = sp.getAll().keySet().toArray(new String[0]);
 
-				ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), MResource.getIdByName(getActivity(), "layout", "simple_dropdown_item_2line"), ss);
+				ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), MResource.getIdByName(getActivity(), "layout", "simple_dropdown_item_2line"), accountNames);
 				cardNumAuto.setAdapter(adapter);
 			}
 
