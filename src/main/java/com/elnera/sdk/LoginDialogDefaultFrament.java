@@ -393,9 +393,9 @@ public class LoginDialogDefaultFrament extends Fragment {
 		defaultQQLogin.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (mTencent == null || !mTencent.isSessionValid()) {
-					Properties pp = PropertiesUtil.getProperties(getActivity(), "thirdlogin.properties");
-					String APP_ID = pp.getProperty("QQ_APP_ID");
-					String SCOPE = pp.getProperty("QQ_SCOPE");
+					Properties properties = PropertiesUtil.getProperties(getActivity(), "thirdlogin.properties");
+					String APP_ID = properties.getProperty("QQ_APP_ID");
+					String SCOPE = properties.getProperty("QQ_SCOPE");
 					mTencent = Tencent.createInstance(APP_ID, getActivity());
 					mTencent.login(getActivity(), SCOPE, new UiListener());
 				} else {
@@ -515,9 +515,9 @@ public class LoginDialogDefaultFrament extends Fragment {
 							Users.setLoginResult(false);
 							mTencent.logout(getActivity());
 							if (mTencent == null || !mTencent.isSessionValid()) {
-								Properties pp = PropertiesUtil.getProperties(getActivity(), "thirdlogin.properties");
-								String APP_ID = pp.getProperty("QQ_APP_ID");
-								String SCOPE = pp.getProperty("QQ_SCOPE");
+								Properties properties = PropertiesUtil.getProperties(getActivity(), "thirdlogin.properties");
+								String APP_ID = properties.getProperty("QQ_APP_ID");
+								String SCOPE = properties.getProperty("QQ_SCOPE");
 								mTencent = Tencent.createInstance(APP_ID, getActivity());
 								mTencent.login(getActivity(), SCOPE, new UiListener());
 							} else {
