@@ -177,10 +177,10 @@ public class LoginDialogDefaultFrament extends Fragment {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-				String[] ss = new String[sp.getAll().size()];
-				ss = sp.getAll().keySet().toArray(new String[0]);
+				String[] accountNames = new String[sp.getAll().size()];
+				accountNames = sp.getAll().keySet().toArray(new String[0]);
 
-				ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), MResource.getIdByName(getActivity(), "layout", "simple_dropdown_item_2line"), ss);
+				ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), MResource.getIdByName(getActivity(), "layout", "simple_dropdown_item_2line"), accountNames);
 				cardNumAuto.setAdapter(adapter);
 			}
 
@@ -208,7 +208,7 @@ public class LoginDialogDefaultFrament extends Fragment {
 				mListView = new ListView(getActivity());
 				mListView.setAdapter(adapter);
 				mListView.setItemsCanFocus(false);
-				mListView.setCacheColorHint(0);
+				mListView.setCacheColorHint(Color.TRANSPARENT);
 				mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 				mPopup = new PopupWindow(mListView, cardNumAuto.getWidth(), (int) (120.0F * scale));
 				mPopup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
@@ -365,24 +365,24 @@ public class LoginDialogDefaultFrament extends Fragment {
 										LoginDialogDefaultFrament.this);
 							} else {
 								Toast toast = Toast.makeText(getActivity(), "密码由6-32位字母,数字,下划线组成，字母区分大小写", Toast.LENGTH_LONG);
-								toast.setMargin(0, (float) 0.5);
+								toast.setMargin(0, 0.5f);
 								toast.show();
 							}
 						} else {
 							Toast toast = Toast.makeText(getActivity(), "账号由4-32位字母,数字,下划线组成，首位为字母或数字,也支持邮箱格式", Toast.LENGTH_LONG);
-							toast.setMargin(0, (float) 0.5);
+							toast.setMargin(0, 0.5f);
 							toast.show();
 						}
 					} else {
 						// 保存数据
 						sp.edit().putString(mUserName, ZQSDK_3DesKey.DES3_encrypt(mPassword)).commit();
 						Toast toast = Toast.makeText(getActivity(), "请输入密码", Toast.LENGTH_SHORT);
-						toast.setMargin(0, (float) 0.5);
+						toast.setMargin(0, 0.5f);
 						toast.show();
 					}
 				} else {
 					Toast toast = Toast.makeText(getActivity(), "请输入通行证账号", Toast.LENGTH_SHORT);
-					toast.setMargin(0, (float) 0.5);
+					toast.setMargin(0, 0.5f);
 					toast.show();
 				}
 
@@ -393,9 +393,9 @@ public class LoginDialogDefaultFrament extends Fragment {
 		defaultQQLogin.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (mTencent == null || !mTencent.isSessionValid()) {
-					Properties pp = PropertiesUtil.getProperties(getActivity(), "thirdlogin.properties");
-					String APP_ID = pp.getProperty("QQ_APP_ID");
-					String SCOPE = pp.getProperty("QQ_SCOPE");
+					Properties properties = PropertiesUtil.getProperties(getActivity(), "thirdlogin.properties");
+					String APP_ID = properties.getProperty("QQ_APP_ID");
+					String SCOPE = properties.getProperty("QQ_SCOPE");
 					mTencent = Tencent.createInstance(APP_ID, getActivity());
 					mTencent.login(getActivity(), SCOPE, new UiListener());
 				} else {
@@ -515,9 +515,9 @@ public class LoginDialogDefaultFrament extends Fragment {
 							Users.setLoginResult(false);
 							mTencent.logout(getActivity());
 							if (mTencent == null || !mTencent.isSessionValid()) {
-								Properties pp = PropertiesUtil.getProperties(getActivity(), "thirdlogin.properties");
-								String APP_ID = pp.getProperty("QQ_APP_ID");
-								String SCOPE = pp.getProperty("QQ_SCOPE");
+								Properties properties = PropertiesUtil.getProperties(getActivity(), "thirdlogin.properties");
+								String APP_ID = properties.getProperty("QQ_APP_ID");
+								String SCOPE = properties.getProperty("QQ_SCOPE");
 								mTencent = Tencent.createInstance(APP_ID, getActivity());
 								mTencent.login(getActivity(), SCOPE, new UiListener());
 							} else {

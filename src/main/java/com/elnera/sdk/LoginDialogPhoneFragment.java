@@ -56,9 +56,9 @@ public class LoginDialogPhoneFragment extends Fragment {
 
     private static ElneraSDKInterface mCallback;
 
-    public void setValues(Context mc,ElneraSDKInterface cb){
-        mContext=mc;
-        mCallback=cb;
+    public void setValues(Context context,ElneraSDKInterface callback){
+        mContext=context;
+        mCallback=callback;
     }
 
     private static boolean CBStatus=true;
@@ -100,8 +100,8 @@ public class LoginDialogPhoneFragment extends Fragment {
         atk=new AccessTokenKeeper(this.getActivity());
         cusProcessDialogReg=new CusProcessDialog(this.getActivity(),"注册中...",false);
         cusProcessDialogLogin =new CusProcessDialog(this.getActivity(),"登录中...",false);
-        lastLoginInfo =this.getActivity().getSharedPreferences("lastLoginInfo",0);
-        sp=this.getActivity().getSharedPreferences("passwordFile",0);
+        lastLoginInfo =this.getActivity().getSharedPreferences("lastLoginInfo",Context.MODE_PRIVATE);
+        sp=this.getActivity().getSharedPreferences("passwordFile",Context.MODE_PRIVATE);
 
         mTimer=new TimeCount(60000,1000);
 
@@ -137,8 +137,8 @@ public class LoginDialogPhoneFragment extends Fragment {
                         }
 
                         @Override
-                        public void onComplete(final int sttus, final String response) {
-                            ZqDebug.debug("==验证码状态==", sttus + "");
+                        public void onComplete(final int status, final String response) {
+                            ZqDebug.debug("==验证码状态==", status + "");
                             ZqDebug.debug("==获取验证码==", response);
                             if (getActivity() == null) {
                                 return;
@@ -146,11 +146,11 @@ public class LoginDialogPhoneFragment extends Fragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (sttus == 200) {
+                                    if (status == 200) {
                                         Toast toast = Toast.makeText(getActivity(), "验证码已发送至手机", Toast.LENGTH_SHORT);
-                                        toast.setMargin(0, (float) 0.5);
+                                        toast.setMargin(0, 0.5f);
                                         toast.show();
-                                    }else if(sttus==417){
+                                    }else if(status==417){
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -162,7 +162,7 @@ public class LoginDialogPhoneFragment extends Fragment {
                                         Toast toast = Toast.makeText(getActivity(),
                                                 HttpUtil.getHttpErrorMsg(response),
                                                 Toast.LENGTH_SHORT);
-                                        toast.setMargin(0, (float) 0.5);
+                                        toast.setMargin(0, 0.5f);
                                         toast.show();
                                     }
                                 }
@@ -174,7 +174,7 @@ public class LoginDialogPhoneFragment extends Fragment {
                     Toast toast=Toast.makeText(getActivity(),
                             "请输入正确的手机号码",
                             Toast.LENGTH_SHORT);
-                    toast.setMargin(0, (float) 0.5);
+                    toast.setMargin(0, 0.5f);
                     toast.show();
                 }
             }
@@ -198,15 +198,13 @@ public class LoginDialogPhoneFragment extends Fragment {
                             && !regPhoneYZM.equals("")){
                         if (RegisterCheck.isPwdUseful(regUserPwd)) {
                             if(phoneCheckbox.isChecked()){
-                                getActivity().getSharedPreferences("networkInitInfo",0);
+                                getActivity().getSharedPreferences("networkInitInfo",Context.MODE_PRIVATE);
                                 String type="1";
-
-                                String phonevalidate=regPhoneYZM;
 
                                 cusProcessDialogReg.show();
                                 String url = HttpUtil.elneRa_GetRegisterURL(getActivity(),
                                         regUserName, regUserPwd,
-                                        type, phonevalidate,ElneraSDK.getAdvertInfo(getActivity()),passid);
+                                        type, regPhoneYZM,ElneraSDK.getAdvertInfo(getActivity()),passid);
 
                                 HttpUtil.elneRa_DoGet(url, new RequestListener() {
                                     @Override
@@ -254,7 +252,7 @@ public class LoginDialogPhoneFragment extends Fragment {
                                                             getActivity(),
                                                             HttpUtil.getHttpErrorMsg(response),
                                                             Toast.LENGTH_LONG);
-                                                    toast.setMargin(0, (float) 0.5);
+                                                    toast.setMargin(0, 0.5f);
                                                     toast.show();
                                                 }
                                             });
@@ -267,28 +265,28 @@ public class LoginDialogPhoneFragment extends Fragment {
                                 Toast toast=Toast.makeText(getActivity(),
                                         "请勾选用户使用协议才能注册",
                                         Toast.LENGTH_SHORT);
-                                toast.setMargin(0, (float) 0.5);
+                                toast.setMargin(0, 0.5f);
                                 toast.show();
                             }
                         } else {
                             Toast toast=Toast.makeText(getActivity(),
                                     "密码由6-32位字母,数字,下划线组成，字母区分大小写",
                                     Toast.LENGTH_SHORT);
-                            toast.setMargin(0, (float) 0.5);
+                            toast.setMargin(0, 0.5f);
                             toast.show();
                         }
                     }else{
                         Toast toast=Toast.makeText(getActivity(),
                                 "验证码不能为空",
                                 Toast.LENGTH_SHORT);
-                        toast.setMargin(0, (float) 0.5);
+                        toast.setMargin(0, 0.5f);
                         toast.show();
                     }
                 } else {
                     Toast toast=Toast.makeText(getActivity(),
                             "请输入正确的手机号码",
                             Toast.LENGTH_SHORT);
-                    toast.setMargin(0, (float) 0.5);
+                    toast.setMargin(0, 0.5f);
                     toast.show();
                 }
             }
@@ -432,8 +430,8 @@ public class LoginDialogPhoneFragment extends Fragment {
                                                 //登录成功后保存用户密码信息，用户名作为键存储密码
                                                 sp.edit().putString(regUserName, ZQSDK_3DesKey.DES3_encrypt(regUserPwd)).commit();
                                                 //获取本地记录状态值
-                                                SharedPreferences sharedPreferences = LoginDialogPhoneFragment.this.getActivity().getSharedPreferences("autoLoginInfo", 0);
-                                                if (CBStatus == true) {
+                                                SharedPreferences sharedPreferences = LoginDialogPhoneFragment.this.getActivity().getSharedPreferences("autoLoginInfo", Context.MODE_PRIVATE);
+                                                if (CBStatus) {
                                                     SharedPreferences.Editor editor = sharedPreferences.edit();
                                                     editor.putBoolean("state", true);
                                                     editor.putString("name", regUserName);
@@ -452,26 +450,26 @@ public class LoginDialogPhoneFragment extends Fragment {
                                                 ElneraSDK.adverManager(context, "login");
 
 
-                                                SharedPreferences spLoginInfo = getActivity().getSharedPreferences("loginInfo",0);
-                                                SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyy-MM-dd%20HH:mm:ss E");
-                                                String s = dateformat1.format(new Date()).substring(0,21);
+                                                SharedPreferences spLoginInfo = getActivity().getSharedPreferences("loginInfo",Context.MODE_PRIVATE);
+                                                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd%20HH:mm:ss E");
+                                                String encodedTime = dateFormat.format(new Date()).substring(0,21);
                                                 String time="";
                                                 try {
-                                                    time= URLDecoder.decode(s,"UTF-8");
+                                                    time= URLDecoder.decode(encodedTime,"UTF-8");
                                                     ZqDebug.debug("==time=Decode==",time);
                                                 } catch (Exception e) {
                                                     time="error";
                                                     e.printStackTrace();
                                                 }
-                                                SharedPreferences.Editor editor1 = spLoginInfo.edit();
-                                                editor1.putString(regUserName,time);
-                                                editor1.commit();
+                                                SharedPreferences.Editor loginEditor = spLoginInfo.edit();
+                                                loginEditor.putString(regUserName,time);
+                                                loginEditor.commit();
                                                 //保存历史用户登陆信息（SharedPreferences）登陆成后修改自动登陆信息，保存之前修改flag为false
-                                                SharedPreferences.Editor editor2 = lastLoginInfo.edit();
-                                                editor2.putString("name", regUserName);
-                                                editor2.putString("password", ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
-                                                editor2.putBoolean("mark", false);
-                                                editor2.commit();
+                                                SharedPreferences.Editor lastEditor = lastLoginInfo.edit();
+                                                lastEditor.putString("name", regUserName);
+                                                lastEditor.putString("password", ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
+                                                lastEditor.putBoolean("mark", false);
+                                                lastEditor.commit();
                                                 //回调给登陆方法
                                                 Toast.makeText(getActivity(),"登录成功",Toast.LENGTH_LONG).show();
                                                 mCallback.loginFinish(Users.getLogin_Result(),Users.getLogin_id(),Users.getLogin_userName(),Users.getLogin_tocken());
@@ -499,11 +497,11 @@ public class LoginDialogPhoneFragment extends Fragment {
                                                     return;
                                                 }
                                                 //保存用户名和密码
-                                                SharedPreferences.Editor editor2 = lastLoginInfo.edit();
-                                                editor2.putString("name", regUserName);
-                                                editor2.putString("password", ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
-                                                editor2.putBoolean("mark", false);
-                                                editor2.commit();
+                                                SharedPreferences.Editor lastEditor = lastLoginInfo.edit();
+                                                lastEditor.putString("name", regUserName);
+                                                lastEditor.putString("password", ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
+                                                lastEditor.putBoolean("mark", false);
+                                                lastEditor.commit();
                                                 cusProcessDialogLogin.dismiss();
                                                 LoginDialogActivateFragment laf=new LoginDialogActivateFragment();
                                                 Bundle bundle=new Bundle();

@@ -442,15 +442,15 @@ public class LoginDialogUserFragment extends Fragment  {
 																		Context.MODE_PRIVATE);
 														SharedPreferences.Editor loginEditor = loginInfo_Preferences
 																.edit();
-														SimpleDateFormat dateformat1 = new SimpleDateFormat(
+														SimpleDateFormat dateFormat = new SimpleDateFormat(
 																"yyyy-MM-dd%20HH:mm:ss E");
-														String s = dateformat1
+														String encodedTime = dateFormat
 																.format(new Date());
-														s = s.substring(0, 21);
+														encodedTime = encodedTime.substring(0, 21);
 														String time = null;
 														try {
 															time = URLDecoder
-																	.decode(s,
+																	.decode(encodedTime,
 																			"UTF-8");
 															ZqDebug.debug(
 																	"==time=Decode==",
@@ -536,16 +536,16 @@ public class LoginDialogUserFragment extends Fragment  {
 														if (getActivity() == null) {
 															return;
 														}
-														SharedPreferences.Editor editor_ = lastLoginInfo
+														SharedPreferences.Editor editor = lastLoginInfo
 																.edit();
-														editor_.putString("name",
+														editor.putString("name",
 																regUserName);
-														editor_.putString("password",
+														editor.putString("password",
 																ZQSDK_3DesKey
 																		.DES3_encrypt(regUserPwd));
-														editor_.putBoolean("mark",
+														editor.putBoolean("mark",
 																false);
-														editor_.commit();
+														editor.commit();
 
 														cusProcessDialogLogin.dismiss();
 														LoginDialogActivateFragment activateFragment = new LoginDialogActivateFragment();

@@ -80,9 +80,9 @@ public class LoginDialogZQBFrament extends Fragment {
 	static RelativeLayout showId;
 	private static boolean SDCard;
 
-	public void setValues(Context context, ElneraSDKInterface c) {
+	public void setValues(Context context, ElneraSDKInterface callback) {
 		mContext = context;
-		mCallback = c;
+		mCallback = callback;
 	}
 
 	@Override
@@ -93,30 +93,30 @@ public class LoginDialogZQBFrament extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View LoginDialogZQBFrament = inflater.inflate(MResource.getIdByName(
+		View view = inflater.inflate(MResource.getIdByName(
 				getActivity(), "layout", "login_dialog_zqb_fragment"), null);
 
-		zqbForget = (TextView) LoginDialogZQBFrament.findViewById(MResource
+		zqbForget = (TextView) view.findViewById(MResource
 				.getIdByName(getActivity(), "id", "zqbForget"));
 		zqbForget.setText(Html.fromHtml("<u>忘记密码？</u>"));
-		zqbRegiest = (TextView) LoginDialogZQBFrament.findViewById(MResource
+		zqbRegiest = (TextView) view.findViewById(MResource
 				.getIdByName(getActivity(), "id", "zqbRegiest"));
 		zqbRegiest
 				.setText(Html.fromHtml("<u>" + zqbRegiest.getText() + "</u>"));
-		zqbVisitor = (Button) LoginDialogZQBFrament
+		zqbVisitor = (Button) view
 				.findViewById(MResource.getIdByName(getActivity(), "id",
 						"zqbVisitor"));
-		defaultTab = (Button) LoginDialogZQBFrament
+		defaultTab = (Button) view
 				.findViewById(MResource.getIdByName(getActivity(), "id",
 						"defaultTab"));
-		zqbLogin = (Button) LoginDialogZQBFrament.findViewById(MResource
+		zqbLogin = (Button) view.findViewById(MResource
 				.getIdByName(getActivity(), "id", "zqbLogin"));
-		cardNumAuto = (AutoCompleteTextView) LoginDialogZQBFrament
+		cardNumAuto = (AutoCompleteTextView) view
 				.findViewById(MResource.getIdByName(getActivity(), "id",
 						"zqbAccount"));
-		mEditPwd = (EditText) LoginDialogZQBFrament.findViewById(MResource
+		mEditPwd = (EditText) view.findViewById(MResource
 				.getIdByName(getActivity(), "id", "zqbPassword"));
-		showId = (RelativeLayout) LoginDialogZQBFrament
+		showId = (RelativeLayout) view
 				.findViewById(MResource.getIdByName(getActivity(), "id",
 						"zqb_show_pic"));
 
@@ -124,11 +124,11 @@ public class LoginDialogZQBFrament extends Fragment {
 				false);
 		cusProcessDialogLogin = new CusProcessDialog(getActivity(), "登录中...",
 				false);
-		sp = getActivity().getSharedPreferences("passwordFile", 0);
-		lastLoginInfo = getActivity().getSharedPreferences("lastLoginInfo", 0);
-		autoLoginInfo = getActivity().getSharedPreferences("autoLoginInfo", 0);
+		sp = getActivity().getSharedPreferences("passwordFile", Context.MODE_PRIVATE);
+		lastLoginInfo = getActivity().getSharedPreferences("lastLoginInfo", Context.MODE_PRIVATE);
+		autoLoginInfo = getActivity().getSharedPreferences("autoLoginInfo", Context.MODE_PRIVATE);
 		visitorLogin = getActivity()
-				.getSharedPreferences("visitorLogin", 0);
+				.getSharedPreferences("visitorLogin", Context.MODE_PRIVATE);
 		atk = new AccessTokenKeeper(getActivity());
 
 		lastLoginAccount = lastLoginInfo.getString("name", "");
@@ -139,9 +139,9 @@ public class LoginDialogZQBFrament extends Fragment {
 		if (Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())) {
 			if (SDCard) {
-				String fwStr = Environment.getExternalStorageDirectory()
+				String path = Environment.getExternalStorageDirectory()
 						.getPath() + "/" + "ElneRaFile.bin";
-				File file = new File(fwStr);
+				File file = new File(path);
 				ZqDebug.debug("文件是否存在 = ", file.exists() + "");
 				if (!file.exists()) {
 					lastLoginPWD = ZQSDK_3DesKey.DES3_Decrypt(password);
@@ -213,7 +213,7 @@ public class LoginDialogZQBFrament extends Fragment {
 				mListView = new ListView(getActivity());
 				mListView.setAdapter(adapter);
 				mListView.setItemsCanFocus(false);
-				mListView.setCacheColorHint(0);
+				mListView.setCacheColorHint(Color.TRANSPARENT);
 				mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 				mPopup = new PopupWindow(mListView, cardNumAuto.getWidth(),
 						(int) (120.0f * scale));
@@ -225,9 +225,9 @@ public class LoginDialogZQBFrament extends Fragment {
 				mListView.setOnItemClickListener(new OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						cardNumAuto.setText(allUserName[arg2]);
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						cardNumAuto.setText(allUserName[position]);
 						cardNumAuto.clearFocus();
 						mPopup.dismiss();
 					}
@@ -404,7 +404,7 @@ public class LoginDialogZQBFrament extends Fragment {
 				if (mUserName.equals("") || mUserName.length() == 0) {
 					Toast toast = Toast.makeText(getActivity(), "请输入通行证账号",
 							Toast.LENGTH_SHORT);
-					toast.setMargin(0, (float) 0.5);
+					toast.setMargin(0, 0.5f);
 					toast.show();
 					return;
 				} else if (mPassword.equals("") || mPassword.length() == 0) {
@@ -413,7 +413,7 @@ public class LoginDialogZQBFrament extends Fragment {
 
 					Toast toast = Toast.makeText(getActivity(), "请输入密码",
 							Toast.LENGTH_SHORT);
-					toast.setMargin(0, (float) 0.5);
+					toast.setMargin(0, 0.5f);
 					toast.show();
 					return;
 				} else if (!RegisterCheck.isEmail(mUserName)
@@ -421,13 +421,13 @@ public class LoginDialogZQBFrament extends Fragment {
 					Toast toast = Toast.makeText(getActivity(),
 							"账号由4-32位字母,数字,下划线组成，首位为字母或数字,也支持邮箱格式",
 							Toast.LENGTH_LONG);
-					toast.setMargin(0, (float) 0.5);
+					toast.setMargin(0, 0.5f);
 					toast.show();
 					return;
 				} else if (!RegisterCheck.isPwdUseful(mPassword)) {
 					Toast toast = Toast.makeText(getActivity(),
 							"密码由6-32位字母,数字,下划线组成，字母区分大小写", Toast.LENGTH_LONG);
-					toast.setMargin(0, (float) 0.5);
+					toast.setMargin(0, 0.5f);
 					toast.show();
 					return;
 				} else {
@@ -441,7 +441,7 @@ public class LoginDialogZQBFrament extends Fragment {
 
 		});
 
-		return LoginDialogZQBFrament;
+		return view;
 	}
 
 	/**
@@ -481,12 +481,12 @@ public class LoginDialogZQBFrament extends Fragment {
 	 * 注册成功后调用登录方法进行登录
 	 */
 	private void updateUi(final int status, final String response,
-			final Context ac) {
+			final Context context) {
 		ZqDebug.debug("======updateUi_sttus", status + "");
 		ZqDebug.debug("======updateUi_response", response);
 
-		final Activity ac2 = getActivity();
-		final LoginDialogDefault ac3 = (LoginDialogDefault) getActivity();
+		final Activity ac = getActivity();
+		final LoginDialogDefault activity = (LoginDialogDefault) getActivity();
 
 		LoginDialogDefault
 				.getUiThreadHandler()
@@ -515,11 +515,11 @@ public class LoginDialogZQBFrament extends Fragment {
 												public void run() {
 													HttpUtil.elneRa_DoGet(
 															HttpUtil.elneRa_GetLoginURL(
-																	ac2,
+																	ac,
 																	regUserName,
 																	regUserPwd,
 																	ElneraSDK
-																			.getAdvertInfo(ac2)),
+																			.getAdvertInfo(ac)),
 															new RequestListener() {
 
 																@Override
@@ -533,7 +533,7 @@ public class LoginDialogZQBFrament extends Fragment {
 																@Override
 																public void onError(
 																		ZQException e) {
-																	ac2.runOnUiThread(new Runnable() {
+																	ac.runOnUiThread(new Runnable() {
 
 																		@Override
 																		public void run() {
@@ -541,7 +541,7 @@ public class LoginDialogZQBFrament extends Fragment {
 																					.dismiss();
 
 																			Toast.makeText(
-																					ac,
+																					context,
 																					"网络异常，请检查网络后重试",
 																					Toast.LENGTH_LONG)
 																					.show();
@@ -551,24 +551,24 @@ public class LoginDialogZQBFrament extends Fragment {
 
 																@Override
 																public void onComplete(
-																		final int status2,
-																		final String response2) {
+																		final int networkStatus,
+																		final String networkResponse) {
 																	ZqDebug.debug(
 																			"==登录网络回调==",
-																			response2);
+																			networkResponse);
 																	ZqDebug.debug(
 																			"networkStatus",
-																			status2
+																			networkStatus
 																					+ "");
-																	if (status2 == 200) {// 登录成功回调
+																	if (networkStatus == 200) {// 登录成功回调
 																		LoginDialogDefault.thirdType = "001";
 																		cusProcessDialogLogin
 																				.dismiss();
 																		HttpUtil.elneRa_AnalyticalLoginData(
-																				response2,
-																				ac2);
+																				networkResponse,
+																				ac);
 
-																		ac2.runOnUiThread(new Runnable() {
+																		ac.runOnUiThread(new Runnable() {
 
 																			@Override
 																			public void run() {
@@ -591,7 +591,7 @@ public class LoginDialogZQBFrament extends Fragment {
 																				editor.commit();
 
 																				ElneraSDK.adverManager(
-																						ac,
+																						context,
 																						"login");
 																				mCallback
 																						.loginFinish(
@@ -604,8 +604,8 @@ public class LoginDialogZQBFrament extends Fragment {
 																			}
 																		});
 
-																	} else if (status2 == 417) {// 登录失败回调
-																		ac2.runOnUiThread(new Runnable() {
+																	} else if (networkStatus == 417) {// 登录失败回调
+																		ac.runOnUiThread(new Runnable() {
 
 																			@Override
 																			public void run() {
@@ -617,15 +617,15 @@ public class LoginDialogZQBFrament extends Fragment {
 																						.remove(regUserName)
 																						.commit();
 																				Toast.makeText(
-																						ac,
-																						HttpUtil.getHttpErrorMsg(response2)
+																						context,
+																						HttpUtil.getHttpErrorMsg(networkResponse)
 																								+ "，请退出重新登陆",
 																						Toast.LENGTH_LONG)
 																						.show();
 																			}
 																		});
-																	} else if (status2 == 406) {
-																		ac2.runOnUiThread(new Runnable() {
+																	} else if (networkStatus == 406) {
+																		ac.runOnUiThread(new Runnable() {
 																			@Override
 																			public void run() {
 																				if (getActivity() == null) {
@@ -672,7 +672,7 @@ public class LoginDialogZQBFrament extends Fragment {
 																		});
 
 																	} else {
-																		ac2.runOnUiThread(new Runnable() {
+																		ac.runOnUiThread(new Runnable() {
 
 																			@Override
 																			public void run() {
@@ -682,8 +682,8 @@ public class LoginDialogZQBFrament extends Fragment {
 																						.remove(regUserName)
 																						.commit();
 																				Toast.makeText(
-																						ac,
-																						HttpUtil.getHttpErrorMsg(response2),
+																						context,
+																						HttpUtil.getHttpErrorMsg(networkResponse),
 																						Toast.LENGTH_LONG)
 																						.show();
 																			}
@@ -693,18 +693,18 @@ public class LoginDialogZQBFrament extends Fragment {
 															});
 													ElneraSDK
 															.adverManager(
-																	ac,
+																	context,
 																	"register");
 												}
 											}, 5000L);
 						} else {
 							ElneraSDK.reg_Result = false;
-							ac2.runOnUiThread(new Runnable() {
+							ac.runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
 									cusProcessDialogReg.dismiss();
-									Toast.makeText(ac,
+									Toast.makeText(context,
 											HttpUtil.getHttpErrorMsg(response),
 											Toast.LENGTH_LONG).show();
 								}
