@@ -79,10 +79,10 @@ public class BindPhoneActivity extends Activity {
 		cusProcessDialog_getYzm = new CusProcessDialog(this,"获取中...",false);
 		cusProcessDialog_confrim= new CusProcessDialog(this,"绑定中...",false);
 		//建立sp，splastLoginInfo，spAutoLogin，visitorLogin
-		sp=getSharedPreferences("passwordFile", 0); 
-		splastLoginInfo=getSharedPreferences("lastLoginInfo", 0);
-		spAutoLogin=getSharedPreferences("autoLoginInfo", 0);
-		visitorLogin = getSharedPreferences("visitorLogin", 0); 
+		sp=getSharedPreferences("passwordFile", Context.MODE_PRIVATE); 
+		splastLoginInfo=getSharedPreferences("lastLoginInfo", Context.MODE_PRIVATE);
+		spAutoLogin=getSharedPreferences("autoLoginInfo", Context.MODE_PRIVATE);
+		visitorLogin = getSharedPreferences("visitorLogin", Context.MODE_PRIVATE); 
 		findView();
 		userAccount.setText(Users.getLogin_userName());
 		setOnClick();

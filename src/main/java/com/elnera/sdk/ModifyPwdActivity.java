@@ -63,7 +63,7 @@ public class ModifyPwdActivity extends Activity {
 
 		setContentView(MResource.getIdByName(mContext, "layout", "modify_pwd_activity"));
 		atk = new AccessTokenKeeper(mContext);
-		sp = getSharedPreferences("passwordFile", 0);
+		sp = getSharedPreferences("passwordFile", Context.MODE_PRIVATE);
 		cusProcessDialog = new CusProcessDialog(ModifyPwdActivity.this, "正在提交...", false);
 
 		findView();
@@ -179,7 +179,7 @@ public class ModifyPwdActivity extends Activity {
 												.commit();
 
 										// 把下一次的自动设置为登录的用户信息
-										SharedPreferences splastLoginInfo = getSharedPreferences("lastLoginInfo", 0);
+										SharedPreferences splastLoginInfo = getSharedPreferences("lastLoginInfo", Context.MODE_PRIVATE);
 
 										SharedPreferences.Editor lastEditor = splastLoginInfo.edit();
 
@@ -189,7 +189,7 @@ public class ModifyPwdActivity extends Activity {
 												ZQSDK_3DesKey.DES3_encrypt(newPwd.getText().toString()));
 										lastEditor.putBoolean("mark", false);
 										lastEditor.commit();
-										SharedPreferences autoLoginInfo = getSharedPreferences("autoLoginInfo", 0);
+										SharedPreferences autoLoginInfo = getSharedPreferences("autoLoginInfo", Context.MODE_PRIVATE);
 										if (Users.getLogin_userName().equals(autoLoginInfo.getString("name", ""))) {
 											autoLoginInfo.edit().putString("password",
 													ZQSDK_3DesKey.DES3_encrypt(newPwd.getText().toString())).commit();

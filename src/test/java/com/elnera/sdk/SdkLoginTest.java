@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.ListView;
@@ -128,7 +129,7 @@ public class SdkLoginTest {
 
 	/** The keys that the handshake gave go stale: the server answers 417. */
 	private void staleKeys() {
-		game.getSharedPreferences("networkInitInfo", 0).edit().putString("secretKey", "0123456789abcdef00").commit();
+		game.getSharedPreferences("networkInitInfo", Context.MODE_PRIVATE).edit().putString("secretKey", "0123456789abcdef00").commit();
 	}
 
 	/** Lets the request thread take the server's answer, then runs what it posted. */
@@ -193,7 +194,7 @@ public class SdkLoginTest {
 		click(page, R.id.activateOK);
 		waitFor(() -> "激活码错误，请核实后重试".equals(toast()));
 		// Any other answer, here stale keys (417), shows the server's message.
-		SharedPreferences keys = game.getSharedPreferences("networkInitInfo", 0);
+		SharedPreferences keys = game.getSharedPreferences("networkInitInfo", Context.MODE_PRIVATE);
 		String secret = keys.getString("secretKey", "");
 		staleKeys();
 		click(page, R.id.activateOK);
@@ -212,7 +213,7 @@ public class SdkLoginTest {
 	public void staleKeysAre417AndForgotten() throws Exception {
 		PLATFORM.addAccount("player04", "secret04");
 		LoginDialogDefault page = openPage(false);
-		game.getSharedPreferences("networkInitInfo", 0).edit().putString("secretKey", "0123456789abcdef00").commit();
+		game.getSharedPreferences("networkInitInfo", Context.MODE_PRIVATE).edit().putString("secretKey", "0123456789abcdef00").commit();
 		logIn(page, "player04", "secret04");
 		waitFor(() -> "SDK密钥无效，请退出重新登陆".equals(toast()));
 		assertFalse(new AccessTokenKeeper(game).getInitState());
@@ -275,7 +276,7 @@ public class SdkLoginTest {
 		account.passValidateCode = null;
 		click(page, R.id.verifyOK);
 		waitFor(() -> "验证已失效，请重新获取验证码".equals(toast()));
-		assertFalse(game.getSharedPreferences("passwordFile", 0).contains("player05"));
+		assertFalse(game.getSharedPreferences("passwordFile", Context.MODE_PRIVATE).contains("player05"));
 		account.passValidateCode = code;
 		click(page, R.id.verifyOK);
 		logIn(page, "player05", "newpass5");
