@@ -274,7 +274,7 @@ public class ElneraSDK {
 				
 				@Override
 				public void run() {
-					Toast.makeText(context, "还未登录", 1).show();
+					Toast.makeText(context, "还未登录", Toast.LENGTH_LONG).show();
 					
 				}
 			});
