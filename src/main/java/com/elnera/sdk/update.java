@@ -276,7 +276,7 @@ public class update {
 		 myTextView = (TextView)view.findViewById(MResource.getIdByName(context, "id", "loading_text"));
 		 
 		 Animation hyperspaceJumpAnimation = new RotateAnimation(0, +360, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
-		 hyperspaceJumpAnimation.setRepeatCount(-1);
+		 hyperspaceJumpAnimation.setRepeatCount(Animation.INFINITE);
 		 hyperspaceJumpAnimation.setDuration(900);
 		 hyperspaceJumpAnimation.setInterpolator(new LinearInterpolator());
 		 myImageView.startAnimation(hyperspaceJumpAnimation);
