@@ -382,7 +382,7 @@ public class OnlineServiceActivity extends Activity implements RequestListener {
 	 */
 	public static boolean isEmailServiceAvailable(Context context, Intent intent) {  
 	    PackageManager packageManager = context.getPackageManager();  
-	    List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 1);  
+	    List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.GET_ACTIVITIES);  
 	    return list.size() > 0;  
 	}
 }
