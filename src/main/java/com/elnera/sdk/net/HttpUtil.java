@@ -205,8 +205,7 @@ public class HttpUtil {
 		String public_key = atk.getPublicKey();
 		// 秘钥
 		String secret_key = atk.getSecretKey();
-		String timeStamp = new StringBuilder(String.valueOf(timeMillis))
-				.toString();
+		String timeStamp = String.valueOf(timeMillis);
 		if (signorurl == 1) // SHA1加密时需要的原参数，用于防止用户身份纂改
 			URLstr = gameid + public_key + timeStamp + "0" + secret_key + "";
 		else if (signorurl == 2) // URL

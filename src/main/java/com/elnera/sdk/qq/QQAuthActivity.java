@@ -74,7 +74,7 @@ public class QQAuthActivity extends Activity {
 		atk = new AccessTokenKeeper(mContext);
 		String thirdType = "1";//1:QQ登陆
 		final String openid = tencent.getOpenId();
-		String expiration=new StringBuilder(String.valueOf(tencent.getExpiresIn())).toString();
+		String expiration=String.valueOf(tencent.getExpiresIn());
 		String token=tencent.getAccessToken();
 		String adverInfo = ElneraSDK.getAdvertInfo(QQAuthActivity.this);
 		String gameId =ElneraSDK.getGameId(QQAuthActivity.this);

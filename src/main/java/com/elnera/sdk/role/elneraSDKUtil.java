@@ -176,7 +176,7 @@ public class elneraSDKUtil {
 			TelephonyManager tm=(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 			mac = tm.getDeviceId();
 		}
-		String roletime=new StringBuilder(String.valueOf(System.currentTimeMillis())).toString();
+		String roletime=String.valueOf(System.currentTimeMillis());
 		//获取设备唯一id
 		roleurluuid = context.getSharedPreferences("elneraUUIDFile", Context.MODE_PRIVATE);
 		String uuid = roleurluuid.getString("uuid", "");
@@ -192,7 +192,7 @@ public class elneraSDKUtil {
 				lastEditor.commit();
 			}
 		//签名
-		String time=new StringBuilder(String.valueOf(System.currentTimeMillis())).toString();
+		String time=String.valueOf(System.currentTimeMillis());
 		// The signed string must list the same fields in the same order as the URL, but uses the
 		// raw role name while the URL carries it encoded; any change must keep both in step.
 		String beforesign="1.1"+ "mac=" + mac + "&device_id=" + uuid
