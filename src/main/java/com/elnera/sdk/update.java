@@ -216,16 +216,15 @@ public class update {
 			switch (msg.what) {
 			case 1:
 				int curSize = DownFileTask.curSize;
-				int sizeTemp = curSize;
 				String speed = "";
 				String speedstr = "";
-				if (sizeTemp / (1024 * 1024) > 0) {
+				if (curSize / (1024 * 1024) > 0) {
 					float s = (float) curSize / (float) (1024 * 1024);
 					DecimalFormat df = new DecimalFormat("0.00");// 格式化小数，不足的补0   
 						speedstr = String.valueOf(df.format(s));
 					speed = speedstr + "M";
 					
-				} else if ((sizeTemp / 1024) > 0) {
+				} else if ((curSize / 1024) > 0) {
 					float s = (float) curSize / (float) 1024;
 					DecimalFormat df = new DecimalFormat("0.00");// 格式化小数，不足的补0   
 						speedstr = String.valueOf(df.format(s));

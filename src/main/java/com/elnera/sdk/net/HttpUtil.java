@@ -368,10 +368,8 @@ public class HttpUtil {
 	 */
 	public static String elneRa_GetViewUrl(String game, String key) {
 		String baseUrl = "http://g.elnera.com/phone/android/config/";
-		String gameTag = game;
-		String baseKey = key;
 		int rannum = (int) (Math.random() * 8999.0) + 1000;
-		String viewUrl = baseUrl + gameTag + "/" + baseKey + "?" + rannum;
+		String viewUrl = baseUrl + game + "/" + key + "?" + rannum;
 		return viewUrl;
 	}
 
@@ -380,8 +378,7 @@ public class HttpUtil {
 		try {
 			JSONObject jobj = new JSONObject(rev);
 			String revData = jobj.getString("data");
-			String str = revData;
-			jobj = new JSONObject(str);
+			jobj = new JSONObject(revData);
 			// 初始化各种数据
 			ZqDebug.debug("==revData==", revData);
 			needStr[0] = jobj.getString("gamecenterurl"); // 游戏专区
@@ -456,17 +453,15 @@ public class HttpUtil {
 	 */
 	public static String elneRa_GetAdvertUrl(String mark) {
 		String baseUrl = "http://g.elnera.com/phone/Android/game/adimage/";
-		String mMark = mark;
-		String viewUrl = baseUrl + mMark;
+		String viewUrl = baseUrl + mark;
 		return viewUrl;
 	}
 
 	public static String[] elneRa_AdvertUrl(String url) {
-		String mUrl = url;
 		String[] needStr = new String[3];
 		try {
-			JSONObject jobj = new JSONObject(mUrl);
-			ZqDebug.debug("==data==", mUrl);
+			JSONObject jobj = new JSONObject(url);
+			ZqDebug.debug("==data==", url);
 			needStr[0] = jobj.getString("flag");
 			needStr[1] = jobj.getString("gourl");
 			needStr[2] = jobj.getString("bigiconurl");
@@ -811,8 +806,7 @@ public class HttpUtil {
 	public static String elneRa_AnalyticalRegisterData(String rev) {
 		String status = "error";
 		try {
-			String revJson = rev;
-			JSONObject jo = new JSONObject(revJson);
+			JSONObject jo = new JSONObject(rev);
 			status = jo.getString("status");
 			// 缺少accountname时视为失败
 			jo.getString("accountname");
@@ -963,8 +957,7 @@ public class HttpUtil {
 			String rev, Context context) {
 		Map<String, String> map = new HashMap<String, String>();
 		try {
-			String revJson = rev;
-			JSONObject jo = new JSONObject(revJson);
+			JSONObject jo = new JSONObject(rev);
 			String status = jo.getString("status");
 			map.put("status", status);
 			String downUrl = jo.getString("url");
@@ -1161,8 +1154,7 @@ public class HttpUtil {
 			String response) {
 		Map<String, String> map = new HashMap<String, String>();
 		try {
-			String rev = response;
-			JSONObject jo = new JSONObject(rev);
+			JSONObject jo = new JSONObject(response);
 			String id = jo.getString("id");
 			String name = jo.getString("name");
 			String token = jo.getString("token");
