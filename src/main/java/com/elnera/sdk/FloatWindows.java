@@ -140,14 +140,14 @@ public class FloatWindows implements ElneraSDKInterface {
 
 			mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
-			int test_y = ICON_Y;
-			int test_x = 0;
+			int startY = ICON_Y;
+			int startX = 0;
 
 			// A previous position survives closeFloatWindow, so reopening puts the button back
 			// where it was last dropped.
 			if (param_menu != null) {
-				test_y = param_menu.y;
-				test_x = param_menu.x;
+				startY = param_menu.y;
+				startX = param_menu.x;
 			}
 
 			param_menu = new WindowManager.LayoutParams();
@@ -156,8 +156,8 @@ public class FloatWindows implements ElneraSDKInterface {
 			param_menu.flags = param_menu.flags | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
 			param_menu.flags = param_menu.flags | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
 			param_menu.alpha = 1.0f;
-			param_menu.x = test_x;
-			param_menu.y = test_y;
+			param_menu.x = startX;
+			param_menu.y = startY;
 			menubtn = new ImageButton(context);
 			if (mPosition == 0) {
 				menuBtn.showButton(context, menubtn, "fwbtn.png");
