@@ -30,9 +30,9 @@ public class FloatWindows implements ElneraSDKInterface {
 
 	private static int ICON_Y = 45;
 
-	static boolean ft_Long = false;
+	static boolean buttonShown = false;
 
-	static boolean ft;
+	static boolean menuOpen;
 
 	static DisplayMetrics metric;
 
@@ -122,9 +122,9 @@ public class FloatWindows implements ElneraSDKInterface {
 		// existing by then, since the runnable reads its background.
 		alphaHandler.sendEmptyMessage(0);
 
-		// ft_Long guards against adding the button window twice; a later call while it is shown
+		// buttonShown guards against adding the button window twice; a later call while it is shown
 		// only replaces the callback, position and alpha handler.
-		if (!ft_Long) {
+		if (!buttonShown) {
 			metric = new DisplayMetrics();
 			((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metric);
 
@@ -169,9 +169,9 @@ public class FloatWindows implements ElneraSDKInterface {
 			// The window is 72 dp square; at density 1.5 this is 108 px.
 			param_menu.width = (int) (72 * density);
 			param_menu.height = (int) (72 * density);
-			ft_Long = true;
-			ft = false;
-			// ft_Long must be set before touches can arrive, because closeFloatWindow uses it to
+			buttonShown = true;
+			menuOpen = false;
+			// buttonShown must be set before touches can arrive, because closeFloatWindow uses it to
 			// decide whether the button window still needs removing.
 			mWindowManager.addView(menubtn, param_menu);
 
@@ -264,11 +264,11 @@ public class FloatWindows implements ElneraSDKInterface {
 						if (resultTime < 200 && !MyUtils.isFastDoubleClick()) {
 							ZqDebug.debug("======mPosition",""+ mPosition);
 							showViewOpen(context, mPosition, param_menu.y);
-							ft = true;
+							menuOpen = true;
 						}
 						// When the menu did not open, message 0 restarts the fade timer so the
 						// idle button dims again after 3 seconds.
-						if (!ft) {
+						if (!menuOpen) {
 							alphaHandler.sendEmptyMessage(0);
 						}
 
@@ -500,7 +500,7 @@ public class FloatWindows implements ElneraSDKInterface {
 			mWindowManager.removeView(gamegift);
 			mWindowManager.removeView(gamenews);
 			mWindowManager.removeView(closehide);
-			ft = false;
+			menuOpen = false;
 			// After the menu closes, the main button is set to fade again.
 			alphaHandler.sendEmptyMessage(0);
 
@@ -545,17 +545,17 @@ public class FloatWindows implements ElneraSDKInterface {
 
 	/**
 	 * The menu is closed first so its windows do not outlive the button; the button window is
-	 * removed only when ft_Long shows it was added.
+	 * removed only when buttonShown says it was added.
 	 */
 	public static void closeFloatWindow() {
-		if (ft) {
+		if (menuOpen) {
 			// The game's close is no click: the guard against double clicks must not keep the menu.
 			MyUtils.lastClickTime = 0;
 			hideView();
 		}
-		if (ft_Long) {
+		if (buttonShown) {
 			mWindowManager.removeView(menubtn);
-			ft_Long = false;
+			buttonShown = false;
 		}
 	}
 
