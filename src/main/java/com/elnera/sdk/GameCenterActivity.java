@@ -32,7 +32,7 @@ import java.io.IOException;
 
 /**
  * Hosts one WebView for the SDK's game-center pages. Which page opens first is decided by the
- * static ft value that the start methods set, and the page list arrives later through onComplete.
+ * static firstPage value that the start methods set, and the page list arrives later through onComplete.
  */
 public class GameCenterActivity   extends Activity implements RequestListener{
 
@@ -42,7 +42,7 @@ public class GameCenterActivity   extends Activity implements RequestListener{
 	 * open.
 	 */
 	static Context mContext;
-	static int ft;
+	static int firstPage;
 	private WebView gameWebView;
 	private ImageView goback;
 	private ImageView webrefresh;
@@ -67,7 +67,7 @@ public class GameCenterActivity   extends Activity implements RequestListener{
 	 */
 	public static void startMe(Context context,String xlUrl,int show,ElneraSDKInterface sdkInterface) {
 		mContext=context;
-		ft=show;
+		firstPage=show;
 		listener=sdkInterface;
 		playUrl=xlUrl;
 		Intent intent = new Intent(context, GameCenterActivity.class);
@@ -80,7 +80,7 @@ public class GameCenterActivity   extends Activity implements RequestListener{
 	 */
 	public static void startPay(Context context,String xlUrl,int show,String area_Id,String pay_Mark,ElneraSDKInterface sdkInterface) {
 		mContext=context;
-		ft=show;
+		firstPage=show;
 		playUrl=xlUrl;
 		_areaId=area_Id;
 		_payMark=pay_Mark;
@@ -339,15 +339,15 @@ public class GameCenterActivity   extends Activity implements RequestListener{
 		// error.
 		needUrl=HttpUtil.elneRa_AnalyticalViewUrl(response);
 		ZqDebug.debug("onComplete_ft",
-				ft + "");
+				firstPage + "");
 		ZqDebug.debug("onComplete_networkStatus", networkStatus + "");
 
 		if (networkStatus == 200) {
 			
-			// ft picks the first page. Values 1–3 open needUrl[1..3], 4 opens the pay URL, 5 opens
+			// firstPage picks the first page. Values 1–3 open needUrl[1..3], 4 opens the pay URL, 5 opens
 			// the URL given to the start method, 6 opens needUrl[0], and anything else opens
 			// needUrl[4].
-			switch (ft) {
+			switch (firstPage) {
 			case 1:
 				runOnUiThread(new Runnable() {
 					public void run() {
