@@ -65,11 +65,11 @@ public class GameCenterActivity   extends Activity implements RequestListener{
 	 * Sets the static fields before starting the activity, because onCreate and onComplete read
 	 * them instead of Intent extras.
 	 */
-	public static void startMe(Context context,String xlUrl,int show,ElneraSDKInterface sdkInterface) {
+	public static void startMe(Context context,String url,int show,ElneraSDKInterface sdkInterface) {
 		mContext=context;
 		firstPage=show;
 		listener=sdkInterface;
-		playUrl=xlUrl;
+		playUrl=url;
 		Intent intent = new Intent(context, GameCenterActivity.class);
 		context.startActivity(intent);
 	}
@@ -78,10 +78,10 @@ public class GameCenterActivity   extends Activity implements RequestListener{
 	 * The screen opens only when both the area id and the pay mark are non-null. Otherwise a toast
 	 * is shown and nothing starts, although the statics have already been overwritten.
 	 */
-	public static void startPay(Context context,String xlUrl,int show,String area_Id,String pay_Mark,ElneraSDKInterface sdkInterface) {
+	public static void startPay(Context context,String url,int show,String area_Id,String pay_Mark,ElneraSDKInterface sdkInterface) {
 		mContext=context;
 		firstPage=show;
-		playUrl=xlUrl;
+		playUrl=url;
 		_areaId=area_Id;
 		_payMark=pay_Mark;
 		listener=sdkInterface;
