@@ -60,8 +60,8 @@ public class OnlineServiceActivity extends Activity implements RequestListener {
 	 * The arguments are kept in static fields, so a later call replaces them for any instance
 	 * still open. The context should be an Activity, because the back-to-game handler casts it.
 	 */
-	public static void startMe(Context context, int key,ElneraSDKInterface callBack){
-		targetPage = key;
+	public static void startMe(Context context, int page,ElneraSDKInterface callBack){
+		targetPage = page;
 		mContext = context;
 		listener=callBack;
 		Intent intent = new Intent(context, OnlineServiceActivity.class);
