@@ -147,7 +147,7 @@ public class elneraSDKUtil {
 
 	public static String getRoleLoginUrl(Context context, String gameId,
 			String roleName, String channelid, String serverid, String appkey) {
-		String solid=domin+"stats/login/1.1/";
+		String baseUrl=domin+"stats/login/1.1/";
 		String mac=null;
 		int ip=0;
 		WifiManager mWifi= (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -202,7 +202,7 @@ public class elneraSDKUtil {
 		String sign=sha1(beforesign);
 		// After the query string, gameId, time, a fixed "0" and the sign follow as path segments
 		// separated by "/".
-		String url=solid+"mac="+mac+"&device_id="+ uuid
+		String url=baseUrl+"mac="+mac+"&device_id="+ uuid
 				+ "&role_name=" + Uri.encode(roleName) + "&distributor_id=" +channelid
 				+ "&server_id=" +serverid+ "&ip="+ ipaddress + "&enter_game_time="+roletime+ "&login_time="+logintime+ "&launch_time="+
 				launchtime+ "&action_type_id=1"+"&app_type_id=1/"+gameId+"/"+time+"/"+"0"+"/"+sign;
