@@ -110,8 +110,8 @@ public class QQAuthActivity extends Activity {
 				ZqDebug.debug("QQ SSO", statuscode+","+response);
 				cusProcessDialogLogin.dismiss();
 				if (statuscode==HttpURLConnection.HTTP_OK) {
-					Map<String, String> id = HttpUtil.elneRa_AnalyticalThirdLoginData(QQAuthActivity.this,response);
-					if(id==null){
+					Map<String, String> loginData = HttpUtil.elneRa_AnalyticalThirdLoginData(QQAuthActivity.this,response);
+					if(loginData==null){
 						Toast.makeText(mContext, "登录失败", Toast.LENGTH_LONG).show();
 						Users.setLoginResult(false);
 					}else{
