@@ -569,16 +569,16 @@ public class HttpUtil {
 		String phRegStr = type.equals("1") ? "&phonevalidate=" + phonevalidate
 				: "";
 
-		String s = passid > 0 ? "&tgid=" + passid : "";
+		String tgidParam = passid > 0 ? "&tgid=" + passid : "";
 
 		String sign = Sha1.elneRa_SHA1(geturlver() + "name=" + user + "&MD5="
 				+ md5Pwd + "&SHA1=" + sha1Pwd + "&type=" + type + phRegStr
-				+ "&adverinfo=" + adverinfo + s + geturlfixedparam(context, 1));
+				+ "&adverinfo=" + adverinfo + tgidParam + geturlfixedparam(context, 1));
 		String registerUrl = "http://platform.api.elnera.com/phoneregist/"
 				+ geturlver() + "/name=" + encode(user) + "&MD5=" + md5Pwd + "&SHA1="
 				+ sha1Pwd + "&type=" + type
 				+ (type.equals("1") ? "&phonevalidate=" + encode(phonevalidate) : "") + "&adverinfo="
-				+ adverinfo + s + geturlfixedparam(context, 2) + "/" + sign;
+				+ adverinfo + tgidParam + geturlfixedparam(context, 2) + "/" + sign;
 
 		return registerUrl;
 
