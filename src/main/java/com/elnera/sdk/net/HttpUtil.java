@@ -1040,12 +1040,12 @@ public class HttpUtil {
 	public static String getPayUrl(Context context, String account,
 			String areaId, String payRemark, String thirdType) {
 
-		String remark1;
+		String remark;
 		try {
-			remark1 = URLEncoder.encode(payRemark, "UTF-8");
-			ZqDebug.debug("==getPayUrl payRemark==", remark1);
+			remark = URLEncoder.encode(payRemark, "UTF-8");
+			ZqDebug.debug("==getPayUrl payRemark==", remark);
 		} catch (Exception e) {
-			remark1 = "error";
+			remark = "error";
 			e.printStackTrace();
 		}
 
@@ -1058,8 +1058,8 @@ public class HttpUtil {
 				: "";
 		String ad = uAdvert != null && !uAdvert.equals("") ? "adCode="
 				+ uAdvert : "";
-		String re = null != remark1 && !remark1.equals("") ? "remark="
-				+ remark1 : "";
+		String re = null != remark && !remark.equals("") ? "remark="
+				+ remark : "";
 		String tt = null != thirdType && !thirdType.equals("") ? "thirdtype="
 				+ thirdType : "";
 		String select = null != ElneraSDK.iSelect
