@@ -272,8 +272,8 @@ public class BindPhoneActivity extends Activity {
 														sp.edit().putString(name, password).commit();
 														
 														SharedPreferences spLoginInfo = mContext.getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
-														SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyy-MM-dd%20HH:mm:ss E");
-														String time = dateformat1.format(new Date()).substring(0, 21);
+														SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd%20HH:mm:ss E");
+														String time = dateFormat.format(new Date()).substring(0, 21);
 														try {
 															time = URLDecoder.decode(time,"UTF-8");
 														        ZqDebug.debug("==time=Decode==", time); 
@@ -282,9 +282,9 @@ public class BindPhoneActivity extends Activity {
 														            e.printStackTrace(); 
 														        }
 														
-														SharedPreferences.Editor editor11 = spLoginInfo.edit();
-														editor11.putString(name, time);//记录最后一次登录
-														editor11.commit();
+														SharedPreferences.Editor loginEditor = spLoginInfo.edit();
+														loginEditor.putString(name, time);//记录最后一次登录
+														loginEditor.commit();
 														
 														visitorLogin.edit().clear().commit();
 														Toast.makeText(mContext, "绑定成功", Toast.LENGTH_LONG).show();

@@ -721,9 +721,9 @@ public class HttpUtil {
 		 * 获取当前时间，URL中使用格式 yyyy-MM-dd%20HH:mm:ss，签名时使用解码后的时间
 		 */
 		String time;
-		SimpleDateFormat dateformat1 = new SimpleDateFormat(
+		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd%20HH:mm:ss E");
-		String optTime = dateformat1.format(new Date()).substring(0, 21);
+		String optTime = dateFormat.format(new Date()).substring(0, 21);
 		try {
 			time = URLDecoder.decode(optTime, "UTF-8");
 			ZqDebug.debug("==time=Decode==", time);
