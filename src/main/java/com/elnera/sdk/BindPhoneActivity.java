@@ -360,10 +360,10 @@ public class BindPhoneActivity extends Activity {
 	
 	private void showButtonEnable(boolean enable)
 	{
-		Bitmap localBitmap;
+		Bitmap bitmap;
 		try
 		{
-			AssetManager localAssetManager = getResources().getAssets();
+			AssetManager assetManager = getResources().getAssets();
 			String icon;
 			if (enable)
 			{
@@ -372,19 +372,19 @@ public class BindPhoneActivity extends Activity {
 			{
 				icon = "button.png";
 			}
-			InputStream localInputStream = localAssetManager.open(icon);
-			localBitmap = BitmapFactory.decodeStream(localInputStream);
-			localInputStream.close();
-			Drawable localdrawable = new BitmapDrawable(localBitmap);
+			InputStream inputStream = assetManager.open(icon);
+			bitmap = BitmapFactory.decodeStream(inputStream);
+			inputStream.close();
+			Drawable drawable = new BitmapDrawable(bitmap);
 			
-			if (localBitmap != null)
+			if (bitmap != null)
 			{
-				phone_yzm_button.setBackgroundDrawable(localdrawable);
+				phone_yzm_button.setBackgroundDrawable(drawable);
 			}
 			
-		} catch (Exception localException)
+		} catch (Exception e)
 		{
-			localException.printStackTrace();
+			e.printStackTrace();
 		}		
 	}
 }
