@@ -51,8 +51,8 @@ public class update {
 				appVersion = ""+info.versionCode;
 				
 			}
-			String packageNames = info.packageName;
-			String url = HttpUtil.elneRa_GetUpdateURL("1.0", "0", packageNames,appVersion,ElneraSDK.getAdvertInfo(context),ElneraSDK.getGameId(context),ElneraSDK.getAppKey(),"0");
+			String packageName = info.packageName;
+			String url = HttpUtil.elneRa_GetUpdateURL("1.0", "0", packageName,appVersion,ElneraSDK.getAdvertInfo(context),ElneraSDK.getGameId(context),ElneraSDK.getAppKey(),"0");
 			HttpUtil.elneRa_DoGet(url, new RequestListener() {
 				
 				@Override
