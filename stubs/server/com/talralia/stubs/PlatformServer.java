@@ -133,7 +133,7 @@ public final class PlatformServer implements HttpHandler {
 			}
 		});
 		PlatformCalls.register(this);
-		// pay, user centre, update
+		// the user centre and the version check
 		CentreCalls.register(this);
 	}
 
