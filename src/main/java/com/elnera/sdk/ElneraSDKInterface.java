@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public interface ElneraSDKInterface extends Serializable {
 
-	public abstract void loginFinish(Boolean result, String userName, String passWord, String tocken);
+	public abstract void loginFinish(Boolean result, String passId, String name, String token);
 	public abstract void payFinish();
 	public abstract void versionReqFinish();
 	public abstract void animationFinish();

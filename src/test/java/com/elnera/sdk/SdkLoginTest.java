@@ -63,11 +63,11 @@ public class SdkLoginTest {
 		boolean loggedOut;
 		Thread thread;
 
-		public void loginFinish(Boolean result, String userName, String passWord, String tocken) {
+		public void loginFinish(Boolean result, String passId, String name, String token) {
 			this.thread = Thread.currentThread();
 			this.result = result;
-			this.id = userName;
-			this.name = passWord;
+			this.id = passId;
+			this.name = name;
 		}
 
 		public void loginOutFinish() {

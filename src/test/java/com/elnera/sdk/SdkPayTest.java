@@ -65,7 +65,7 @@ public class SdkPayTest {
 	static class Game implements ElneraSDKInterface {
 		final List<String> said = new CopyOnWriteArrayList<String>();
 
-		public void loginFinish(Boolean result, String userName, String passWord, String tocken) {
+		public void loginFinish(Boolean result, String passId, String name, String token) {
 			said.add("loginFinish " + result);
 		}
 

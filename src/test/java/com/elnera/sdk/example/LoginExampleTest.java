@@ -44,8 +44,8 @@ public class LoginExampleTest implements ElneraSDKInterface {
 	}
 
 	@Override
-	public void loginFinish(Boolean result, String userName, String passWord, String tocken) {
-		System.out.println("loginFinish: result=" + result + " id=" + userName + " name=" + passWord + " token=" + tocken);
+	public void loginFinish(Boolean result, String passId, String name, String token) {
+		System.out.println("loginFinish: result=" + result + " id=" + passId + " name=" + name + " token=" + token);
 		loggedIn = result;
 	}
 
