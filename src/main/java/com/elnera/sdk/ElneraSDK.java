@@ -118,7 +118,7 @@ public class ElneraSDK {
 	 */
 	public static void loginOut(Context context, final ElneraSDKInterface listener) {
 		//清楚自动登录
-		SharedPreferences autoLoginInfo = context.getSharedPreferences("autoLoginInfo", context.MODE_PRIVATE);
+		SharedPreferences autoLoginInfo = context.getSharedPreferences("autoLoginInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor autoLoginEditor = autoLoginInfo.edit();
 		autoLoginEditor.putBoolean("state",false);
 		autoLoginEditor.putString("name","");
@@ -178,7 +178,7 @@ public class ElneraSDK {
 			gameid = iGameId;
 		} else {
 			spInitPlantform = xmContext.getSharedPreferences("initPlantform",
-					xmContext.MODE_PRIVATE);
+					Context.MODE_PRIVATE);
 			gameid = spInitPlantform.getString("gameId", "");
 		}
 		return gameid;
@@ -195,7 +195,7 @@ public class ElneraSDK {
 			advert = uAdvert;
 		} else {
 			spInitPlantform = xmContext.getSharedPreferences("initPlantform",
-					xmContext.MODE_PRIVATE);
+					Context.MODE_PRIVATE);
 			advert = spInitPlantform.getString("advert", "");
 		}
 		return advert;
