@@ -172,12 +172,12 @@ public class ElneraSDK {
 	/**
 	 * 获取游戏服ID
 	 */
-	public static String getGameId(Context xmContext) {
+	public static String getGameId(Context context) {
 		String gameid;
 		if (iGameId != null && !iGameId.equals("")) {
 			gameid = iGameId;
 		} else {
-			spInitPlantform = xmContext.getSharedPreferences("initPlantform",
+			spInitPlantform = context.getSharedPreferences("initPlantform",
 					Context.MODE_PRIVATE);
 			gameid = spInitPlantform.getString("gameId", "");
 		}
@@ -187,14 +187,14 @@ public class ElneraSDK {
 	/**
 	 * 获取渠道号id
 	 * 
-	 * @param xmContext
+	 * @param context
 	 */
-	public static String getAdvertInfo(Context xmContext) {
+	public static String getAdvertInfo(Context context) {
 		String advert;
 		if (uAdvert != null && !uAdvert.equals("")) {
 			advert = uAdvert;
 		} else {
-			spInitPlantform = xmContext.getSharedPreferences("initPlantform",
+			spInitPlantform = context.getSharedPreferences("initPlantform",
 					Context.MODE_PRIVATE);
 			advert = spInitPlantform.getString("advert", "");
 		}
