@@ -221,13 +221,13 @@ public class update {
 				if (curSize / (1024 * 1024) > 0) {
 					float s = (float) curSize / (float) (1024 * 1024);
 					DecimalFormat df = new DecimalFormat("0.00");// 格式化小数，不足的补0   
-						speedstr = String.valueOf(df.format(s));
+						speedstr = df.format(s);
 					speed = speedstr + "M";
 					
 				} else if ((curSize / 1024) > 0) {
 					float s = (float) curSize / (float) 1024;
 					DecimalFormat df = new DecimalFormat("0.00");// 格式化小数，不足的补0   
-						speedstr = String.valueOf(df.format(s));
+						speedstr = df.format(s);
 					speed = speedstr + "K";
 					
 				}
