@@ -79,10 +79,10 @@ public class BindPhoneActivity extends Activity {
 		cusProcessDialog_getYzm = new CusProcessDialog(this,"获取中...",false);
 		cusProcessDialog_confrim= new CusProcessDialog(this,"绑定中...",false);
 		//建立sp，splastLoginInfo，spAutoLogin，visitorLogin
-		sp=getSharedPreferences("passwordFile", 0); 
-		splastLoginInfo=getSharedPreferences("lastLoginInfo", 0);
-		spAutoLogin=getSharedPreferences("autoLoginInfo", 0);
-		visitorLogin = getSharedPreferences("visitorLogin", 0); 
+		sp=getSharedPreferences("passwordFile", Context.MODE_PRIVATE); 
+		splastLoginInfo=getSharedPreferences("lastLoginInfo", Context.MODE_PRIVATE);
+		spAutoLogin=getSharedPreferences("autoLoginInfo", Context.MODE_PRIVATE);
+		visitorLogin = getSharedPreferences("visitorLogin", Context.MODE_PRIVATE); 
 		findView();
 		userAccount.setText(Users.getLogin_userName());
 		setOnClick();
@@ -272,8 +272,8 @@ public class BindPhoneActivity extends Activity {
 														sp.edit().putString(name, password).commit();
 														
 														SharedPreferences spLoginInfo = mContext.getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
-														SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyy-MM-dd%20HH:mm:ss E");
-														String time = dateformat1.format(new Date()).substring(0, 21);
+														SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd%20HH:mm:ss E");
+														String time = dateFormat.format(new Date()).substring(0, 21);
 														try {
 															time = URLDecoder.decode(time,"UTF-8");
 														        ZqDebug.debug("==time=Decode==", time); 
@@ -282,9 +282,9 @@ public class BindPhoneActivity extends Activity {
 														            e.printStackTrace(); 
 														        }
 														
-														SharedPreferences.Editor editor11 = spLoginInfo.edit();
-														editor11.putString(name, time);//记录最后一次登录
-														editor11.commit();
+														SharedPreferences.Editor loginEditor = spLoginInfo.edit();
+														loginEditor.putString(name, time);//记录最后一次登录
+														loginEditor.commit();
 														
 														visitorLogin.edit().clear().commit();
 														Toast.makeText(mContext, "绑定成功", Toast.LENGTH_LONG).show();
@@ -360,10 +360,10 @@ public class BindPhoneActivity extends Activity {
 	
 	private void showButtonEnable(boolean enable)
 	{
-		Bitmap localBitmap;
+		Bitmap bitmap;
 		try
 		{
-			AssetManager localAssetManager = getResources().getAssets();
+			AssetManager assetManager = getResources().getAssets();
 			String icon;
 			if (enable)
 			{
@@ -372,19 +372,19 @@ public class BindPhoneActivity extends Activity {
 			{
 				icon = "button.png";
 			}
-			InputStream localInputStream = localAssetManager.open(icon);
-			localBitmap = BitmapFactory.decodeStream(localInputStream);
-			localInputStream.close();
-			Drawable localdrawable = new BitmapDrawable(localBitmap);
+			InputStream inputStream = assetManager.open(icon);
+			bitmap = BitmapFactory.decodeStream(inputStream);
+			inputStream.close();
+			Drawable drawable = new BitmapDrawable(bitmap);
 			
-			if (localBitmap != null)
+			if (bitmap != null)
 			{
-				phone_yzm_button.setBackgroundDrawable(localdrawable);
+				phone_yzm_button.setBackgroundDrawable(drawable);
 			}
 			
-		} catch (Exception localException)
+		} catch (Exception e)
 		{
-			localException.printStackTrace();
+			e.printStackTrace();
 		}		
 	}
 }

@@ -118,7 +118,7 @@ public class ElneraSDK {
 	 */
 	public static void loginOut(Context context, final ElneraSDKInterface listener) {
 		//清楚自动登录
-		SharedPreferences autoLoginInfo = context.getSharedPreferences("autoLoginInfo", context.MODE_PRIVATE);
+		SharedPreferences autoLoginInfo = context.getSharedPreferences("autoLoginInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor autoLoginEditor = autoLoginInfo.edit();
 		autoLoginEditor.putBoolean("state",false);
 		autoLoginEditor.putString("name","");
@@ -172,13 +172,13 @@ public class ElneraSDK {
 	/**
 	 * 获取游戏服ID
 	 */
-	public static String getGameId(Context xmContext) {
+	public static String getGameId(Context context) {
 		String gameid;
 		if (iGameId != null && !iGameId.equals("")) {
 			gameid = iGameId;
 		} else {
-			spInitPlantform = xmContext.getSharedPreferences("initPlantform",
-					xmContext.MODE_PRIVATE);
+			spInitPlantform = context.getSharedPreferences("initPlantform",
+					Context.MODE_PRIVATE);
 			gameid = spInitPlantform.getString("gameId", "");
 		}
 		return gameid;
@@ -187,15 +187,15 @@ public class ElneraSDK {
 	/**
 	 * 获取渠道号id
 	 * 
-	 * @param xmContext
+	 * @param context
 	 */
-	public static String getAdvertInfo(Context xmContext) {
+	public static String getAdvertInfo(Context context) {
 		String advert;
 		if (uAdvert != null && !uAdvert.equals("")) {
 			advert = uAdvert;
 		} else {
-			spInitPlantform = xmContext.getSharedPreferences("initPlantform",
-					xmContext.MODE_PRIVATE);
+			spInitPlantform = context.getSharedPreferences("initPlantform",
+					Context.MODE_PRIVATE);
 			advert = spInitPlantform.getString("advert", "");
 		}
 		return advert;
@@ -274,7 +274,7 @@ public class ElneraSDK {
 				
 				@Override
 				public void run() {
-					Toast.makeText(context, "还未登录", 1).show();
+					Toast.makeText(context, "还未登录", Toast.LENGTH_LONG).show();
 					
 				}
 			});

@@ -51,8 +51,8 @@ public class update {
 				appVersion = ""+info.versionCode;
 				
 			}
-			String packageNames = info.packageName;
-			String url = HttpUtil.elneRa_GetUpdateURL("1.0", "0", packageNames,appVersion,ElneraSDK.getAdvertInfo(context),ElneraSDK.getGameId(context),ElneraSDK.getAppKey(),"0");
+			String packageName = info.packageName;
+			String url = HttpUtil.elneRa_GetUpdateURL("1.0", "0", packageName,appVersion,ElneraSDK.getAdvertInfo(context),ElneraSDK.getGameId(context),ElneraSDK.getAppKey(),"0");
 			HttpUtil.elneRa_DoGet(url, new RequestListener() {
 				
 				@Override
@@ -216,19 +216,18 @@ public class update {
 			switch (msg.what) {
 			case 1:
 				int curSize = DownFileTask.curSize;
-				int sizeTemp = curSize;
 				String speed = "";
 				String speedstr = "";
-				if (sizeTemp / (1024 * 1024) > 0) {
+				if (curSize / (1024 * 1024) > 0) {
 					float s = (float) curSize / (float) (1024 * 1024);
 					DecimalFormat df = new DecimalFormat("0.00");// 格式化小数，不足的补0   
-						speedstr = String.valueOf(df.format(s));
+						speedstr = df.format(s);
 					speed = speedstr + "M";
 					
-				} else if ((sizeTemp / 1024) > 0) {
+				} else if ((curSize / 1024) > 0) {
 					float s = (float) curSize / (float) 1024;
 					DecimalFormat df = new DecimalFormat("0.00");// 格式化小数，不足的补0   
-						speedstr = String.valueOf(df.format(s));
+						speedstr = df.format(s);
 					speed = speedstr + "K";
 					
 				}
@@ -276,7 +275,7 @@ public class update {
 		 myTextView = (TextView)view.findViewById(MResource.getIdByName(context, "id", "loading_text"));
 		 
 		 Animation hyperspaceJumpAnimation = new RotateAnimation(0, +360, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
-		 hyperspaceJumpAnimation.setRepeatCount(-1);
+		 hyperspaceJumpAnimation.setRepeatCount(Animation.INFINITE);
 		 hyperspaceJumpAnimation.setDuration(900);
 		 hyperspaceJumpAnimation.setInterpolator(new LinearInterpolator());
 		 myImageView.startAnimation(hyperspaceJumpAnimation);

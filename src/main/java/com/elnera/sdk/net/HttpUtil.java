@@ -205,8 +205,7 @@ public class HttpUtil {
 		String public_key = atk.getPublicKey();
 		// 秘钥
 		String secret_key = atk.getSecretKey();
-		String timeStamp = new StringBuilder(String.valueOf(timeMillis))
-				.toString();
+		String timeStamp = String.valueOf(timeMillis);
 		if (signorurl == 1) // SHA1加密时需要的原参数，用于防止用户身份纂改
 			URLstr = gameid + public_key + timeStamp + "0" + secret_key + "";
 		else if (signorurl == 2) // URL
@@ -369,10 +368,8 @@ public class HttpUtil {
 	 */
 	public static String elneRa_GetViewUrl(String game, String key) {
 		String baseUrl = "http://g.elnera.com/phone/android/config/";
-		String gameTag = game;
-		String baseKey = key;
 		int rannum = (int) (Math.random() * 8999.0) + 1000;
-		String viewUrl = baseUrl + gameTag + "/" + baseKey + "?" + rannum;
+		String viewUrl = baseUrl + game + "/" + key + "?" + rannum;
 		return viewUrl;
 	}
 
@@ -381,8 +378,7 @@ public class HttpUtil {
 		try {
 			JSONObject jobj = new JSONObject(rev);
 			String revData = jobj.getString("data");
-			String str = revData;
-			jobj = new JSONObject(str);
+			jobj = new JSONObject(revData);
 			// 初始化各种数据
 			ZqDebug.debug("==revData==", revData);
 			needStr[0] = jobj.getString("gamecenterurl"); // 游戏专区
@@ -457,17 +453,15 @@ public class HttpUtil {
 	 */
 	public static String elneRa_GetAdvertUrl(String mark) {
 		String baseUrl = "http://g.elnera.com/phone/Android/game/adimage/";
-		String mMark = mark;
-		String viewUrl = baseUrl + mMark;
+		String viewUrl = baseUrl + mark;
 		return viewUrl;
 	}
 
 	public static String[] elneRa_AdvertUrl(String url) {
-		String mUrl = url;
 		String[] needStr = new String[3];
 		try {
-			JSONObject jobj = new JSONObject(mUrl);
-			ZqDebug.debug("==data==", mUrl);
+			JSONObject jobj = new JSONObject(url);
+			ZqDebug.debug("==data==", url);
 			needStr[0] = jobj.getString("flag");
 			needStr[1] = jobj.getString("gourl");
 			needStr[2] = jobj.getString("bigiconurl");
@@ -575,16 +569,16 @@ public class HttpUtil {
 		String phRegStr = type.equals("1") ? "&phonevalidate=" + phonevalidate
 				: "";
 
-		String s = passid > 0 ? "&tgid=" + passid : "";
+		String tgidParam = passid > 0 ? "&tgid=" + passid : "";
 
 		String sign = Sha1.elneRa_SHA1(geturlver() + "name=" + user + "&MD5="
 				+ md5Pwd + "&SHA1=" + sha1Pwd + "&type=" + type + phRegStr
-				+ "&adverinfo=" + adverinfo + s + geturlfixedparam(context, 1));
+				+ "&adverinfo=" + adverinfo + tgidParam + geturlfixedparam(context, 1));
 		String registerUrl = "http://platform.api.elnera.com/phoneregist/"
 				+ geturlver() + "/name=" + encode(user) + "&MD5=" + md5Pwd + "&SHA1="
 				+ sha1Pwd + "&type=" + type
 				+ (type.equals("1") ? "&phonevalidate=" + encode(phonevalidate) : "") + "&adverinfo="
-				+ adverinfo + s + geturlfixedparam(context, 2) + "/" + sign;
+				+ adverinfo + tgidParam + geturlfixedparam(context, 2) + "/" + sign;
 
 		return registerUrl;
 
@@ -727,9 +721,9 @@ public class HttpUtil {
 		 * 获取当前时间，URL中使用格式 yyyy-MM-dd%20HH:mm:ss，签名时使用解码后的时间
 		 */
 		String time;
-		SimpleDateFormat dateformat1 = new SimpleDateFormat(
+		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd%20HH:mm:ss E");
-		String optTime = dateformat1.format(new Date()).substring(0, 21);
+		String optTime = dateFormat.format(new Date()).substring(0, 21);
 		try {
 			time = URLDecoder.decode(optTime, "UTF-8");
 			ZqDebug.debug("==time=Decode==", time);
@@ -812,8 +806,7 @@ public class HttpUtil {
 	public static String elneRa_AnalyticalRegisterData(String rev) {
 		String status = "error";
 		try {
-			String revJson = rev;
-			JSONObject jo = new JSONObject(revJson);
+			JSONObject jo = new JSONObject(rev);
 			status = jo.getString("status");
 			// 缺少accountname时视为失败
 			jo.getString("accountname");
@@ -964,8 +957,7 @@ public class HttpUtil {
 			String rev, Context context) {
 		Map<String, String> map = new HashMap<String, String>();
 		try {
-			String revJson = rev;
-			JSONObject jo = new JSONObject(revJson);
+			JSONObject jo = new JSONObject(rev);
 			String status = jo.getString("status");
 			map.put("status", status);
 			String downUrl = jo.getString("url");
@@ -1048,12 +1040,12 @@ public class HttpUtil {
 	public static String getPayUrl(Context context, String account,
 			String areaId, String payRemark, String thirdType) {
 
-		String remark1;
+		String remark;
 		try {
-			remark1 = URLEncoder.encode(payRemark, "UTF-8");
-			ZqDebug.debug("==getPayUrl payRemark==", remark1);
+			remark = URLEncoder.encode(payRemark, "UTF-8");
+			ZqDebug.debug("==getPayUrl payRemark==", remark);
 		} catch (Exception e) {
-			remark1 = "error";
+			remark = "error";
 			e.printStackTrace();
 		}
 
@@ -1066,8 +1058,8 @@ public class HttpUtil {
 				: "";
 		String ad = uAdvert != null && !uAdvert.equals("") ? "adCode="
 				+ uAdvert : "";
-		String re = null != remark1 && !remark1.equals("") ? "remark="
-				+ remark1 : "";
+		String re = null != remark && !remark.equals("") ? "remark="
+				+ remark : "";
 		String tt = null != thirdType && !thirdType.equals("") ? "thirdtype="
 				+ thirdType : "";
 		String select = null != ElneraSDK.iSelect
@@ -1162,8 +1154,7 @@ public class HttpUtil {
 			String response) {
 		Map<String, String> map = new HashMap<String, String>();
 		try {
-			String rev = response;
-			JSONObject jo = new JSONObject(rev);
+			JSONObject jo = new JSONObject(response);
 			String id = jo.getString("id");
 			String name = jo.getString("name");
 			String token = jo.getString("token");
