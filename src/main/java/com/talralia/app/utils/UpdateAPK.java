@@ -30,7 +30,7 @@ public class UpdateAPK implements ElneraSDKInterface {
 	}
 
 	@Override
-	public void loginFinish(Boolean result, String userName, String passWord, String tocken) {
+	public void loginFinish(Boolean result, String passId, String name, String token) {
 	}
 
 	@Override
