@@ -224,7 +224,7 @@ public class ModifyPwdActivity extends Activity {
 											cusProcessDialog.dismiss();
 											Toast toast = Toast.makeText(ModifyPwdActivity.this,
 													HttpUtil.getHttpErrorMsg(response), Toast.LENGTH_SHORT);
-											toast.setMargin(0, (float) 0.5);
+											toast.setMargin(0, 0.5f);
 											toast.show();
 										}
 									}

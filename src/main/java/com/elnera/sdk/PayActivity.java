@@ -48,7 +48,7 @@ public class PayActivity extends Activity {
 			 				cusProcessDialog.dismiss();
 							Toast toast = Toast.makeText(PayActivity.this, "网络超时", Toast.LENGTH_SHORT);
 							// A vertical margin of 0.5 moves the toast by half the screen height.
-							toast.setMargin(0, (float) 0.5);
+							toast.setMargin(0, 0.5f);
 							toast.show();
 			 			}
 			 			break;
