@@ -206,7 +206,7 @@ public class AppLotteryActivity extends BaseActivity implements View.OnClickList
 												hightTips.setVisibility(View.VISIBLE);
 												hightTips
 														.setBackgroundDrawable(getResources().getDrawable(
-																loadGradeIcon(new StringBuilder().append(place).toString())));
+																loadGradeIcon(String.valueOf(place))));
 												checked();
 											}
 										});
@@ -363,7 +363,7 @@ public class AppLotteryActivity extends BaseActivity implements View.OnClickList
 		new Thread() {
 			public void run() {
 				Message msg = handler.obtainMessage();
-				Log.e("当前的位置", new StringBuilder().append(place).toString());
+				Log.e("当前的位置", String.valueOf(place));
 				lotteryWheel.setStopPlace(place);
 				lotteryWheel.setStopRoter(false);
 
